@@ -1,0 +1,233 @@
+package app.backup;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+
+import app.map.style.MapStyles;
+import app.utils.AppHelper;
+import com.baidu.mapapi.model.LatLng;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import d.c.a.AnalyticsLogger;
+
+import j.c0;
+import j.w;
+import j.y;
+import j.z;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 反向地理编码工具类
+ * 用于将地理坐标（经纬度）转换为人类可读的地址信息
+ * 根据地图设置选择系统Geocoder或百度Web API
+ * 
+ * 主要功能：
+ * 1. 根据经纬度获取地址信息
+ * 2. 支持系统Geocoder和百度Web API的反向地理编码
+ * 3. 提供回调接口返回地理编码结果
+ */
+public class ReverseGeocoder {
+	public static final String TAG = "j";
+
+	/**
+	 * 根据经纬度获取地址信息
+	 * 根据不同的地图提供商调用相应的反向地理编码方法
+	 *
+	 * @param context 应用上下文
+	 * @param latitude 纬度
+	 * @param longitude 经度
+	 * @param geocodeCallback 地理编码结果回调
+	 */
+	public void reverseGeocode(Context context, double latitude, double longitude, GeocodeCallback geocodeCallback) {
+		// 0 uses the platform Geocoder; 1 and 2 both go to the web request; any other value does
+		// nothing and never calls the callback.
+		int provider = AnalyticsLogger.getMapProvider(context);
+
+		switch (provider) {
+		case 0: // 谷歌地图（系统Geocoder）
+			com.google.android.gms.maps.model.LatLng googleLatLng = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
+			Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+			try {
+				// Runs on the calling thread and may block on network I/O, so callers should not
+				// be on the main thread.
+				List<Address> addresses = geocoder.getFromLocation(googleLatLng.latitude, googleLatLng.longitude,1);
+
+				if (addresses != null && addresses.size() > 0) {
+					Address address = addresses.get(0);
+					String country, province, city, district, area;
+
+					country = address.getFeatureName();
+					province = address.getSubLocality();
+					city = address.getSubAdminArea();
+					district = address.getLocality();
+					area = address.getAdminArea();
+
+					String html = "";
+					// Only the first line is colored, white in night mode and black otherwise, to
+					// match the theme.
+					if (country != null) {
+						html = html + (MapStyles.isNightMode(context) ? "<font color='#FFFFFF'>" + country + "</font><br>" : "<font color=\"black\">" + country + "</font><br>");
+					}
+					if (province != null) {
+						html = html + province + "<br>";
+					}
+					if (city != null) {
+						html = html + city + "<br>";
+					}
+					if (district != null) {
+						html = html + district + "<br>";
+					}
+					if (area != null) {
+						html = html + area + "<br>";
+					}
+
+					String country1 = address.getCountryName();
+
+					if (country1 != null) {
+						html = html + country1;
+					}
+					// Falls back to the first address line only when none of the named fields were
+					// present.
+					if (html.equals("")) {
+						html = address.getAddressLine(0);
+					}
+					geocodeCallback.onAddress(html);
+				} else {
+					geocodeCallback.onError("Address size is zero!");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				geocodeCallback.onError(e.toString());
+			}
+			break;
+		case 1: // 百度
+			LatLng latLng = new LatLng(latitude, longitude);
+			reverseGeocodeWeb(context, latLng, geocodeCallback);
+			break;
+		case 2: // 同样使用百度的反向地理编码API
+			LatLng latLng2 = new LatLng(latitude, longitude);
+			reverseGeocodeWeb(context, latLng2, geocodeCallback);
+			break;
+		}
+	}
+
+	/**
+	 * 使用百度的Web API进行反向地理编码
+	 * 通过HTTP请求获取地址信息
+	 * 
+	 * @param context 应用上下文
+	 * @param latLng 百度地图坐标
+	 * @param geocodeCallback 地理编码结果回调
+	 */
+	public void reverseGeocodeWeb(final Context context, LatLng latLng, final GeocodeCallback geocodeCallback) {
+		// Coordinates are sent as WGS84 latitude,longitude, e.g. "31.2,121.5".
+		String sb = "https://api.map.baidu.com/reverse_geocoding/v3/?ak=YOUR_BAIDU_AK&location="
+				+ (latLng.latitude + "," + latLng.longitude)
+				+ "&output=json&coordtype=wgs84ll";
+
+		w.b_2 builder = new w.b_2();
+		// Both timeouts are 10 seconds; a slow server ends in the failure callback.
+		builder.x = j.h0.c_2.d("timeout", 10L, TimeUnit.SECONDS);
+		builder.y = j.h0.c_2.d("timeout", 10L, TimeUnit.SECONDS);
+		w okHttpClient = new w(builder);
+		z.a_2 requestBuilder = new z.a_2();
+		requestBuilder.d("GET", null);
+		requestBuilder.e(sb);
+		z request = requestBuilder.b();
+		j.d_2 call = okHttpClient.a(request);
+
+		((y) call).a(new j.e_2() {
+			@Override
+			public void a(j.d_2 call, c0 response) throws IOException {
+				try {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(response.g.z().y(), "UTF-8"));
+					String myLine, sb = "";
+					while ((myLine = reader.readLine()) != null) {
+						sb = sb + myLine.trim();
+					}
+					AppHelper.printPair(TAG, "sb=" + sb + "");
+					ObjectMapper objectMapper = new ObjectMapper();
+					// An empty body produces neither onAddress nor onError.
+					if (sb.length() > 0) {
+
+						JsonNode rootNode = objectMapper.readTree(sb);
+
+						JsonNode statusNode = rootNode.findValue("status");
+						String status = statusNode.toString();
+						AppHelper.printPair(TAG, "status=" + status + "");
+						// status is compared using its JSON text, so only a numeric 0 counts as
+						// success.
+						if (status.equals("0")) {
+							JsonNode resultNode = rootNode.findValue("result");
+							JsonNode formatted_addressNode = resultNode.findValue("formatted_address");
+							String formatted_address = formatted_addressNode.toString();
+							// toString() keeps JSON quotes, which are removed here and for the
+							// country and province fields.
+							formatted_address = formatted_address.replace("\"", "");
+							JsonNode addressComponentNode = resultNode.findValue("addressComponent");
+							JsonNode countryNode = addressComponentNode.findValue("country");
+							String country = countryNode.toString().replace("\"", "");
+							JsonNode provinceNode = addressComponentNode.findValue("province");
+							String province = provinceNode.toString().replace("\"", "");
+							String html = "";
+							if (!formatted_address.equals(""))
+								html += (MapStyles.isNightMode(context) ? "<font color='#FFFFFF'>" + formatted_address + "</font><br>" : "<font color=\"black\">" + formatted_address + "</font><br>");
+							if (!province.equals(""))
+								html += province + "<br>";
+							if (!country.equals(""))
+								html += country;
+							// A null callback is tolerated on this path, unlike the Geocoder path.
+							if (geocodeCallback != null) {
+								geocodeCallback.onAddress(html);
+								AppHelper.printPair(TAG, "html=" + html);
+							}
+						} else {
+							if (geocodeCallback != null) {
+								geocodeCallback.onError("status=" + status);
+								AppHelper.printPair(TAG, "status=" + status);
+							}
+						}
+					}
+				} catch (IOException e) {
+					if (geocodeCallback != null) {
+						geocodeCallback.onError(e.toString());
+					}
+				}
+			}
+
+			@Override
+			public void b(j.d_2 call, IOException e) {
+				AppHelper.printPair(TAG, e.toString());
+				if (geocodeCallback != null) {
+					geocodeCallback.onError(e.toString());
+				}
+			}
+		});
+	}
+
+	/**
+	 * 地理编码结果回调接口
+	 * 用于返回地理编码的结果或错误信息
+	 */
+	public interface GeocodeCallback {
+		/**
+		 * 地址解析成功回调
+		 * @param address 解析得到的地址字符串
+		 */
+		void onAddress(String address);
+		
+		/**
+		 * 地址解析失败回调
+		 * @param message 错误信息
+		 */
+		void onError(String message);
+	}
+}

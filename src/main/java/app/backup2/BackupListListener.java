@@ -1,0 +1,95 @@
+package app.backup2;
+
+import android.util.Pair;
+import android.view.View;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.track.FileUtils;
+import core.analytics.AnalyticsLogger;
+import luo.speedometergpspro.R;
+
+/**
+ * Handles the remote file list for a restore: each pair's first element is the remote name, and
+ * only names not already in holder.existingNames are downloaded.
+ */
+public class BackupListListener implements OnSuccessListener {
+       public final RestoreGoogleDriveFragment.RestoreSearchSuccessListener holder;
+
+       public BackupListListener(RestoreGoogleDriveFragment.RestoreSearchSuccessListener holder) {
+           this.holder = holder;
+       }
+
+       @Override
+       public void onSuccess(Object o) {
+           List<Pair<String, String>> downloadFiles = (List<Pair<String, String>>)o;
+           // A null list is treated as a failed query; the dialog is closed and the event logged
+           // without touching the counters.
+           if (downloadFiles == null) {
+               holder.outer.dialog.setCancelable(true);
+               holder.outer.dialog.dismiss();
+               AnalyticsLogger.log(holder.outer.parentHolder.fragment.getContext(), "0:Check network : queryFiles", 1);
+           } else if (downloadFiles.size() == 0){
+               holder.outer.dialog.setCancelable(true);
+               holder.outer.progressView.setVisibility(View.GONE);
+               holder.outer.dialog.dismiss();
+               holder.outer.parentHolder.fragment.progressIcon.setVisibility(View.VISIBLE);
+               holder.outer.parentHolder.fragment.progressIcon.animator.start();
+               holder.outer.parentHolder.fragment.fileCountView.setText(R.string.no_backup_found);
+           }
+           else {
+               // names of remote files that are not present locally
+               List<String> remoteFiles = new ArrayList<>();
+               for (Pair<String, String> pair : downloadFiles) {
+                   remoteFiles.add(pair.first);
+               }
+               // removeAll drops every copy of a listed local name, so a duplicate remote name is
+               // skipped entirely when it exists locally.
+               remoteFiles.removeAll(holder.existingNames);
+               int resultsSize = remoteFiles.size();
+               if (resultsSize == 0) {
+                   holder.outer.dialog.setCancelable(true);
+                   holder.outer.progressView.setVisibility(View.GONE);
+                   holder.outer.dialog.dismiss();
+                   holder.outer.parentHolder.fragment.progressIcon.setVisibility(View.VISIBLE);
+                   holder.outer.parentHolder.fragment.progressIcon.animator.start();
+                   holder.outer.parentHolder.fragment.fileCountView.setText("0/0");
+               }
+               else {
+                   // Maps each remaining name back to its first matching pair, so duplicate remote
+                   // names yield repeated pairs, one per occurrence.
+                   List<Pair<String, String>> removeDownLoadFiles = new ArrayList<>();
+                   for (String name : remoteFiles) {
+                       for (Pair<String, String> pair : downloadFiles) {
+                           if (name.equals(pair.first)) {
+                               removeDownLoadFiles.add(pair);
+                               break;
+                           }
+                       }
+                   }
+                   holder.outer.countView.setText("" + resultsSize);
+                   holder.outer.successView.setText("0");
+                   holder.outer.parentHolder.fragment.fileCountView.setText("0/" + resultsSize);
+                   // One-element arrays let the download callbacks share and increment the same
+                   // counters.
+                   int[] successCounts = {0};
+                   int[] failCounts = {0};
+
+                   // Downloads land in a cache subfolder, created on first use.
+                   String dir = FileUtils.getExternalCacheDir(holder.outer.parentHolder.fragment.getContext()) + "google_drive_gpx" + File.separator;
+                   if (!FileUtils.exists2(dir)) {
+                       FileUtils.createDirectory(dir);
+                   }
+
+                   // Downloads run one at a time, starting at index 0; each completion starts the
+                   // next index.
+                   RestoreGoogleDriveFragment.downloadFiles(holder.outer.parentHolder.fragment, holder.driveService, removeDownLoadFiles, 0, dir,
+                           new RestoreDownloadCallback(this, dir, successCounts, failCounts, resultsSize));
+               }
+           }
+       }
+   }

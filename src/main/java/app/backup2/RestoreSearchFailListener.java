@@ -1,0 +1,26 @@
+package app.backup2;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import lib.google.account.AnalyticsLogger;
+
+/**
+ * Ends a restore whose Drive folder search failed: the dialog is dismissed and the error is
+ * logged.
+ */
+public class RestoreSearchFailListener implements OnFailureListener {
+    public final RestoreTask task;
+
+    public RestoreSearchFailListener (RestoreTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onFailure (Exception e) {
+        // The dialog is made cancelable first so that dismissing the non-cancelable dialog cannot
+        // leave it stuck.
+        task.dialog.setCancelable (true);
+        task.dialog.dismiss ();
+        AnalyticsLogger.logError (task.clickListener.fragment.getContext (), "1:Search App folder failed", 1);
+    }
+}

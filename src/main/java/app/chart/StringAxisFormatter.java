@@ -1,0 +1,31 @@
+package app.chart;
+
+import app.track.GpxHandler;
+
+import d.d.a.a.e.d_2;
+
+import java.util.List;
+
+public class StringAxisFormatter extends d_2 {
+
+    public List<GpxHandler.TrackPoint> labels;
+
+    public StringAxisFormatter(List<GpxHandler.TrackPoint> labels){
+        this.labels = labels;
+    }
+
+    /**
+     * Index is the truncated axis value. With a single point, every value shows that point's
+     * elapsed label; otherwise values outside 0..count-1 get null.
+     */
+    @Override
+    public String a(float value) {
+        int index = (int)value;
+        int count = labels.size();
+        if(count == 1) {
+            return labels.get(0).elapsed;
+        } else {
+            return (index < count && index >= 0) ? labels.get(index).elapsed : null;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.http2;
+
+import android.util.Log;
+
+import j.c0;
+
+import java.io.IOException;
+
+/**
+ * Shared response handler. A success status posts the body string as the result. A non-success
+ * status posts a server-error message, and a transport failure posts an access-failed message. All
+ * of them are delivered on the main thread.
+ */
+public class HttpCallback implements j.e_2 {
+    public final HttpClient.ResultCallback callback;
+    public final HttpClient client;
+
+    public HttpCallback(HttpClient client, HttpClient.ResultCallback callback) {
+        this.client = client;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(j.d_2 call, c0 response) throws IOException {
+        if(response.d()){
+            String s  = response.g.A();
+            Log.e(HttpClient.logTag, "response ----->" + s );
+            HttpClient.postResult(client, s, callback);
+        } else {
+            HttpClient.postError(client, "服务器错误", callback);
+        }
+    }
+
+    @Override
+    public void b(j.d_2 call, IOException e) {
+        String errorMessage = "访问失败";
+        HttpClient.postError(client, errorMessage, callback);
+        Log.e(HttpClient.logTag, e.toString());
+    }
+}

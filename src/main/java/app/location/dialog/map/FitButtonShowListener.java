@@ -1,0 +1,38 @@
+package app.location.dialog.map;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Shows the fit button when its animation starts, so it is visible throughout the slide or fade
+ * in.
+ */
+public class FitButtonShowListener implements Animation.AnimationListener
+{
+
+    public final RouteMapFragment panel;
+
+    public FitButtonShowListener(RouteMapFragment panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+        panel.fitButton.setVisibility(View.VISIBLE);
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+
+    }
+}

@@ -1,0 +1,37 @@
+package app.location.dialog.map;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Hides the menu panel only when its animation ends, so the hide animation stays visible while it
+ * plays.
+ */
+public class MenuPanelHideListener implements Animation.AnimationListener
+{
+
+    public final RouteMapFragment panel;
+
+    public MenuPanelHideListener(RouteMapFragment panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        panel.menuPanel.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+
+    }
+}

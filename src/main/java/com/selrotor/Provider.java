@@ -1,0 +1,7 @@
+package com.selrotor;
+
+public interface Provider {
+    String getName();
+
+    ValueBundle getConfig();
+}

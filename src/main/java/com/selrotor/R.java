@@ -1,0 +1,6 @@
+package com.selrotor;
+
+public final class R {
+    private R() {
+    }
+}

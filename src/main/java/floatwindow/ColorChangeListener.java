@@ -1,0 +1,27 @@
+package floatwindow;
+
+import luo.floatingwindow.FloatWindowService;
+import luo.floatingwindow.SetupFloatSpeedFragment.SpeedColorClickListener;
+
+/**
+ * Handles a live color pick: it saves the color, restarts the floating service and previews the
+ * color in the label as uppercase hex.
+ */
+public final class ColorChangeListener implements d.c.a.e_2 {
+    public final SpeedColorClickListener clickListener;
+
+    public ColorChangeListener(SpeedColorClickListener speedColorClickListener) {
+        this.clickListener = speedColorClickListener;
+    }
+
+    @Override // d.c.a.e_2
+    public final void a(int i) {
+        SpeedColorClickListener speedColorClickListener = this.clickListener;
+        d.c.a.g_2.h(speedColorClickListener.fragment.getContext()).putInt("pref_speed_color", i).apply();
+        FloatWindowService.restartWithPrefChange(speedColorClickListener.fragment.getContext());
+        speedColorClickListener.fragment.colorText.setTextColor(i);
+        // Integer.toHexString gives the full ARGB value with no zero padding, so opaque red shows
+        // as 0XFFFF0000.
+        speedColorClickListener.fragment.colorText.setText(d.a.b.a.a_2.o("0x").append(Integer.toHexString(i)).toString().toUpperCase());
+    }
+}

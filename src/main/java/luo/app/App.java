@@ -1,0 +1,55 @@
+package luo.app;
+
+import android.content.Context;
+
+import b.u.f_2;
+
+import com.baidu.mapapi.CoordType;
+import com.baidu.mapapi.SDKInitializer;
+
+import app.base.SpeedUnit;
+import app.backup.DatabaseManager;
+import app.backup.TrackDatabaseHelper;
+import app.language.LanguageManager;
+
+public class App extends f_2 {
+
+    public static App app;
+    public SpeedUnit mapManager;
+
+    /**
+     * Created on first use if onCreate has not yet set it; not synchronized, so two threads racing
+     * here could each build one.
+     */
+    public SpeedUnit getMapManager() {
+        if(mapManager == null){
+            mapManager = new SpeedUnit(this);
+        }
+        return mapManager;
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        // The language wrapper is applied to the base context itself, so every resource looked up
+        // through this application uses the chosen locale.
+        super.attachBaseContext(LanguageManager.wrapContext(base));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        DatabaseManager.initializeInstance2(new TrackDatabaseHelper(getApplicationContext(), "my_track"));
+
+        // The map SDK is initialized before the coordinate type is set, and both run before any
+        // map view can be created.
+        SDKInitializer.initialize(this);
+        //设置百度地图SDK使用的坐标类型
+        SDKInitializer.setCoordType(CoordType.BD09LL);
+
+        app = this;
+
+        mapManager = new SpeedUnit(this);
+
+    }
+}

@@ -1,0 +1,92 @@
+package luo.speedometergps;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.signin.DarkFontStatusBarActivity;
+import app.ui.fragment.map.RealtimeMapFragment;
+import app.utils.ClickFilter;
+import app.utils.ToolbarUtils;
+
+import b.n.b.a_2;
+
+import com.gyf.immersionbar.ImmersionBar;
+
+import common.util.misc.AnalyticsLogger;
+
+import luo.app.App;
+import luo.speedometergpspro.R;
+
+/**
+ * Full-screen realtime map whose map fragment is picked from the saved map type.
+ */
+public class MapRealtimeActivity extends DarkFontStatusBarActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map_realtime);
+
+        App.instance.getMapManager();
+
+        // The status bar spacer view is resized to the bar's height so content is not drawn under
+        // the translucent status bar.
+        if (Build.VERSION.SDK_INT >= 19) {
+            ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
+            ConstraintSet set = new ConstraintSet();
+            set.d(constraintLayout);
+            set.e(R.id.v_fit_status_bar, ImmersionBar.getStatusBarHeight(this));
+            set.b(constraintLayout, true);
+            // Setting the constraint set to null forces the layout to use the constraints just
+            // applied.
+            constraintLayout.setConstraintSet(null);
+            constraintLayout.requestLayout();
+        }
+
+        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
+        ToolbarUtils.setupBackButton(this, backButton, true, R.drawable.ic_left_arrow);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ClickFilter.isFastClick(v.getId()))
+                    return;
+                finish();
+            }
+        });
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        a_2 transaction = new a_2(fragmentManager);
+
+        int activeMapType = AnalyticsLogger.getMapType(this);
+        // Only types 0 and 1 add a fragment; any other value commits an empty transaction and
+        // leaves the container blank.
+        switch (activeMapType) {
+            case 0:
+                Fragment amagMapFragment = new RealtimeMapFragment();
+                Bundle args0 = new Bundle();
+                amagMapFragment.setArguments(args0);
+                transaction.b(R.id.map_container, amagMapFragment);
+                break;
+            case 1:
+                Fragment gmsMapFragment = new app.ui.fragment.gmsmap.RealtimeMapFragment();
+                Bundle args1 = new Bundle();
+                gmsMapFragment.setArguments(args1);
+                transaction.b(R.id.map_container, gmsMapFragment);
+                break;
+            default:
+                break;
+        }
+        transaction.d();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
