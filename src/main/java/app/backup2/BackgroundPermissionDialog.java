@@ -12,6 +12,8 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.app.ActivityCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -51,14 +53,14 @@ public class BackgroundPermissionDialog extends BottomSheetDialogFragment {
         } else {
             id = R.layout.dialog_require_location_background_landscape;
         }
-        b.f.c.d_2 c = new b.f.c.d_2();
-        c.c(getContext(), id);
+        ConstraintSet c = new ConstraintSet();
+        c.clone(getContext(), id);
         // Before onCreateView has found the layout there is nothing to apply to, so the loaded
         // constraints are dropped.
         if(contentLayout == null){
             return;
         }
-        c.a(contentLayout);
+        c.applyTo(contentLayout);
     }
 
     @Override
@@ -101,7 +103,7 @@ public class BackgroundPermissionDialog extends BottomSheetDialogFragment {
                     // fails on this cast.
                     PermissionHelper pc = ((LocationDialogListener) listener).parent.owner.permissionChecker;
                     // ask for the background location permissions
-                    b.h.b.a_2.f((Activity) pc.context, MainActivity.backgroundLocationPermissions, 1);
+                    ActivityCompat.requestPermissions((Activity) pc.context, MainActivity.backgroundLocationPermissions, 1);
                 }
             }
         });
@@ -138,7 +140,7 @@ public class BackgroundPermissionDialog extends BottomSheetDialogFragment {
                 View parent = (View) view.getParent();
                 // The behavior is read from the parent's coordinator layout params, the same one
                 // bottomSheetBehavior holds.
-                BottomSheetBehavior behavior = (BottomSheetBehavior) ((CoordinatorLayout.f_2) parent.getLayoutParams()).a;
+                BottomSheetBehavior behavior = (BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
                 // A peek height equal to the content height shows the whole sheet at once.
                 behavior.setPeekHeight(view.getMeasuredHeight());
                 parent.setBackgroundColor(0xFFFFFFFF);

@@ -6,7 +6,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
-import b.u.e_2;
+import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -40,7 +41,7 @@ public class LanguageManager
       switch (LanguageManager.languageId) {
          default: {
             locale = Resources.getSystem().getConfiguration().locale;
-            LanguageManager.isRtlLocale = e_2.a_2.b();
+            LanguageManager.isRtlLocale = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
             break;
          }
          case 24: {
@@ -140,7 +141,7 @@ public class LanguageManager
             LanguageManager.isRtlLocale = false; break;
          }
          case 0: {
-            LanguageManager.isRtlLocale = e_2.a_2.b();
+            LanguageManager.isRtlLocale = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
             break;
          }
       }
