@@ -1,5 +1,7 @@
 package floatwindow;
 
+import app.util.AnalyticsLogger;
+
 import luo.floatingwindow.FloatWindowService;
 import luo.floatingwindow.SetupFloatSpeedFragment.SpeedColorClickListener;
 
@@ -17,11 +19,11 @@ public final class ColorChangeListener implements d.c.a.e_2 {
     @Override // d.c.a.e_2
     public final void a(int i) {
         SpeedColorClickListener speedColorClickListener = this.clickListener;
-        d.c.a.g_2.h(speedColorClickListener.fragment.getContext()).putInt("pref_speed_color", i).apply();
+        AnalyticsLogger.getPrefEditor(speedColorClickListener.fragment.getContext()).putInt("pref_speed_color", i).apply();
         FloatWindowService.restartWithPrefChange(speedColorClickListener.fragment.getContext());
         speedColorClickListener.fragment.colorText.setTextColor(i);
         // Integer.toHexString gives the full ARGB value with no zero padding, so opaque red shows
         // as 0XFFFF0000.
-        speedColorClickListener.fragment.colorText.setText(d.a.b.a.a_2.o("0x").append(Integer.toHexString(i)).toString().toUpperCase());
+        speedColorClickListener.fragment.colorText.setText(new StringBuilder("0x").append(Integer.toHexString(i)).toString().toUpperCase());
     }
 }

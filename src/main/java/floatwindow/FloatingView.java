@@ -1,5 +1,11 @@
 package floatwindow;
 
+import app.util.AnalyticsLogger;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.graphics.Point;
@@ -44,7 +50,7 @@ public class FloatingView {
         this.arcView = (ArcProgressStackView) this.rootView.findViewById(R.id.arcview);
         this.speedText = (TextView) this.rootView.findViewById(R.id.speed);
         this.unitsText = (TextView) this.rootView.findViewById(R.id.speedUnits);
-        Typeface typeface = b.h.c.b.g_2.a(floatWindowService, R.font.customfontbold);
+        Typeface typeface = ResourcesCompat.getFont(floatWindowService, R.font.customfontbold);
         this.speedText.setTypeface(typeface);
         this.unitsText.setTypeface(typeface);
         // The window wraps its content. On API 26 and above it uses the application-overlay type,
@@ -56,7 +62,7 @@ public class FloatingView {
         layoutParams.gravity = 8388659;
         // Opacity is stored as a percentage from 0 to 100 and converted to the 0.0 to 1.0 range.
         // For example, 80 becomes 0.8.
-        layoutParams.alpha = d.c.a.g_2.s(this.service) / 100.0f;
+        layoutParams.alpha = AnalyticsLogger.getOpacity(this.service) / 100.0f;
         if (this.windowManager != null) {
             try {
                 // If adding the view fails, the error is ignored and the object carries on with a
@@ -74,9 +80,9 @@ public class FloatingView {
         ArrayList arrayList = new ArrayList();
         // A single progress model is used; updateSpeed and updatePrefs both index it as
         // models.get(0).
-        arrayList.add(new ArcProgressStackView.e_2("", 0.0f, b.h.c.a_2.b(this.service, R.color.colorPrimary), b.h.c.a_2.b(this.service, R.color.colorAccent)));
-        this.arcView.setTextColor(b.h.c.a_2.b(this.service, android.R.color.transparent));
-        this.arcView.setInterpolator(new b.o.a.a.b_2());
+        arrayList.add(new ArcProgressStackView.e_2("", 0.0f, ContextCompat.getColor(this.service, R.color.colorPrimary), ContextCompat.getColor(this.service, R.color.colorAccent)));
+        this.arcView.setTextColor(ContextCompat.getColor(this.service, android.R.color.transparent));
+        this.arcView.setInterpolator(new FastOutSlowInInterpolator());
         this.arcView.setModels(arrayList);
         updatePrefs();
     }
@@ -124,21 +130,21 @@ public class FloatingView {
         System.out.println("FloatingView:updatePrefs");
         if (this.rootView != null) {
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) this.rootView.getLayoutParams();
-            layoutParams.alpha = d.c.a.g_2.s(this.service) / 100.0f;
+            layoutParams.alpha = AnalyticsLogger.getOpacity(this.service) / 100.0f;
             try {
                 this.windowManager.updateViewLayout(this.rootView, layoutParams);
             } catch (IllegalArgumentException e) {
             }
         }
         if (this.speedometerLayout != null && this.speedText != null && this.unitsText != null) {
-            int speedColor = d.c.a.g_2.w(this.service);
+            int speedColor = AnalyticsLogger.getSpeedColor(this.service);
             ((ArcProgressStackView.e_2) this.arcView.getModels().get(0)).d = speedColor;
             this.speedText.setTextColor(speedColor);
             // On API 16 and lower the units text also takes the speed color.
             if (Build.VERSION.SDK_INT <= 16) {
                 this.unitsText.setTextColor(speedColor);
             }
-            float speedometerSize = d.c.a.g_2.x(this.service);
+            float speedometerSize = AnalyticsLogger.getSpeedometerSize(this.service);
             // Text sizes are in sp and scale with the size preference. For example, at size 1.5
             // the speed text is 45 sp and the units text is 22.5 sp.
             this.speedText.setTextSize(2, 30.0f * speedometerSize);
@@ -175,7 +181,7 @@ public class FloatingView {
             // Both fade animators capture the alpha as it was at construction, so a later opacity
             // change is not reflected in them.
             this.fadeInAnimator = ValueAnimator.ofFloat(layoutParams.alpha, 0.1f);
-            this.fadeInAnimator.setInterpolator(new b.o.a.a.b_2());
+            this.fadeInAnimator.setInterpolator(new FastOutSlowInInterpolator());
             this.fadeInAnimator.setDuration(100L);
             this.fadeInAnimator.addUpdateListener(new AlphaUpdateListener(this, layoutParams));
             // The fade-out is a clone, so it shares the interpolator, duration and alpha listener;
@@ -230,15 +236,15 @@ public class FloatingView {
                         } else {
                             endX = 0;
                         }
-                        System.out.println(d.a.b.a.a_2.q("FloatingView", ":screenSize=").append(point.x).append("x").append(point.y).toString());
-                        System.out.println(d.a.b.a.a_2.q("FloatingView", ":mFloatingView=").append(floatingView.rootView.getWidth()).append("x").append(floatingView.rootView.getHeight()).toString());
-                        System.out.println(d.a.b.a.a_2.q("FloatingView", ":mSpeedometerView=").append(floatingView.speedometerLayout.getWidth()).append("x").append(floatingView.speedometerLayout.getHeight()).toString());
+                        System.out.println(new StringBuilder("FloatingView").append(":screenSize=").append(point.x).append("x").append(point.y).toString());
+                        System.out.println(new StringBuilder("FloatingView").append(":mFloatingView=").append(floatingView.rootView.getWidth()).append("x").append(floatingView.rootView.getHeight()).toString());
+                        System.out.println(new StringBuilder("FloatingView").append(":mSpeedometerView=").append(floatingView.speedometerLayout.getWidth()).append("x").append(floatingView.speedometerLayout.getHeight()).toString());
                         System.out.println("FloatingView:endX=" + endX);
                         // The side and y as a fraction of the height are saved in the format that
                         // FloatViewLayoutListener parses.
-                        d.c.a.g_2.h(floatingView.service).putString("pref_floating_location", (endX == 0 ? "true" : "false") + "," + ((float) layoutParams2.y / point.y)).apply();
+                        AnalyticsLogger.getPrefEditor(floatingView.service).putString("pref_floating_location", (endX == 0 ? "true" : "false") + "," + ((float) layoutParams2.y / point.y)).apply();
                         ValueAnimator animator = ValueAnimator.ofInt(layoutParams2.x, endX).setDuration(300L);
-                        animator.setInterpolator(new b.o.a.a.c_2());
+                        animator.setInterpolator(new LinearOutSlowInInterpolator());
                         animator.addUpdateListener(new FloatPositionListener(floatingView));
                         animator.start();
                     }

@@ -2,13 +2,15 @@ package floatwindow;
 
 import android.content.DialogInterface;
 
+import app.util.colorpicker.MultiChoiceListener;
+
 /**
  * A shared, stateless multi-choice listener whose selections are ignored.
  */
-public final class NoOpMultiChoiceListener implements d.c.a.i.a_2 {
+public final class NoOpMultiChoiceListener implements MultiChoiceListener {
     public static final NoOpMultiChoiceListener instance = new NoOpMultiChoiceListener();
 
-    @Override // d.c.a.i.a_2
-    public final void a(DialogInterface dialogInterface, int i, Integer[] numArr) {
+    @Override
+    public final void onColorSelected(DialogInterface dialogInterface, int i, Integer[] numArr) {
     }
 }

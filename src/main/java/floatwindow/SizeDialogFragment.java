@@ -1,5 +1,8 @@
 package floatwindow;
 
+import app.util.AnalyticsLogger;
+import androidx.fragment.app.DialogFragment;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -16,7 +19,7 @@ import luo.speedometergpspro.R;
  * A size dialog wired only to the speedometer size (isSpeedLimit is false throughout). The
  * speed-limit branch of readSize and saveSize goes unused here.
  */
-public class SizeDialogFragment extends b.n.b.c_2 {
+public class SizeDialogFragment extends DialogFragment {
     public static final int MODE_DEFAULT = 0;
     public DialogCallback listener;
     public float initialSize;
@@ -26,14 +29,14 @@ public class SizeDialogFragment extends b.n.b.c_2 {
 
     public final float readSize(boolean isSpeedLimit) {
         // Both sizes are stored as factors, with 1.0 meaning 100%.
-        return isSpeedLimit ? PreferenceManager.getDefaultSharedPreferences(getActivity()).getFloat("pref_speedlimit_size", 1.0f) : d.c.a.g_2.x(getActivity());
+        return isSpeedLimit ? PreferenceManager.getDefaultSharedPreferences(getActivity()).getFloat("pref_speedlimit_size", 1.0f) : AnalyticsLogger.getSpeedometerSize(getActivity());
     }
 
     public final void saveSize(boolean isSpeedLimit, float f) {
         if (isSpeedLimit) {
-            d.c.a.g_2.h(getActivity()).putFloat("pref_speedlimit_size", f).apply();
+            AnalyticsLogger.getPrefEditor(getActivity()).putFloat("pref_speedlimit_size", f).apply();
         } else {
-            d.c.a.g_2.h(getActivity()).putFloat("pref_speedometer_size", f).apply();
+            AnalyticsLogger.getPrefEditor(getActivity()).putFloat("pref_speedometer_size", f).apply();
         }
     }
 

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import lib.common.core.AnalyticsLogger;
-import lib.common.core.dialog.ColorPickerDialog;
-import lib.common.core.dialog.MultiChoiceClickListener;
-import lib.common.core.renderer.ColorRenderer;
+import app.util.AnalyticsLogger;
+import app.util.colorpicker.ColorPickerBuilder;
+import app.util.colorpicker.ColorClickListener;
+import app.util.wheel.WheelStyle;
 
 import floatwindow.ColorChangeListener;
 import floatwindow.ColorConfirmListener;
@@ -75,7 +75,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 				// The overlay is toggled immediately only if the EULA was already accepted;
 				// otherwise it happens in onAccept, after services are started.
 				if (!isAccepted) {
-					eula.showDialog();
+					eula.show2();
 				} else {
 					FloatWindowController.getInstance().toggle(getContext());
 				}
@@ -85,7 +85,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 		sizeLayout = view.findViewById(R.id.linear_size);
 		sizeText = view.findViewById(R.id.text_overview_size);
 		// Size scale is stored as a fraction, so 0.75 is shown as 75%.
-		int currentSizeInPercent = (int) (AnalyticsLogger.getSizeScale(getContext()) * 100f);
+		int currentSizeInPercent = (int) (AnalyticsLogger.getSpeedometerSize(getContext()) * 100f);
 		sizeText.setText(String.valueOf(currentSizeInPercent) + "%");
 		final SizeDialogFragment sizeFragment = new SizeDialogFragment();
 		sizeFragment.listener = new DialogCallback() {
@@ -98,7 +98,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 			public void onCancel() {
 				// Cancel re-reads the stored value, discarding any preview the dialog pushed into
 				// the text.
-				sizeText.setText(String.valueOf((int) (AnalyticsLogger.getSizeScale(getContext()) * 100f)) + "%");
+				sizeText.setText(String.valueOf((int) (AnalyticsLogger.getSpeedometerSize(getContext()) * 100f)) + "%");
 			}
 		};
 		sizeLayout.setOnClickListener(new View.OnClickListener() {
@@ -134,36 +134,12 @@ public class SetupFloatSpeedFragment extends Fragment {
 
 		colorLayout = view.findViewById(R.id.linear_color);
 		colorText = view.findViewById(R.id.text_overview_color);
-		final int currentColor = AnalyticsLogger.getColor(getContext());
+		final int currentColor = AnalyticsLogger.getSpeedColor(getContext());
 		// The text is drawn in the colour it names so the choice can be seen at a glance.
 		colorText.setTextColor(currentColor);// show the selected color for quick preview
 		// Hex of the ARGB int, uppercased, so the alpha byte appears too, e.g. 0XFFFF0000.
 		colorText.setText(("0x" + Integer.toHexString(currentColor)).toUpperCase());
-		colorLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// Read again on each click so the picker starts from the latest saved colour
-				// rather than the one captured when the view was built.
-				int selectedColor = AnalyticsLogger.getColor(getContext());
-				ColorPickerDialog colorDialog = new ColorPickerDialog(getContext());
-				colorDialog.builder.setTitle(R.string.color);
-				colorDialog.colors[0] = selectedColor;
-				ColorRenderer renderer = AnalyticsLogger.createRenderer(1);
-				colorDialog.picker.setRenderer(renderer);
-				colorDialog.picker.setDensity(12);
-				colorDialog.showAlphaSlider = true;
-				colorDialog.allowAlpha = false;
-				colorDialog.allowHex = false;
-				colorDialog.showPreview = true;
-				colorDialog.picker.opacityListeners.add(NoOpOpacityListener.instance);
-				colorDialog.builder.setPositiveButton(android.R.string.ok, new MultiChoiceClickListener(colorDialog, NoOpMultiChoiceListener.instance));
-				// Cancel receives the colour from before the dialog so any live changes from the
-				// picker listener can be reverted.
-				colorDialog.builder.setNegativeButton(android.R.string.cancel, new ColorConfirmListener(this, selectedColor));
-				colorDialog.picker.colorListeners.add(new ColorChangeListener(this));
-				colorDialog.create().show();
-			}
-		});
+		colorLayout.setOnClickListener(new SpeedColorClickListener());
 
 		startWithBackgroundCheck = view.findViewById(R.id.checkBox_start_with_background);
 		boolean state = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("float_speed_with_background_running", false);
@@ -172,7 +148,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Written on each toggle, under the same key read above to set the initial state.
-				AnalyticsLogger.getPrefsEditor(getContext()).putBoolean("float_speed_with_background_running", isChecked).apply();
+				AnalyticsLogger.getPrefEditor(getContext()).putBoolean("float_speed_with_background_running", isChecked).apply();
 			}
 		});
 		return view;
@@ -186,5 +162,32 @@ public class SetupFloatSpeedFragment extends Fragment {
 		// Every resume syncs the service with the permission: granted starts it, revoked sends a
 		// stop request.
 		FloatWindowService.startService(getContext(), hasOverlayPermission);// start stop service according to overlay permission status
+	}
+
+	/** Opens the colour picker for the speed colour; the colour listeners reach the fragment through it. */
+	public class SpeedColorClickListener implements View.OnClickListener {
+		public final SetupFloatSpeedFragment fragment = SetupFloatSpeedFragment.this;
+
+		@Override
+		public void onClick(View v) {
+			// Read again on each click so the picker starts from the latest saved colour
+			// rather than the one captured when the view was built.
+			int selectedColor = AnalyticsLogger.getSpeedColor(getContext());
+			ColorPickerBuilder colorDialog = new ColorPickerBuilder(getContext());
+			colorDialog.dialogBuilder.setTitle(R.string.color);
+			colorDialog.selectedColors[0] = selectedColor;
+			WheelStyle renderer = AnalyticsLogger.getWheelStyle(1);
+			colorDialog.picker.setRenderer(renderer);
+			colorDialog.picker.setDensity(12);
+			colorDialog.showAlphaSlider = true;
+			colorDialog.showPreview = true;
+			colorDialog.picker.opacityListeners.add(NoOpOpacityListener.instance);
+			colorDialog.dialogBuilder.setPositiveButton(android.R.string.ok, new ColorClickListener(colorDialog, NoOpMultiChoiceListener.instance));
+			// Cancel receives the colour from before the dialog so any live changes from the
+			// picker listener can be reverted.
+			colorDialog.dialogBuilder.setNegativeButton(android.R.string.cancel, new ColorConfirmListener(this, selectedColor));
+			colorDialog.picker.colorListeners.add(new ColorChangeListener(this));
+			colorDialog.buildDialog().show();
+		}
 	}
 }
