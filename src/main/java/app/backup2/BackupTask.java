@@ -49,7 +49,7 @@ public class BackupTask implements Runnable {
     public void run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The shared copied-file counter is reset before each run.
-            DownloadCopier.copiedCount = 0;
+            DownloadCopier.countOfFiles = 0;
             final int count = FileUtils.countFiles(folderPath);
             fragment.getActivity().runOnUiThread(new Runnable() {
 
@@ -98,10 +98,8 @@ public class BackupTask implements Runnable {
         }
 
         @Override
-        public void onProgress(int number) {
-            // The file name is read from a static field when the callback fires, not when the
-            // update runs on the UI thread.
-            outer.fragment.getActivity().runOnUiThread(new BackupStepUpdater(this, number, DownloadCopier.copiedFileName));
+        public void onFileCopied(int number, String relativePath) {
+            outer.fragment.getActivity().runOnUiThread(new BackupStepUpdater(this, number, relativePath));
         }
     }
 

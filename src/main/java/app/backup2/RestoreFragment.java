@@ -71,7 +71,7 @@ public class RestoreFragment extends Fragment {
                 // shown.
                 if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
                     String title = RestoreFragment.this.getString(R.string.restore);
-                    FolderBrowser.FolderSelectionListener listener = new FolderBrowser.FolderSelectionListener() {
+                    FolderBrowser.FolderSelectionListener listener = new RestoreFolderCallback(RestoreFragment.this) {
                         @Override
                         public void onFolderSelected(String path) {
 
@@ -95,7 +95,7 @@ public class RestoreFragment extends Fragment {
                         }
                     };
                     FolderBrowser fileChooser = new FolderBrowser(RestoreFragment.this.getContext(), title, listener);
-                    fileChooser.newFolderEnabled = false;
+                    fileChooser.enabled = false;
                     String defaultPath = RestoreFragment.this.selectedPath;
                     File file = new File(defaultPath);
                     // A stored path that is missing or is not a directory falls back to the
@@ -110,7 +110,7 @@ public class RestoreFragment extends Fragment {
                         return;
                     }
                     fileChooser.currentPath = canonicalPath;
-                    List list = fileChooser.folders = fileChooser.listFolders(canonicalPath);
+                    List list = fileChooser.items = fileChooser.listSubfolders(canonicalPath);
                     FolderItemClickListener itemClickListener = new FolderItemClickListener(fileChooser);
                     AlertDialog.Builder builder = new AlertDialog.Builder(fileChooser.context);
                     View titleView = LayoutInflater.from(fileChooser.context).inflate(R.layout.dialog_select_folder_title, null);
@@ -118,9 +118,9 @@ public class RestoreFragment extends Fragment {
                     Button button = (Button) titleView.findViewById(R.id.btn_new_folder);
                     button.setText(R.string.create_new_folder);
                     button.setOnClickListener(new NewFolderClickListener(fileChooser));
-                    // newFolderEnabled was just set false, so the new-folder button is always
+                    // enabled was just set false, so the new-folder button is always
                     // hidden here.
-                    if (!fileChooser.newFolderEnabled) {
+                    if (!fileChooser.enabled) {
                         button.setVisibility(View.GONE);
                     }
                     builder.setCustomTitle(titleView);

@@ -24,6 +24,7 @@ public class FolderBrowser
 	
 	public interface FolderSelectionListener
 	{
+		void onFolderSelected(String path);
 	}
 	
 	public class FolderAdapter extends BaseAdapter 

@@ -10,8 +10,8 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import app.backup2.RestoreFolderCallback;
 import app.backup2.RestoreFragment;
 import app.backup2.RestoreTask;
-import app.track.FileUtil;
-import base.widget.dialog.AlertDialog2;
+import app.track.FileUtils;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
@@ -36,11 +36,11 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener
             // The cast assumes this browser was always built with a RestoreFolderCallback; any
             // other listener type throws ClassCastException.
             RestoreFolderCallback callback = (RestoreFolderCallback)listener;
-            RestoreFragment fragment = callback.owner.fragment;
+            RestoreFragment fragment = callback.fragment;
             fragment.selectedPath = currentPath;
             // Destination is the app data dir plus app folder, separator and GPX folder; only a
             // plain string comparison guards against picking it as the source.
-            String destPath = FileUtil.getAppDataDir(fragment.getContext()) + fragment.getString(R.string.app_folder) + File.separator + fragment.getString(R.string.gpx_folder);
+            String destPath = FileUtils.getAppDataDir(fragment.getContext()) + fragment.getString(R.string.app_folder) + File.separator + fragment.getString(R.string.gpx_folder);
             // Restoring from the app's own GPX folder would copy it onto itself
             if (!fragment.selectedPath.equals(destPath))
             {
@@ -52,19 +52,19 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener
                 final NumberProgressBar number_progress_bar = (NumberProgressBar)dlgView.findViewById(R.id.number_progress_bar);
                 number_progress_bar.setMax(100);
                 final ProgressBar pb_dialog = (ProgressBar)dlgView.findViewById(R.id.pb_dialog);
-                AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(fragment.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                 // Not cancelable while restoring so the user cannot dismiss progress mid-copy;
                 // only the missing-source path below re-enables cancel.
                 builder.setCancelable(false);
                 builder.setView(dlgView);
-                final AlertDialog2 dlg = builder.create();
+                final AlertDialog dlg = builder.create();
                 dlg.show();
                 // Hidden now and shown again once there is nothing left to restore.
                 fragment.progressComplete.setVisibility(View.INVISIBLE);
 
                 // A missing backup folder is shown as a finished restore of zero files rather than
                 // an error, with the bar at 100.
-                if (!FileUtil.exists2(backupPath))
+                if (!FileUtils.exists(backupPath))
                 {
                     fragment.tvFileCount.setText("0/0");
                     fragment.tvFileName.setText("N/A");
@@ -80,7 +80,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener
 
                 // The copy runs off the main thread; RestoreTask gets the dialog views to report
                 // progress and to close the dialog.
-                new Thread(new RestoreTask(fragment, backupPath, destPath, pb_dialog,tv_file_info,tv_db_info,number_progress_bar,dlg)).start();
+                new Thread(new RestoreTask(fragment, backupPath, destPath, pb_dialog,tv_db_info,tv_file_info,number_progress_bar,dlg)).start();
             }
 
         }
