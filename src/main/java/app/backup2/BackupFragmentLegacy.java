@@ -158,7 +158,7 @@ public class BackupFragmentLegacy extends Fragment {
         }
 
         @Override
-        public void onProgress(int number, String fileName) {
+        public void onNewFile(int number, String fileName) {
             // Each progress report turns into one UI-thread update; callbacks may arrive from the
             // copy thread.
             fragment.getActivity().runOnUiThread(new RestoreStepUpdater(this, number, fileName));

@@ -14,7 +14,7 @@ import app.backup2.RestoreGoogleDriveFragment;
 import app.utils.ClickFilter;
 import app.utils.ToolbarUtils;
 
-import b.n.b.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class BackupGoogleDriveActivity extends ThemedStatusBarActivity {
         // The indicator count must match the pager's page count or the selected index can fall
         // outside it.
         indicatorView.setIndicatorCount(fragments.size());
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -98,7 +98,7 @@ public class BackupGoogleDriveActivity extends ThemedStatusBarActivity {
     /**
      * Serves the fixed fragment list; positions come from the pager and are always below getCount.
      */
-    public class GoogleDrivePagerAdapter extends v {
+    public class GoogleDrivePagerAdapter extends FragmentPagerAdapter {
         public List<Fragment> fragments;
 
         public GoogleDrivePagerAdapter(FragmentManager fm, int behavior, List<Fragment> fragments) {

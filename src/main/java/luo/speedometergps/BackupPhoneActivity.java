@@ -13,11 +13,10 @@ import app.signin.ThemedStatusBarActivity;
 import app.backup2.BackupFragment;
 import app.backup2.BackupFragmentLegacy;
 import app.backup2.RestoreFragment;
-import app.ui.fragment.RestoreFragmentApi29;
 import app.utils.ClickFilter;
 import app.utils.ToolbarUtils;
 
-import b.n.b.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +44,7 @@ public class BackupPhoneActivity extends ThemedStatusBarActivity {
         // used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Fragment fragment1 = new BackupFragment();
-            Fragment fragment2 = new RestoreFragmentApi29();
+            Fragment fragment2 = new RestoreFragment();
             fragments.add(fragment1);
             fragments.add(fragment2);
         } else {
@@ -62,7 +61,7 @@ public class BackupPhoneActivity extends ThemedStatusBarActivity {
         // The indicator count must match the pager's page count or the selected index can fall
         // outside it.
         indicatorView.setIndicatorCount(fragments.size());
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -108,7 +107,7 @@ public class BackupPhoneActivity extends ThemedStatusBarActivity {
     /**
      * Serves the fixed fragment list; positions come from the pager and are always below getCount.
      */
-    public class PhonePagerAdapter extends v {
+    public class PhonePagerAdapter extends FragmentPagerAdapter {
         public List<Fragment> fragments;
 
         public PhonePagerAdapter(FragmentManager fm, int behavior, List<Fragment> fragments) {
