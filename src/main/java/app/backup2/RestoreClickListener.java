@@ -53,7 +53,7 @@ public class RestoreClickListener implements View.OnClickListener {
         fragment.progressIcon.setVisibility (View.INVISIBLE);
 
         Thread thread = new Thread (
-                new RestoreTask (
+                new DriveRestoreTask (
                         this,
                         dialog,
                         progressBar,

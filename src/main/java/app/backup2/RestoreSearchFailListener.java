@@ -9,9 +9,9 @@ import lib.google.account.AnalyticsLogger;
  * logged.
  */
 public class RestoreSearchFailListener implements OnFailureListener {
-    public final RestoreTask task;
+    public final DriveRestoreTask task;
 
-    public RestoreSearchFailListener (RestoreTask task) {
+    public RestoreSearchFailListener (DriveRestoreTask task) {
         this.task = task;
     }
 

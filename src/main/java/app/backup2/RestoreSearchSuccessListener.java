@@ -21,13 +21,13 @@ import luo.speedometergpspro.R;
  * matching folder and passes them on to BackupListListener.
  */
 public class RestoreSearchSuccessListener implements OnSuccessListener {
-    public final RestoreTask task;
+    public final DriveRestoreTask task;
     public final List<String> remoteIds;
     public final DriveService driveService;
     public final ArrayList<String> filePathList;
     public final String BASE_FOLDER;
 
-    public RestoreSearchSuccessListener (RestoreTask task,
+    public RestoreSearchSuccessListener (DriveRestoreTask task,
                                          List<String> remoteIds,
                                          DriveService driveService,
                                          ArrayList<String> filePathList,

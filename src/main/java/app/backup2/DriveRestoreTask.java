@@ -22,7 +22,7 @@ import luo.speedometergpspro.R;
  * Runs off the UI thread: prepares the gpx folder, then looks up the app folder on Drive, where
  * the listeners continue the work.
  */
-public class RestoreTask implements Runnable {
+public class DriveRestoreTask implements Runnable {
     public final RestoreClickListener clickListener;
     public final AlertDialog dialog;
     public final ProgressBar progressBar;
@@ -32,7 +32,7 @@ public class RestoreTask implements Runnable {
     public final TextView databaseView;
     public final NumberProgressBar numberProgressBar;
 
-    public RestoreTask (
+    public DriveRestoreTask (
             RestoreClickListener clickListener,
             AlertDialog dialog,
             ProgressBar progressBar,
@@ -57,8 +57,7 @@ public class RestoreTask implements Runnable {
         final String BASE_FOLDER = FileUtils.getAppDataDir(clickListener.fragment.getContext ())
                 + clickListener.fragment.getString (R.string.app_folder) + File.separator
                 + clickListener.fragment.getString (R.string.gpx_folder);
-        // The directory is created only when exists2 reports that the path exists.
-        if (FileUtils.exists(BASE_FOLDER)) {
+        if (!FileUtils.exists(BASE_FOLDER)) {
             FileUtils.createDirectory(BASE_FOLDER);
         }
         //--- Get names of gpx files in gpx folder ---//
@@ -75,7 +74,7 @@ public class RestoreTask implements Runnable {
         }
         else {
             //--- Add the google drive service api.  Use credential to access the Drive REST API. ---//
-            final DriveService driveService = new DriveService (AnalyticsLogger.createCredential (clickListener.fragment.getContext (), account));
+            final DriveService driveService = new DriveService (AnalyticsLogger.createDriveService (clickListener.fragment.getContext (), account));
             //--- Search the folders with the app name; the first one found is used ---//
             driveService.findFolders ("demo.tripmeter", "files(id,name)")
                     .addOnSuccessListener (new RestoreSearchSuccessListener (this, remoteIds, driveService, filePathList, BASE_FOLDER))
