@@ -15,12 +15,12 @@ import luo.speedometergpspro.R;
 
 /**
  * Handles the remote file list for a restore: each pair's first element is the remote name, and
- * only names not already in holder.existingNames are downloaded.
+ * only names not already in holder.filePathList are downloaded.
  */
 public class BackupListListener implements OnSuccessListener {
-       public final RestoreGoogleDriveFragment.RestoreSearchSuccessListener holder;
+       public final RestoreSearchSuccessListener holder;
 
-       public BackupListListener(RestoreGoogleDriveFragment.RestoreSearchSuccessListener holder) {
+       public BackupListListener(RestoreSearchSuccessListener holder) {
            this.holder = holder;
        }
 
@@ -30,16 +30,16 @@ public class BackupListListener implements OnSuccessListener {
            // A null list is treated as a failed query; the dialog is closed and the event logged
            // without touching the counters.
            if (downloadFiles == null) {
-               holder.outer.dialog.setCancelable(true);
-               holder.outer.dialog.dismiss();
-               AnalyticsLogger.log(holder.outer.parentHolder.fragment.getContext(), "0:Check network : queryFiles", 1);
+               holder.task.dialog.setCancelable(true);
+               holder.task.dialog.dismiss();
+               AnalyticsLogger.log(holder.task.clickListener.fragment.getContext(), "0:Check network : queryFiles", 1);
            } else if (downloadFiles.size() == 0){
-               holder.outer.dialog.setCancelable(true);
-               holder.outer.progressView.setVisibility(View.GONE);
-               holder.outer.dialog.dismiss();
-               holder.outer.parentHolder.fragment.progressIcon.setVisibility(View.VISIBLE);
-               holder.outer.parentHolder.fragment.progressIcon.animator.start();
-               holder.outer.parentHolder.fragment.fileCountView.setText(R.string.no_backup_found);
+               holder.task.dialog.setCancelable(true);
+               holder.task.progressBar.setVisibility(View.GONE);
+               holder.task.dialog.dismiss();
+               holder.task.clickListener.fragment.progressIcon.setVisibility(View.VISIBLE);
+               holder.task.clickListener.fragment.progressIcon.animator.start();
+               holder.task.clickListener.fragment.fileCountView.setText(R.string.no_backup_found);
            }
            else {
                // names of remote files that are not present locally
@@ -49,15 +49,15 @@ public class BackupListListener implements OnSuccessListener {
                }
                // removeAll drops every copy of a listed local name, so a duplicate remote name is
                // skipped entirely when it exists locally.
-               remoteFiles.removeAll(holder.existingNames);
+               remoteFiles.removeAll(holder.filePathList);
                int resultsSize = remoteFiles.size();
                if (resultsSize == 0) {
-                   holder.outer.dialog.setCancelable(true);
-                   holder.outer.progressView.setVisibility(View.GONE);
-                   holder.outer.dialog.dismiss();
-                   holder.outer.parentHolder.fragment.progressIcon.setVisibility(View.VISIBLE);
-                   holder.outer.parentHolder.fragment.progressIcon.animator.start();
-                   holder.outer.parentHolder.fragment.fileCountView.setText("0/0");
+                   holder.task.dialog.setCancelable(true);
+                   holder.task.progressBar.setVisibility(View.GONE);
+                   holder.task.dialog.dismiss();
+                   holder.task.clickListener.fragment.progressIcon.setVisibility(View.VISIBLE);
+                   holder.task.clickListener.fragment.progressIcon.animator.start();
+                   holder.task.clickListener.fragment.fileCountView.setText("0/0");
                }
                else {
                    // Maps each remaining name back to its first matching pair, so duplicate remote
@@ -71,23 +71,23 @@ public class BackupListListener implements OnSuccessListener {
                            }
                        }
                    }
-                   holder.outer.countView.setText("" + resultsSize);
-                   holder.outer.successView.setText("0");
-                   holder.outer.parentHolder.fragment.fileCountView.setText("0/" + resultsSize);
+                   holder.task.databaseView.setText("" + resultsSize);
+                   holder.task.fileView.setText("0");
+                   holder.task.clickListener.fragment.fileCountView.setText("0/" + resultsSize);
                    // One-element arrays let the download callbacks share and increment the same
                    // counters.
                    int[] successCounts = {0};
                    int[] failCounts = {0};
 
                    // Downloads land in a cache subfolder, created on first use.
-                   String dir = FileUtils.getExternalCacheDir(holder.outer.parentHolder.fragment.getContext()) + "google_drive_gpx" + File.separator;
+                   String dir = FileUtils.getExternalCacheDir(holder.task.clickListener.fragment.getContext()) + "google_drive_gpx" + File.separator;
                    if (!FileUtils.exists(dir)) {
                        FileUtils.createDirectory(dir);
                    }
 
                    // Downloads run one at a time, starting at index 0; each completion starts the
                    // next index.
-                   RestoreGoogleDriveFragment.downloadFiles(holder.outer.parentHolder.fragment, holder.driveService, removeDownLoadFiles, 0, dir,
+                   RestoreGoogleDriveFragment.downloadFiles(holder.task.clickListener.fragment, holder.driveService, removeDownLoadFiles, 0, dir,
                            new RestoreDownloadCallback(this, dir, successCounts, failCounts, resultsSize));
                }
            }

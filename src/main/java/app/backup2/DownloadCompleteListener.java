@@ -39,8 +39,8 @@ public class DownloadCompleteListener implements OnCompleteListener<String> {
            // throws.
            if (callback != null) {
                RestoreDownloadCallback cb = (RestoreDownloadCallback)callback;
-               cb.parent.holder.outer.parentHolder.fragment.fileNameView.setText((CharSequence) resultPair.first);
-               TextView fileCountView = cb.parent.holder.outer.parentHolder.fragment.fileCountView;
+               cb.parent.holder.task.clickListener.fragment.fileNameView.setText((CharSequence) resultPair.first);
+               TextView fileCountView = cb.parent.holder.task.clickListener.fragment.fileCountView;
                // Shows the count as one-based, so index 0 displays as "1/total".
                fileCountView.setText((index + 1) + "/" + cb.total);
            }

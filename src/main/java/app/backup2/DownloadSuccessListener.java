@@ -26,7 +26,7 @@ public class DownloadSuccessListener implements OnSuccessListener {
                    RestoreDownloadCallback cb = (RestoreDownloadCallback)callback;
                    cb.successCounts[0]++;
                    // The success count is shown right away; the failure count is never displayed.
-                   cb.parent.holder.outer.successView.setText("" + cb.successCounts[0]);
+                   cb.parent.holder.task.fileView.setText("" + cb.successCounts[0]);
                }
            }
            else {
