@@ -71,7 +71,7 @@ public class BackupFragmentLegacy extends Fragment {
                 final String folderPath = FileUtils.getAppDataDir(getContext()) + getString(R.string.app_folder) + File.separator + getString(R.string.gpx_folder);
                 // No source folder is handled like an empty backup: zero counts, full bar, check
                 // mark, and the dialog can be closed.
-                if (!FileUtils.exists2(folderPath)) {
+                if (!FileUtils.exists(folderPath)) {
                     tvFileCount.setText("0/0");
                     tvFileName.setText("N/A");
                     fileText.setText("0");
@@ -158,7 +158,7 @@ public class BackupFragmentLegacy extends Fragment {
         }
 
         @Override
-        public void onProgress(int number, String fileName) {
+        public void onNewFile(int number, String fileName) {
             // Each progress report turns into one UI-thread update; callbacks may arrive from the
             // copy thread.
             fragment.getActivity().runOnUiThread(new RestoreStepUpdater(this, number, fileName));
