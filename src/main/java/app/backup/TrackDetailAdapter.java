@@ -324,7 +324,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                                 Intent intent = new Intent(infoFragment.getActivity(), RouteActivity.class);
                                 intent.putExtra("track_id", track.id);
                                 intent.putExtra("track_title", track.title);
-                                intent.putExtra("track_duration", track.duration);
+                                intent.putExtra("track_duration", track.timeElapsed);
                                 intent.putExtra("track_distance", track.distance);
                                 intent.putExtra("track_max_speed", track.maxSpeed);
                                 intent.putExtra("track_avg_speed", track.avgSpeed);
@@ -376,7 +376,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
 
                 AppHelper.printPair(TAG, "route-->" + track.startTime);
                 // The map fragment is added only once, according to the configured map type.
-                if(App.Companion.getMapManager().mapType == 0){
+                if(App.instance.getMapManager().mapType == 0){
                     if(mapFragment == null) {
 
                         double latA = track.startLatitude;
@@ -397,7 +397,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                         ft.add(routeViewHolder.mapContainer.getId(), mapFragment);
                         ft.commit();
                     }
-                }else if(App.Companion.getMapManager().mapType == 1){
+                }else if(App.instance.getMapManager().mapType == 1){
                     if(altMapFragment == null) {
 
                         double latA = track.startLatitude;
@@ -428,14 +428,14 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                 DetailViewHolder durationViewHolder = (DetailViewHolder) holder;
                 durationViewHolder.iconImage.setImageResource(R.drawable.ic_clock);
                 durationViewHolder.titleText.setText(R.string.label_duration);
-                durationViewHolder.contentText.setText(track.duration);
+                durationViewHolder.contentText.setText(track.timeElapsed);
                 durationViewHolder.dividerView.setVisibility(View.VISIBLE);
                 break;
             case 9:
                 DetailViewHolder distanceViewHolder = (DetailViewHolder) holder;
                 distanceViewHolder.iconImage.setImageResource(R.drawable.ic_distance);
                 distanceViewHolder.titleText.setText(R.string.label_distance);
-                distanceViewHolder.contentText.setText(AppHelper.formatNumber(track.distance, "0.000") + " " + App.Companion.getMapManager().distanceUnit);
+                distanceViewHolder.contentText.setText(AppHelper.formatNumber(track.distance, "0.000") + " " + App.instance.getMapManager().distanceUnitLabel);
                 distanceViewHolder.dividerView.setVisibility(View.VISIBLE);
                 break;
             case 10:
@@ -456,7 +456,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                 DetailViewHolder maxSpeedViewHolder = (DetailViewHolder) holder;
                 maxSpeedViewHolder.iconImage.setImageResource(R.drawable.ic_max_speed);
                 maxSpeedViewHolder.titleText.setText(R.string.max_speed);
-                maxSpeedViewHolder.contentText.setText(AppHelper.formatNumber(track.maxSpeed, "0.00") + " " + App.Companion.getMapManager().speedUnit);
+                maxSpeedViewHolder.contentText.setText(AppHelper.formatNumber(track.maxSpeed, "0.00") + " " + App.instance.getMapManager().speedUnitLabel);
                 maxSpeedViewHolder.dividerView.setVisibility(View.VISIBLE);
                 break;
             case 13:
@@ -467,7 +467,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                 if (track.maxSpeed < track.avgSpeed) {
                     avgSpeedViewHolder.contentText.setText(R.string.na);
                 } else {
-                    avgSpeedViewHolder.contentText.setText(AppHelper.formatNumber(track.avgSpeed, "0.00") + " " + App.Companion.getMapManager().speedUnit);
+                    avgSpeedViewHolder.contentText.setText(AppHelper.formatNumber(track.avgSpeed, "0.00") + " " + App.instance.getMapManager().speedUnitLabel);
                 }
                 // Last row of its section, so no divider below it.
                 avgSpeedViewHolder.dividerView.setVisibility(View.GONE);

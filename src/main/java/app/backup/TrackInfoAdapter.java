@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.map.style.MapStyles;
 import app.utils.AppHelper;
 import d.f.a.SectionedAdapter;
-import i.a.SpeedUnit;
+import app.base.SpeedUnit;
 import i.r.ClickFilter;
 import i.r.TimeFormatUtils;
 
@@ -168,16 +168,16 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 				if (isMetric) {
 					// 距离
 					tracks.get(i).distance = AppHelper.roundDouble(
-							tracks.get(i).distance * settings.distanceFactor, 3);
+							tracks.get(i).distance * settings.distanceScale, 3);
 					AppHelper.printPair(TAG, "distance=" + (tracks.get(i).distance));
 
 					// 最大速度
 					tracks.get(i).maxSpeed = (float) AppHelper.roundDouble(
-							tracks.get(i).maxSpeed * settings.speedFactor, 2);
+							tracks.get(i).maxSpeed * settings.speedScale, 2);
 
 					// 平均速度
 					tracks.get(i).avgSpeed = (float) AppHelper.roundDouble(
-							tracks.get(i).avgSpeed * settings.speedFactor, 2);
+							tracks.get(i).avgSpeed * settings.speedScale, 2);
 				}
 
 				// 更新统计数据
@@ -220,16 +220,16 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 				if (isMetric) {
 					// 距离
 					tracks.get(i).distance = AppHelper.roundDouble(
-							tracks.get(i).distance * settings.distanceFactor, 3);
+							tracks.get(i).distance * settings.distanceScale, 3);
 					System.out.println("distance=" + (tracks.get(i).distance));
 
 					// 最大速度
 					tracks.get(i).maxSpeed = (float) AppHelper.roundDouble(
-							tracks.get(i).maxSpeed * settings.speedFactor, 2);
+							tracks.get(i).maxSpeed * settings.speedScale, 2);
 
 					// 平均速度
 					tracks.get(i).avgSpeed = (float) AppHelper.roundDouble(
-							tracks.get(i).avgSpeed * settings.speedFactor, 2);
+							tracks.get(i).avgSpeed * settings.speedScale, 2);
 
 				}
 
@@ -272,7 +272,7 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 			h.title.setText(track.title);
 			h.elapsedText.setText(track.timeElapsed);
 			String format = "0.000";
-			h.distanceText.setText(AppHelper.formatNumber(track.distance, format) + " " + settings.distanceUnit);
+			h.distanceText.setText(AppHelper.formatNumber(track.distance, format) + " " + settings.distanceUnitLabel);
 			h.vehicleImage.setImageResource(AppHelper.getTransportIcon(track.vehicle));
 
 			// 获取所属分组
@@ -315,7 +315,7 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 			sectionHolder.sectionTitle.setText(title);
 			sectionHolder.countText.setText("(" + numOfTracks + ")");
 			String format = "0.000";
-			sectionHolder.distanceText.setText(AppHelper.formatNumber(distance, format) + " " + settings.distanceUnit);
+			sectionHolder.distanceText.setText(AppHelper.formatNumber(distance, format) + " " + settings.distanceUnitLabel);
 		} else if (items.get(position).viewType == TYPE_COUNT) {
 			// 绑定计数项
 			HeaderViewHolder countHolder = (HeaderViewHolder) holder;
@@ -323,7 +323,7 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 			String title = context.getString(R.string.all_trips) + ":" + numOfTracks;
 			countHolder.allText.setText(title);
 			String format = "0.000";
-			countHolder.distanceText.setText(AppHelper.formatNumber(totalDistance, format) + " " + settings.distanceUnit);
+			countHolder.distanceText.setText(AppHelper.formatNumber(totalDistance, format) + " " + settings.distanceUnitLabel);
 		}
 	}
 	

@@ -21,7 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.gyf.immersionbar.ImmersionBar;
 
-import app.config.SpeedUnit;
+import app.base.SpeedUnit;
 import app.util.ClickFilter;
 import luo.app.App;
 import luo.speedometergps.fragment.SetupFragment;

@@ -121,7 +121,7 @@ public class SpeedUnitDialog extends BottomSheetDialogFragment implements View.O
         // Cancel, or any unlisted id, leaves the mode at 0 and changes nothing.
         if (mode != 0) {
             ((SetupFragment)fragment).updateUnitLabel(mode);
-            App.instance.getMapManager().setUnit(mode);
+            App.instance.getMapManager().setSpeedUnit(mode);
         }
         // The sheet hides on every tap, cancel included.
         behavior.setState(BottomSheetBehavior.STATE_HIDDEN);

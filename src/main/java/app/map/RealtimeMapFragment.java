@@ -43,7 +43,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.SpeedUnit;
+import app.base.SpeedUnit;
 import app.gps.GpsTracker;
 import app.map.style.MapStyles;
 import app.sensor.OrientationSensor;
@@ -178,7 +178,7 @@ public class RealtimeMapFragment extends Fragment implements OnMapReadyCallback,
             fragment.speedFormat.applyPattern("0.00");
             // This replaces the coordinate title set just above whenever the speed info is
             // enabled.
-            fragment.currentMarker.setTitle(fragment.speedFormat.format(speed * fragment.speedUnit.factor) + " " + fragment.speedUnit.unit);
+            fragment.currentMarker.setTitle(fragment.speedFormat.format(speed * fragment.speedUnit.speedScale) + " " + fragment.speedUnit.speedUnitLabel);
             fragment.currentMarker.showInfoWindow();
         }
     }

@@ -81,7 +81,7 @@ import app.state.ToggleState;
 import app.text.StringUtils;
 import app.track.DebugGpxHandler;
 import app.track.FileUtils;
-import app.unit.SpeedUnit;
+import app.base.SpeedUnit;
 import app.utils.AppHelper;
 import luo.app.App;
 import luo.speedometergpspro.R;
@@ -373,9 +373,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                             allSettings.speedometerScale = settings.distanceScale;
                             allSettings.speedLimitScale = settings.speedScale;
                             allSettings.unitScale = settings.altitudeScale;
-                            allSettings.kmUnit = settings.distanceLabel;
-                            allSettings.kmhUnit = settings.speedLabel;
-                            allSettings.meterUnit = settings.altitudeLabel;
+                            allSettings.kmUnit = settings.distanceUnitLabel;
+                            allSettings.kmhUnit = settings.speedUnitLabel;
+                            allSettings.meterUnit = settings.altitudeUnitLabel;
                             message = exporter.exportToXls(getContext(), trackPoints, latLngs, allSettings, fileName);
                             done = true;
                         } catch (Exception e) {
@@ -402,8 +402,8 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     // The distance text scales trackBean.distance by 3.6 and
                                     // distanceScale.
                                     actionSend.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.start_time) + ":" + TimeFormatUtils.formatTime(getContext(), trackBean.startTime) + "\n" +
-                                            getString(R.string.label_distance) + ":" + trackBean.distance * 3.6f * settings.distanceScale + " " + settings.distanceLabel + "\n" +
-                                            getString(R.string.label_duration) + ":" + trackBean.duration + "\n" +
+                                            getString(R.string.label_distance) + ":" + trackBean.distance * 3.6f * settings.distanceScale + " " + settings.distanceUnitLabel + "\n" +
+                                            getString(R.string.label_duration) + ":" + trackBean.timeElapsed + "\n" +
                                             "\n" +
                                             "http://track-viewer.example/" + "\n" +
                                             "https://social.example/track-app");
@@ -686,7 +686,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
         @Override
         public View getInfoContents(Marker marker) {
             getContext();
-            image.setImageResource(AppHelper.getTransportIcon(trackBean.transportType));
+            image.setImageResource(AppHelper.getTransportIcon(trackBean.vehicle));
             // Only the vehicle marker gets this custom content. Returning null for the start and
             // end markers leaves them with the map's default title and snippet window.
             if (marker.equals(vehicleMarker)) {
@@ -702,13 +702,13 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                 // decimalFormat is shared with the loader, and its pattern is reset before each
                 // field so every value uses its own precision.
                 decimalFormat.applyPattern("0.00");
-                speed.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.speed * settings.speedScale * 3.6f, 2)) + settings.speedLabel);
-                altitude.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.elevation * settings.altitudeScale, 2)) + settings.altitudeLabel);
+                speed.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.speed * settings.speedScale * 3.6f, 2)) + settings.speedUnitLabel);
+                altitude.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.elevation * settings.altitudeScale, 2)) + settings.altitudeUnitLabel);
 
                 decimalFormat.applyPattern("0.000");
                 // distance is in metres and is shown after multiplying by 0.001 and distanceScale,
                 // to 3 decimals.
-                distance.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.distance * settings.distanceScale * 0.001f, 3)) + settings.distanceLabel);
+                distance.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.distance * settings.distanceScale * 0.001f, 3)) + settings.distanceUnitLabel);
                 decimalFormat.applyPattern("0.000000");
                 latitude.setText(":" + decimalFormat.format(latLngs.get(i).latitude) + "°");
                 longitude.setText(":" + decimalFormat.format(latLngs.get(i).longitude) + "°");
@@ -1047,11 +1047,11 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
             // The data set labels show the range in display units. Speed is m/s * 3.6 *
             // speedScale. For example, 10 m/s at scale 1 shows as 36.00.
             speedDataSet = new LineDataSet(speedList,
-                    getString(R.string.current_speed) + "(" + settings.speedLabel + ")[" +
+                    getString(R.string.current_speed) + "(" + settings.speedUnitLabel + ")[" +
                             decimalFormat.format(AppHelper.roundDouble(minSpeed * settings.speedScale * 3.6f, 2)) + "~" +
                             decimalFormat.format(AppHelper.roundDouble(maxSpeed * settings.speedScale * 3.6f, 2)) + "]");
             altitudeDataSet = new LineDataSet(altitudeList,
-                    getString(R.string.current_altitude) + "(" + settings.altitudeLabel + ")[" +
+                    getString(R.string.current_altitude) + "(" + settings.altitudeUnitLabel + ")[" +
                             decimalFormat.format(AppHelper.roundDouble(minAltitude * settings.altitudeScale, 2)) + "~" +
                             decimalFormat.format(AppHelper.roundDouble(maxAltitude * settings.altitudeScale, 2)) + "]");
 

@@ -2,7 +2,7 @@ package luo.app;
 
 import android.content.Context;
 
-import b.u.f_2;
+import android.app.Application;
 
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
@@ -12,9 +12,9 @@ import app.backup.DatabaseManager;
 import app.backup.TrackDatabaseHelper;
 import app.language.LanguageManager;
 
-public class App extends f_2 {
+public class App extends Application {
 
-    public static App app;
+    public static App instance;
     public SpeedUnit mapManager;
 
     /**
@@ -47,7 +47,7 @@ public class App extends f_2 {
         //设置百度地图SDK使用的坐标类型
         SDKInitializer.setCoordType(CoordType.BD09LL);
 
-        app = this;
+        instance = this;
 
         mapManager = new SpeedUnit(this);
 

@@ -26,7 +26,7 @@ import b.h.c.b.g_2;
 
 import app.common.report.log.LogHelper;
 
-import app.core.AppServices;
+import app.base.SpeedUnit;
 
 import app.gps.GpsSnapshot;
 import app.gps.GpsTracker;
@@ -53,7 +53,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
     public Paint paint;
     public Canvas canvas;
     public PaintFlagsDrawFilter drawFilter;
-    public AppServices app;
+    public SpeedUnit app;
     public boolean surfaceReady = false;
     public int width;
     public int height;
@@ -184,7 +184,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
         paint.setFilterBitmap(true);
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         //init参数
-        app = App.instance.getServices();
+        app = App.instance.getMapManager();
         satelliteSource = app.getGpsTracker();
         compassListener = new AzimuthSensor(context);
         compassListener.azimuthListener = this;

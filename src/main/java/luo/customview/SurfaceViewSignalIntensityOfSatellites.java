@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.gps.GpsSnapshot;
 import app.gps.GpsTracker;
-import app.speed.SpeedUnit;
+import app.base.SpeedUnit;
 import app.utils.AppHelper;
 
 import luo.app.App;

@@ -19,7 +19,7 @@ import android.view.SurfaceView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.speed.SpeedUnit;
+import app.base.SpeedUnit;
 import app.utils.AppHelper;
 
 import java.text.DecimalFormat;

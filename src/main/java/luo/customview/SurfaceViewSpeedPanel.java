@@ -19,7 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import androidx.core.content.res.ResourcesCompat;
-import app.data.SpeedUnit;
+import app.base.SpeedUnit;
 import app.gps.GpsSnapshot;
 import app.gps.GpsTracker;
 import app.track.TrackStats;

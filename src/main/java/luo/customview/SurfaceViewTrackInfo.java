@@ -29,7 +29,7 @@ import app.utils.AppHelper;
 import app.data.TrackData;
 import app.gps.GPSInfo;
 import app.sensor.AzimuthSensor;
-import app.track.MapManager;
+import app.base.SpeedUnit;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
     public float basePadding = 100;
     public float referenceWidth = 640;
     public GestureDetector gestureDetector;
-    public MapManager tracker;
+    public SpeedUnit tracker;
     public TrackData trackData;
     public GPSInfo gpsInfo;
     public float dotSize = 1;
@@ -196,8 +196,8 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
         dateFormat = DateFormat.getDateTimeInstance(DateFormat.DEFAULT,
                 DateFormat.DEFAULT, locale);
         tracker = App.instance.getMapManager();
-        trackData = tracker.getTrackData();
-        gpsInfo = tracker.getGpsInfo();
+        trackData = tracker.getTrackStats();
+        gpsInfo = tracker.getGpsTracker();
         resources = getResources();
         gestureDetector = new GestureDetector(this);
         setOnTouchListener(this);
@@ -312,7 +312,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
                 paint.setFakeBoldText(false);
                 // Pause status takes priority over the GPS state, and a disabled GPS takes
                 // priority over the signal message.
-                if (tracker.isPaused()) {
+                if (tracker.paused) {
                     //暂停中
                     paint.setColor(colorRed);
                     canvas.drawText(resources.getString(R.string.paused),

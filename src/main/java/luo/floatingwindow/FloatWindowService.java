@@ -35,7 +35,7 @@ import app.utils.AppHelper;
 import app.service.LocaleService;
 import app.service.NotificationHelper;
 
-import app.settings.SpeedUnit;
+import app.base.SpeedUnit;
 
 import luo.app.App;
 import luo.speedometergpspro.R;
@@ -128,7 +128,7 @@ public class FloatWindowService extends LocaleService {
 			baiduLocationClient.start();
 		}
 		if (floatView == null) {
-			sizeMode = settings.sizeMode;
+			sizeMode = settings.speedUnit;
 			switch (sizeMode) {
 				case 1:
 				default:

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import luo.b.BackupManager;
-import luo.b.DatabaseManager;
+import app.backup.DatabaseManager;
 import luo.customview.ToastHelper;
 import luo.n.FileUtils;
 import luo.speedometergps.BackupAndRestoreActivity;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import app.utils.AppHelper;
-import app.core.SpeedUnit;
+import app.base.SpeedUnit;
 import app.gps.GpsTracker;
 import app.service.LocaleService;
 import app.service.NotificationHelper;
@@ -102,7 +102,7 @@ public class LocalService extends LocaleService {
         positions = statsHolder.segments;
         // speedHistory is the shared buffer itself, so shifting it here is visible to other
         // readers; historySize must be at least 1 or the thread's last-slot write fails.
-        speedHistory = appSettings.speedBuffer;
+        speedHistory = appSettings.speedHistory;
         historySize = speedHistory.length;
 
         // start speed update thread
@@ -301,7 +301,7 @@ public class LocalService extends LocaleService {
                             if (maxSpeed < speedHistory[historySize - 1])
                                 maxSpeed = speedHistory[historySize - 1];
 
-                            appSettings.maxSpeed = maxSpeed;
+                            appSettings.maxSpeedKmh = maxSpeed;
                             currentSpeed = statsMinAlt;
                         } else {
                             statsSpeed = statsAvgSpeed;
@@ -368,10 +368,10 @@ public class LocalService extends LocaleService {
                     speedFormat.applyPattern("0.000");
                     // Metres are converted to kilometres before the unit factor; 1234 becomes
                     // 1.234 with a factor of 1.
-                    String distanceText = speedFormat.format(statsHolder.maxAltitude / 1000.0f * appSettings.distanceFactor) + appSettings.distanceUnitText;
+                    String distanceText = speedFormat.format(statsHolder.maxAltitude / 1000.0f * appSettings.distanceScale) + appSettings.distanceUnitLabel;
 
                     speedFormat.applyPattern("0.00");
-                    String speedText = speedFormat.format(gpsData.speed * 3.6f * appSettings.speedFactor) + appSettings.speedUnitText;
+                    String speedText = speedFormat.format(gpsData.speed * 3.6f * appSettings.speedScale) + appSettings.speedUnitLabel;
 
                     // update notification
                     Notification notification = notificationHelper.buildNotification(notificationHelper.service, text,

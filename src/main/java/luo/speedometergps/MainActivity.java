@@ -55,7 +55,7 @@ import app.license.LicenseController;
 import app.ui2.MenuItemClickListener;
 import app.signin.StatusBarColorActivity;
 import app.permission.PermissionHelper;
-import app.state.SpeedUnit;
+import app.base.SpeedUnit;
 import app.track.CancelClickListener;
 import app.track.ConfirmClickListener;
 import app.track.SaveConfirmClickListener;
@@ -425,7 +425,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
             SpeedUnit appState2 = App.instance.getMapManager();
             // The stored distance is multiplied by the current unit's factor and shown with
             // exactly three decimals, for example 12.5 times a factor of 1 gives "12.500".
-            textView_distance.setText(df.format(dialogState.distance * appState2.distanceFactor) + appState2.distanceUnit);
+            textView_distance.setText(df.format(dialogState.distance * appState2.distanceScale) + appState2.distanceUnitLabel);
 
             vehicleImage.setOnClickListener(new VehicleClickListener(dialogState, vehicleImage));
 

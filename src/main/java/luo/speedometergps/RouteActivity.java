@@ -16,7 +16,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import common.app.util.AnalyticsLogger;
 
-import app.settings.SpeedUnit;
+import app.base.SpeedUnit;
 import app.ui.dialog.altmap.RouteMapFragment;
 import app.signin.DarkFontStatusBarActivity;
 import app.state.ToggleState;
@@ -76,9 +76,9 @@ public class RouteActivity extends DarkFontStatusBarActivity {
         duration.setText(trackDuration);
         // Values are printed without rounding, so the text shows whatever the sender computed, for
         // example "12.3456 km" when the unit is km.
-        distance.setText(trackDistance + " " + unit.distanceUnit);
-        maxSpeed.setText(trackMaxSpeed + " " + unit.speedUnit);
-        avgSpeed.setText(trackAvgSpeed + " " + unit.speedUnit);
+        distance.setText(trackDistance + " " + unit.distanceUnitLabel);
+        maxSpeed.setText(trackMaxSpeed + " " + unit.speedUnitLabel);
+        avgSpeed.setText(trackAvgSpeed + " " + unit.speedUnitLabel);
 
         ImageView gpsBack = findViewById(R.id.iv_back);
         ToolbarUtils.setupIconButton(this, gpsBack, true, R.drawable.ic_left_arrow);

@@ -10,7 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.permission.PermissionHelper;
-import app.settings.SpeedUnit;
+import app.base.SpeedUnit;
 import app.ui2.SplashNavigator;
 import app.backup2.PermissionRationaleDialog;
 import app.signin.StatusBarColorActivity;
@@ -49,7 +49,7 @@ public class SplashActivity extends StatusBarColorActivity implements Permission
             SpeedUnit unit = App.instance.getMapManager();
             // Without Play services the map type 0 cannot be shown, so fall back to type 1
             if (unit.mapType == 0) {
-                unit.setMapType(1);
+                unit.setMapProvider(1);
             }
         }
     }

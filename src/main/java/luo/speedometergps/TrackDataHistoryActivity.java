@@ -53,7 +53,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import luo.b.DatabaseManager;
+import app.backup.DatabaseManager;
 import luo.customview.SurfaceViewCircle;
 import luo.customview.SurfaceViewSpeedChartHistory;
 import luo.customview.SurfaceViewSpeedChartHistory.DrawListener;

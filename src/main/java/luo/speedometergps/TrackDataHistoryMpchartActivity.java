@@ -74,7 +74,7 @@ import java.util.Map;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import luo.b.DatabaseManager;
+import app.backup.DatabaseManager;
 import luo.b.ShareRecordHelper;
 import luo.c.ExcelExporter;
 import luo.c.ExportSettings;

@@ -40,7 +40,7 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import luo.b.DatabaseManager;
+import app.backup.DatabaseManager;
 import luo.customview.ToastHelper;
 import luo.n.FileUtils;
 import luo.n.TrackParser;
@@ -299,7 +299,7 @@ public class TrackLineActivity extends GoogleMapBaseActivity implements GoogleMa
             applyOrientation(orientation);
 
             DatabaseManager dbManager = DatabaseManager.getInstance();
-            SQLiteDatabase db = dbManager.acquire(TrackLineActivity.class.getSimpleName());
+            SQLiteDatabase db = dbManager.openDatabase(TrackLineActivity.class.getSimpleName());
             // Looks up one row by its id; the sort order has no effect on a single-row result.
             Cursor cursor = db.query("track",
                     new String[]{
@@ -355,7 +355,7 @@ public class TrackLineActivity extends GoogleMapBaseActivity implements GoogleMa
             }
             cursor.close();
             // Releases the database under the same tag that acquired it.
-            dbManager.release(TrackLineActivity.class.getSimpleName());
+            dbManager.closeDatabase(TrackLineActivity.class.getSimpleName());
 
             // An unknown vehicle type keeps the layout's default image.
             if (vehicleType.equals("car")) {

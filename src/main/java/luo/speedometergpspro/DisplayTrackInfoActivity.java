@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import luo.b.DatabaseManager;
+import app.backup.DatabaseManager;
 import luo.b.GpxFileIndexer;
 import luo.b.OnTrackDeleteListener;
 import luo.b.OnTrackEditListener;

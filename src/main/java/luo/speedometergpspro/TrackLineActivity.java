@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.Polyline;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import luo.database.DatabaseManager;
+import app.backup.DatabaseManager;
 import luo.customview.ToastUtil;
 import luo.util.TrackLog;
 

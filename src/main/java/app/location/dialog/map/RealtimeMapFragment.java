@@ -45,7 +45,7 @@ import app.sensor.OrientationSensor;
 import app.track.TrackStats;
 import app.utils.AppHelper;
 import app.map.style.MapStyles;
-import app.data.SpeedUnit;
+import app.base.SpeedUnit;
 import app.ui.ClickFilter;
 import luo.app.App;
 import luo.customview.MapContainerLayout;
@@ -147,7 +147,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
                 speedkmh = realtimeMapFragment.gpsData.speed * 3.6f;
             }
             realtimeMapFragment.speedFormat.applyPattern("0.00");
-            realtimeMapFragment.speedInfoBubble.setTitle(realtimeMapFragment.speedFormat.format(speedkmh * realtimeMapFragment.speedUnit.factor) + " " + realtimeMapFragment.speedUnit.label);
+            realtimeMapFragment.speedInfoBubble.setTitle(realtimeMapFragment.speedFormat.format(speedkmh * realtimeMapFragment.speedUnit.speedScale) + " " + realtimeMapFragment.speedUnit.speedUnitLabel);
             // The negative offset of half the arrow height lifts the bubble so it sits above the
             // arrow's centre anchor instead of covering it.
             realtimeMapFragment.infoWindow = new InfoWindow(realtimeMapFragment.speedInfoBubble , latLng , -(int) (realtimeMapFragment.arrowBitmap.getHeight() * 0.5f));

@@ -37,7 +37,7 @@ import app.backup.Track;
 import app.backup.TrackDao;
 import app.chart.StringAxisFormatter;
 import app.utils.AppHelper;
-import app.config.AppSpeedo;
+import app.base.SpeedUnit;
 import app.export.SpeedUnitSettings;
 import app.export.XlsExporterBaidu;
 import app.http2.HttpClient;
@@ -162,7 +162,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     public GpxHandler gpxHandler = new GpxHandler();
 
     public DecimalFormat decimalFormat = new DecimalFormat();
-    public AppSpeedo appState;
+    public SpeedUnit appState;
     public boolean menuOpen = false;
 
     // 播放
@@ -966,7 +966,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
 
             // 轨迹名称
-            trackName = track.name;
+            trackName = track.title;
 
             // 读取GPX轨迹
             String startTime = track.startTime;
@@ -1054,7 +1054,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             latLngs = gpxHandler.latLngs;
 
             // 更新数据库的点
-            if (pointCount > 0 && track.startLat == 0 && track.startLng == 0 && track.endLat == 0 && track.endLng == 0) {
+            if (pointCount > 0 && track.startLatitude == 0 && track.startLongitude == 0 && track.endLatitude == 0 && track.endLongitude == 0) {
                 SQLiteDatabase db_ = DatabaseManager.getInstance().openDatabase(TAG);
                 ContentValues values = new ContentValues();
                 double[] startLatLng = CoordTransform.transform(latLngs.get(0).latitude, latLngs.get(0).longitude);
@@ -1070,10 +1070,10 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 List<Track> trackList = appState.tracks;
                 for (int i = 0; i < trackList.size(); i++) {
                     if (trackId == trackList.get(i).id) {
-                        trackList.get(i).startLat = startLatLng[0];
-                        trackList.get(i).startLng = startLatLng[1];
-                        trackList.get(i).endLat = endLatLng[0];
-                        trackList.get(i).endLng = endLatLng[1];
+                        trackList.get(i).startLatitude = startLatLng[0];
+                        trackList.get(i).startLongitude = startLatLng[1];
+                        trackList.get(i).endLatitude = endLatLng[0];
+                        trackList.get(i).endLongitude = endLatLng[1];
                         break;
                     }
                 }
@@ -1186,7 +1186,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             vehicleMarker = (Marker) baiduMap.addOverlay(new MarkerOptions().position(startPoint).flat(true).rotate((float) (-angle)).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(vehicleIcon)));
                             vehicleMarker.setToTop();
                             vehicleInfoView.setTitle("[1/" + pointCount + "][" + startAddress + "]");
-                            vehicleInfoView.setVehicleImage(AppHelper.getTransportIcon(track.transport));
+                            vehicleInfoView.setVehicleImage(AppHelper.getTransportIcon(track.vehicle));
                             vehicleInfoView.setDuration(trackPoints.get(0).elapsed);
                             decimalFormat.applyPattern("0.00");
                             vehicleInfoView.setSpeed(decimalFormat.format(AppHelper.roundDouble(trackPoints.get(0).speed * appState.speedScale * 3.6f, 2)) + appState.speedUnitLabel);
