@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Stores the found end address in the track and in its database row, then updates the row on the
  * UI thread if the fragment still has an activity.
  */
-public class EndAddressCallback implements ReverseGeocoderGoogleApi.GeocodeCallback {
+public class EndAddressCallback implements ReverseGeocoder.GeocodeCallback {
     public final EndAddressTask task;
 
     public EndAddressCallback(EndAddressTask task) {

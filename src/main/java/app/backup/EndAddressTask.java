@@ -13,6 +13,6 @@ public class EndAddressTask implements Runnable {
 
     @Override
     public void run() {
-        new ReverseGeocoderGoogleApi().reverseGeocode(adapter.fragment.getContext(), adapter.track.endLatitude, adapter.track.endLongitude, new EndAddressCallback(this));
+        new ReverseGeocoder().reverseGeocode(adapter.fragment.getContext(), adapter.track.endLatitude, adapter.track.endLongitude, new EndAddressCallback(this));
     }
 }

@@ -12,10 +12,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import d.c.a.AnalyticsLogger;
 
-import j.c0;
-import j.w;
-import j.y;
-import j.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -129,26 +130,26 @@ public class ReverseGeocoder {
 	 */
 	public void reverseGeocodeWeb(final Context context, LatLng latLng, final GeocodeCallback geocodeCallback) {
 		// Coordinates are sent as WGS84 latitude,longitude, e.g. "31.2,121.5".
-		String sb = "https://api.map.baidu.com/reverse_geocoding/v3/?ak=YOUR_BAIDU_AK&location="
+		String sb = System.getProperty("geocoder.server", "https://api.map.baidu.com") + "/reverse_geocoding/v3/?ak=YOUR_BAIDU_AK&location="
 				+ (latLng.latitude + "," + latLng.longitude)
 				+ "&output=json&coordtype=wgs84ll";
 
-		w.b_2 builder = new w.b_2();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// Both timeouts are 10 seconds; a slow server ends in the failure callback.
-		builder.x = j.h0.c_2.d("timeout", 10L, TimeUnit.SECONDS);
-		builder.y = j.h0.c_2.d("timeout", 10L, TimeUnit.SECONDS);
-		w okHttpClient = new w(builder);
-		z.a_2 requestBuilder = new z.a_2();
-		requestBuilder.d("GET", null);
-		requestBuilder.e(sb);
-		z request = requestBuilder.b();
-		j.d_2 call = okHttpClient.a(request);
+		builder.connectTimeout(10L, TimeUnit.SECONDS);
+		builder.readTimeout(10L, TimeUnit.SECONDS);
+		OkHttpClient okHttpClient = builder.build();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.method("GET", null);
+		requestBuilder.url(sb);
+		Request request = requestBuilder.build();
+		Call call = okHttpClient.newCall(request);
 
-		((y) call).a(new j.e_2() {
+		call.enqueue(new Callback() {
 			@Override
-			public void a(j.d_2 call, c0 response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				try {
-					BufferedReader reader = new BufferedReader(new InputStreamReader(response.g.z().y(), "UTF-8"));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().byteStream(), "UTF-8"));
 					String myLine, sb = "";
 					while ((myLine = reader.readLine()) != null) {
 						sb = sb + myLine.trim();
@@ -204,7 +205,7 @@ public class ReverseGeocoder {
 			}
 
 			@Override
-			public void b(j.d_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				AppHelper.printPair(TAG, e.toString());
 				if (geocodeCallback != null) {
 					geocodeCallback.onError(e.toString());

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Stores the found start address in the track and in its database row, then updates the row on the
  * UI thread if the fragment still has an activity.
  */
-public class StartAddressCallback implements ReverseGeocoderGoogleApi.GeocodeCallback {
+public class StartAddressCallback implements ReverseGeocoder.GeocodeCallback {
     public final StartAddressTask task;
 
     public StartAddressCallback(StartAddressTask task) {

@@ -14,6 +14,6 @@ public class StartAddressTask implements Runnable {
 
     @Override
     public void run() {
-        new ReverseGeocoderGoogleApi().reverseGeocode(adapter.fragment.getContext(), adapter.track.startLatitude, adapter.track.startLongitude, new StartAddressCallback(this));
+        new ReverseGeocoder().reverseGeocode(adapter.fragment.getContext(), adapter.track.startLatitude, adapter.track.startLongitude, new StartAddressCallback(this));
     }
 }

@@ -257,10 +257,9 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                             return;
                         }
                         if (listener != null) {
-                            // The dialog edits the track held by the listener fragment, not this
-                            // adapter's own track field.
+                            // The dialog edits this adapter's track and refreshes its row.
                             TrackInfoFragment infoFragment = (TrackInfoFragment) listener;
-                            new TrackTitleDialog(infoFragment.track).show(infoFragment.getChildFragmentManager(), "dialog");
+                            new TrackTitleDialog(TrackDetailAdapter.this).show(infoFragment.getChildFragmentManager(), "dialog");
                         }
                     }
                 });
@@ -279,7 +278,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                         }
                         if (listener != null) {
                             TrackInfoFragment infoFragment = (TrackInfoFragment) listener;
-                            new TrackCategoryDialog(infoFragment.track).show(infoFragment.getChildFragmentManager(), "dialog");
+                            new TrackCategoryDialog(TrackDetailAdapter.this).show(infoFragment.getChildFragmentManager(), "dialog");
                         }
                     }
                 });
@@ -298,7 +297,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                         }
                         if (listener != null) {
                             TrackInfoFragment infoFragment = (TrackInfoFragment) listener;
-                            new TrackDescriptionDialog(infoFragment.track).show(infoFragment.getChildFragmentManager(), "dialog");
+                            new TrackDescriptionDialog(TrackDetailAdapter.this).show(infoFragment.getChildFragmentManager(), "dialog");
                         }
                     }
                 });

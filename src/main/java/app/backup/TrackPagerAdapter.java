@@ -1,18 +1,26 @@
 package app.backup;
 
-import b.n.b.q;
-import b.n.b.y;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import app.backup2.TrackInfoFragment;
 
 import java.util.List;
 
-public class TrackPagerAdapter extends y {
+public class TrackPagerAdapter extends FragmentStatePagerAdapter {
 	public List<Track> tracks;
 	
-	public TrackPagerAdapter(q fm, int behavior, List<Track> tracks){
+	public TrackPagerAdapter(FragmentManager fm, int behavior, List<Track> tracks){
 		super(fm, behavior);
 		this.tracks = tracks;
 	}
 	
+	@Override
+	public Fragment getItem(int position) {
+		return new TrackInfoFragment(tracks.get(position));
+	}
+
 	@Override
 	public int getCount() {
 		return tracks.size();

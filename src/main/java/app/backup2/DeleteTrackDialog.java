@@ -81,15 +81,15 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
                 SQLiteDatabase db = databaseManager.openDatabase(TAG);
                 String primaryKey = t.id + "";
                 // get track folder
-                String trackDate = t.name;
+                String trackDate = t.startTime;
 
-                // Assumes the name starts "yyyy?MM", with the year at 0–3 and the month at 5–6;
-                // shorter names throw.
+                // Assumes the start time starts "yyyy?MM", with the year at 0–3 and the month at
+                // 5–6; shorter ones throw.
                 String year = trackDate.substring(0, 4);
                 String month = trackDate.substring(5, 7);
 
                 String trackPath = getContext().getString(R.string.app_folder) + File.separator + getContext().getString(R.string.gpx_folder) + File.separator + year + File.separator + month + File.separator;
-                // Builds the file name from the track name: spaces become underscores and colons
+                // Builds the file name from the start time: spaces become underscores and colons
                 // become dashes, so "2020-01-02 03:04:05" becomes "2020-01-02_03-04-05.gpx".
                 String trackFileName = trackDate.replace(" ", "_").replace(":", "-") + ".gpx";
                 if (FileUtils.exists2(FileUtils.getAppDataDir(getContext()) + trackPath + trackFileName)) {

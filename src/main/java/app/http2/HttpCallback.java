@@ -2,7 +2,9 @@ package app.http2;
 
 import android.util.Log;
 
-import j.c0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -11,7 +13,7 @@ import java.io.IOException;
  * status posts a server-error message, and a transport failure posts an access-failed message. All
  * of them are delivered on the main thread.
  */
-public class HttpCallback implements j.e_2 {
+public class HttpCallback implements Callback {
     public final HttpClient.ResultCallback callback;
     public final HttpClient client;
 
@@ -21,9 +23,9 @@ public class HttpCallback implements j.e_2 {
     }
 
     @Override
-    public void a(j.d_2 call, c0 response) throws IOException {
-        if(response.d()){
-            String s  = response.g.A();
+    public void onResponse(Call call, Response response) throws IOException {
+        if(response.isSuccessful()){
+            String s  = response.body().string();
             Log.e(HttpClient.logTag, "response ----->" + s );
             HttpClient.postResult(client, s, callback);
         } else {
@@ -32,7 +34,7 @@ public class HttpCallback implements j.e_2 {
     }
 
     @Override
-    public void b(j.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         String errorMessage = "访问失败";
         HttpClient.postError(client, errorMessage, callback);
         Log.e(HttpClient.logTag, e.toString());

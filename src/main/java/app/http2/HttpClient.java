@@ -5,13 +5,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import j.b0;
-import j.c0;
-import j.u;
-import j.v;
-import j.w;
-import j.y;
-import j.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.ByteString;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,10 +25,10 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpClient {
 
-    public static final u formMediaType;
-    public static final u octetStreamType;
+    public static final MediaType formMediaType;
+    public static final MediaType octetStreamType;
     public static final String logTag = HttpClient.class.getSimpleName();
-    public w okHttpClient;
+    public OkHttpClient okHttpClient;
 
     /**
      * Volatile so the double-checked lazy creation in getInstance publishes a fully built client.
@@ -35,10 +37,10 @@ public class HttpClient {
     public Handler mainHandler;
 
     static {
-        formMediaType = u.b("application/x-www-form-urlencoded; charset=utf-8");
+        formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
         // the markdown type is parsed but not kept
-        u.b("text/x-markdown; charset=utf-8");
-        octetStreamType = u.b("application/octet-stream");
+        MediaType.parse("text/x-markdown; charset=utf-8");
+        octetStreamType = MediaType.parse("application/octet-stream");
     }
 
     public static interface ResultCallback<T>{
@@ -59,13 +61,13 @@ public class HttpClient {
      * the second client. The Handler posts callbacks onto the main thread.
      */
     public HttpClient(Context c){
-        w.b_2 builder = new w.b_2();
-        okHttpClient = new w(builder);
-        builder = new w.b_2(okHttpClient);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        okHttpClient = builder.build();
+        builder = okHttpClient.newBuilder();
 
-        builder.n_2 = new AllHostsVerifier(this);
+        builder.hostnameVerifier(new AllHostsVerifier(this));
 
-        okHttpClient = new w(builder);
+        okHttpClient = builder.build();
         mainHandler = new Handler(c.getMainLooper());
     }
 
@@ -98,13 +100,13 @@ public class HttpClient {
     /**
      * Headers added to every request built from this builder. The app version is a fixed string.
      */
-    public final z.a_2 commonHeaders(){
-        z.a_2 builder = new z.a_2();
-        builder.a("Connection", "keep-alive");
-        builder.a("platform", "2");
-        builder.a("phoneModel", Build.MODEL);
-        builder.a("systemVersion", Build.VERSION.RELEASE);
-        builder.a("appVersion", "3.2.0");
+    public final Request.Builder commonHeaders(){
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("platform", "2");
+        builder.addHeader("phoneModel", Build.MODEL);
+        builder.addHeader("systemVersion", Build.VERSION.RELEASE);
+        builder.addHeader("appVersion", "3.2.0");
         return builder;
     }
 
@@ -116,27 +118,27 @@ public class HttpClient {
      */
     public <T> void uploadMultipart(String api, HashMap<String, Object> arguments, final ProgressCallback<T> callback){
         try {
-            String url = String.format("%s/%s", "https://www.trackserver.example", api);
+            String url = String.format("%s/%s", System.getProperty("share.server", "https://www.trackserver.example"), api);
             // A random UUID serves as the part boundary, so it is unlikely to occur in the data.
             String boundary = UUID.randomUUID().toString();
-            u type = v.a;
-            List<v.a_2> parts = new ArrayList<>();
-            k.h_2 boundaryBytes = k.h_2.e(boundary);
-            u formType = v.b;
+            MediaType type = MultipartBody.MIXED;
+            List<MultipartBody.Part> parts = new ArrayList<>();
+            ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
+            MediaType formType = MultipartBody.FORM;
             if (formType == null) {
                 throw new NullPointerException("type == null");
             }
-            if (!formType.d_4.equals("multipart")) {
+            if (!formType.type().equals("multipart")) {
                 throw new IllegalArgumentException("multipart != " + formType);
             }
             for(String k : arguments.keySet()){
                 Object value = arguments.get(k);
                 if(value instanceof File){
                     File f = (File)value;
-                    parts.add(v.a_2.a(k, f.getName(), new UploadFileBody(this, octetStreamType, f, callback)));
+                    parts.add(MultipartBody.Part.createFormData(k, f.getName(), new UploadFileBody(this, octetStreamType, f, callback)));
                 } else {
                     // textual data
-                    parts.add(v.a_2.a(k, null, b0.c(null, value.toString())));
+                    parts.add(MultipartBody.Part.createFormData(k, null, RequestBody.create((MediaType) null, value.toString())));
                 }
             }
             // An empty argument map ends here with no request sent.
@@ -144,23 +146,23 @@ public class HttpClient {
                 throw new IllegalStateException("Multipart body must have at least one part.");
             }
 
-            v requestBody = new v(boundaryBytes, formType, parts);
-            z.a_2 builder = new z.a_2();
-            builder.e(url);
-            builder.d("POST", requestBody);
-            z request = builder.b();
+            MultipartBody requestBody = new MultipartBody(boundaryBytes, formType, parts);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
             // A per-call client with a 50 second timeout, derived so the shared client keeps its
             // own settings.
-            w.b_2 b = new w.b_2(okHttpClient);
-            b.z = j.h0.c_2.d("timeout", 50L, TimeUnit.SECONDS);
-            j.d_2 call = new w(b).a(request);
-            j.e_2 httpCallback = new j.e_2() {
+            OkHttpClient.Builder b = okHttpClient.newBuilder();
+            b.writeTimeout(50L, TimeUnit.SECONDS);
+            Call call = b.build().newCall(request);
+            Callback httpCallback = new Callback() {
                 @Override
-                public void a(j.d_2 call, c0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // Successful responses post the body text as the result. Other statuses post
                     // the upload-failed message.
-                    if(response.d()){
-                        String s  = response.g.A();
+                    if(response.isSuccessful()){
+                        String s  = response.body().string();
                         Log.e(logTag, "response ----->" + s);
                         postResult(HttpClient.this, s, callback);
                     } else {
@@ -169,13 +171,13 @@ public class HttpClient {
                 }
 
                 @Override
-                public void b(j.d_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.e(logTag, e.toString());
                     // every failure is reported as an upload failure
                     postError(HttpClient.this, "上传失败", callback);
                 }
             };
-            ((y) call).a(httpCallback);
+            call.enqueue(httpCallback);
 
         } catch (Exception e){
             Log.e(logTag, e.toString());

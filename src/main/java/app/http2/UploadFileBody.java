@@ -2,28 +2,28 @@ package app.http2;
 
 import android.util.Log;
 
-import j.b0;
-import j.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import k.o;
-import k.o$a;
-import k.w;
-import k.x;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Request body that streams a file and reports progress after each chunk is written.
  */
-public class UploadFileBody extends b0 {
-    public final u mediaType;
+public class UploadFileBody extends RequestBody {
+    public final MediaType mediaType;
     public final File file;
     public final HttpClient.ProgressCallback callback;
     public final HttpClient client;
 
-    public UploadFileBody(HttpClient client, u mediaType, File file, HttpClient.ProgressCallback callback ) {
+    public UploadFileBody(HttpClient client, MediaType mediaType, File file, HttpClient.ProgressCallback callback ) {
         this.client = client;
         this.mediaType = mediaType;
         this.file = file;
@@ -31,32 +31,32 @@ public class UploadFileBody extends b0 {
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         // The length is taken from the file at call time. A change in size before writing makes it
         // disagree with the bytes sent.
         return file.length();
     }
 
     @Override
-    public u b() {
+    public MediaType contentType() {
         return mediaType;
     }
 
     @Override
-    public void d(k.f_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         try {
             // If your contiguous data blocks are big, increase the buffer size to reduce overhead. Otherwise, it's fine to leave it at 2,048.
 
             if (file == null) {
                 throw new IllegalArgumentException("file == null");
             }
-            final w source = o.c(new FileInputStream(file), new x());
-            final k.e_2 buffer = new k.e_2();
+            final Source source = Okio.source(new FileInputStream(file));
+            final Buffer buffer = new Buffer();
             long read;
-            long total = a();
+            long total = contentLength();
             long current = 0;
-            while ((read = ((o$a) source).b(buffer, 2048)) != -1) {
-                sink.m(buffer, read);
+            while ((read = source.read(buffer, 2048)) != -1) {
+                sink.write(buffer, read);
                 current += read;
                 Log.e(HttpClient.logTag, "current------>" + current);
                 client.mainHandler.post(new ProgressNotifier(client, callback, total, current));

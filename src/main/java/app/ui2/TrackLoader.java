@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -9,6 +10,7 @@ import app.backup.TrackInfoAdapter;
 
 import java.util.ArrayList;
 
+import luo.speedometergps.TrackInfoDetailActivity;
 import luo.speedometergps.TrackInfoListActivity;
 
 /**
@@ -69,7 +71,13 @@ public class TrackLoader implements Runnable {
         DatabaseManager.getInstance().closeDatabase(TrackInfoListActivity.TAG);
         task.outer.trackData.tracks = tracks;
         task.outer.adapter = task.outer.pinnedListFragment.listAdapter;
-        task.outer.adapter.itemClickListener = new TrackInfoAdapter.ItemClickListener() {
+        task.outer.adapter.listener = new TrackInfoAdapter.ItemClickListener() {
+            @Override
+            public void onClick(Track track, int position) {
+                Intent intent = new Intent(task.outer, TrackInfoDetailActivity.class);
+                intent.putExtra("currentPositionInTrackBeanList", position);
+                task.outer.startActivity(intent);
+            }
         };
         // Adapter fields and the change notification are touched only on the UI thread; the list
         // itself was built on this worker thread.
@@ -79,7 +87,7 @@ public class TrackLoader implements Runnable {
             public void run() {
                 TrackInfoAdapter adapter = task.outer.adapter;
                 adapter.tracks = tracks;
-                adapter.setLoaded(true);
+                adapter.buildItems(true);
                 adapter.notifyDataSetChanged();
             }
 

@@ -26,7 +26,7 @@ import app.backup.DatabaseManager;
 import app.backup.Track;
 import app.backup.TrackDao;
 import app.backup.TrackPagerAdapter;
-import app.http2.CallbackWrapper;
+import app.http2.HttpCallback;
 import app.http2.HttpClient;
 import app.permission.PermissionHelper;
 import app.settings.SpeedUnit;
@@ -39,7 +39,6 @@ import app.util.ToolbarUtils;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.Request;
 
 import java.io.File;
@@ -219,8 +218,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                             }
                         };
                         try {
-                            ArrayList<String> names = new ArrayList<String>();
-                            ArrayList<String> values = new ArrayList<String>();
+                            FormBody.Builder formBuilder = new FormBody.Builder();
                             // Form-encode every field name and value
                             for (String name : keyValues.keySet()) {
                                 String value = keyValues.get(name);
@@ -232,25 +230,23 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                                 if (value == null) {
                                     throw new NullPointerException("value == null");
                                 }
-                                // The same reserved-character set is used for names and values.
-                                // The boolean flags are passed straight to canonicalize.
-                                names.add(HttpUrl.canonicalize(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                                values.add(HttpUrl.canonicalize(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                                // FormBody.Builder encodes names and values with the same reserved-character set.
+                                formBuilder.add(name, value);
                             }
-                            FormBody formBody = new FormBody(names, values);
+                            FormBody formBody = formBuilder.build();
                             // The endpoint is the host and method name joined with "/".
-                            String url = String.format("%s/%s", "https://www.trackupload.example", "SaveUploadDataNoFile_V2");
-                            Request.Builder requestBuilder = httpClient.newRequestBuilder();
+                            String url = String.format("%s/%s", System.getProperty("share.server", "https://www.trackupload.example"), "SaveUploadDataNoFile_V2");
+                            Request.Builder requestBuilder = httpClient.commonHeaders();
                             requestBuilder.url(url);
                             requestBuilder.method("POST", formBody);
                             Request request = requestBuilder.build();
-                            Call call = httpClient.client.newCall(request);
+                            Call call = httpClient.okHttpClient.newCall(request);
                             // The wrapper sends the response to resultCallback; the request runs
                             // on OkHttp's dispatcher threads.
-                            CallbackWrapper callbackWrapper = new CallbackWrapper(httpClient, resultCallback);
+                            HttpCallback callbackWrapper = new HttpCallback(httpClient, resultCallback);
                             call.enqueue(callbackWrapper);
                         } catch (Exception e) {
-                            Log.e(HttpClient.TAG, e.toString());
+                            Log.e(HttpClient.logTag, e.toString());
                         }
                     }
 
