@@ -18,9 +18,9 @@ public class LabelAxisFormatter extends d_2 {
         int index = (int)value;
         int count = labels.size();
         if(count == 1) {
-            return labels.get(0).elapsed;
+            return labels.get(0).elapsedTime;
         } else {
-            return (index < count && index >= 0) ? labels.get(index).elapsed : null;
+            return (index < count && index >= 0) ? labels.get(index).elapsedTime : null;
         }
     }
 }

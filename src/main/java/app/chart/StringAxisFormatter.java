@@ -8,9 +8,9 @@ import java.util.List;
 
 public class StringAxisFormatter extends d_2 {
 
-    public List<GpxHandler.TrackPoint> labels;
+    public List<GpxHandler.GpxPoint> labels;
 
-    public StringAxisFormatter(List<GpxHandler.TrackPoint> labels){
+    public StringAxisFormatter(List<GpxHandler.GpxPoint> labels){
         this.labels = labels;
     }
 
@@ -23,9 +23,9 @@ public class StringAxisFormatter extends d_2 {
         int index = (int)value;
         int count = labels.size();
         if(count == 1) {
-            return labels.get(0).elapsed;
+            return labels.get(0).elapsedTime;
         } else {
-            return (index < count && index >= 0) ? labels.get(index).elapsed : null;
+            return (index < count && index >= 0) ? labels.get(index).elapsedTime : null;
         }
     }
 }

@@ -42,7 +42,7 @@ public class XlsExporterBaidu {
     }
 
     public String exportToXls(Context context,
-                              List<GpxHandler.TrackPoint> mPositionBuffer,
+                              List<GpxHandler.GpxPoint> mPositionBuffer,
                               List<LatLng> mPosition2Buffer,
                               SpeedUnitSettings settings,
                               String logName) throws Exception {
@@ -55,9 +55,9 @@ public class XlsExporterBaidu {
             final String titles[] = {res.getString(R.string.point),
                     res.getString(R.string.current_time),
                     res.getString(R.string.label_duration),
-                    new StringBuilder().append(res.getString(R.string.current_speed)).append("(").append(settings.speedUnit).append(")").toString(),
-                    new StringBuilder().append(res.getString(R.string.current_distance)).append("(").append(settings.distanceUnit).append(")").toString(),
-                    new StringBuilder().append(res.getString(R.string.current_altitude)).append("(").append(settings.altitudeUnit).append(")").toString(),
+                    new StringBuilder().append(res.getString(R.string.current_speed)).append("(").append(settings.kmhUnit).append(")").toString(),
+                    new StringBuilder().append(res.getString(R.string.current_distance)).append("(").append(settings.kmUnit).append(")").toString(),
+                    new StringBuilder().append(res.getString(R.string.current_altitude)).append("(").append(settings.meterUnit).append(")").toString(),
                     res.getString(R.string.lat) + "(WGS84)", res.getString(R.string.lon) + "(WGS84)",
                     res.getString(R.string.lat) + "(BD09)", res.getString(R.string.lon) + "(BD09)"};
 
@@ -78,48 +78,48 @@ public class XlsExporterBaidu {
             sheet.mergeCells(0, 0, titles.length - 1, 0);
 
             Label label;
-            final WritableCellFormat titleFormat = new WritableCellFormat(new WritableFont(WritableFont.l_2, 10, WritableFont.o));
-            titleFormat.setAlignment(Alignment.c);
-            titleFormat.setVerticalAlignment(VerticalAlignment.b);
+            final WritableCellFormat titleFormat = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
+            titleFormat.setAlignment(Alignment.CENTRE);
+            titleFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
             label = new Label(0, 0, logName + " (" + res.getString(R.string.app_name) + ")", titleFormat);
-            sheet.h(0, 1000, false);
+            sheet.setRowView(0, 1000, false);
             sheet.addCell(label);
 
             sheet.mergeCells(0, 1, titles.length - 1, 1);
-            final WritableCellFormat linkFormat = new WritableCellFormat(new WritableFont(WritableFont.l_2, 8, WritableFont.o));
-            linkFormat.setAlignment(Alignment.c);
-            linkFormat.setVerticalAlignment(VerticalAlignment.b);
+            final WritableCellFormat linkFormat = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 8, WritableFont.BOLD));
+            linkFormat.setAlignment(Alignment.CENTRE);
+            linkFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
             label = new Label(0, 1, "https://apps.example/developer", linkFormat);
-            sheet.h(0, 500, false);
+            sheet.setRowView(0, 500, false);
             sheet.addCell(label);
 
             sheet.mergeCells(0, 2, titles.length - 1, 2);
             label = new Label(0, 2, "http://appstore.example/app/1", linkFormat);
-            sheet.h(0, 500, false);
+            sheet.setRowView(0, 500, false);
             sheet.addCell(label);
 
             sheet.mergeCells(0, 3, titles.length - 1, 3);
             label = new Label(0, 3, "http://tracks.example", linkFormat);
-            sheet.h(0, 500, false);
+            sheet.setRowView(0, 500, false);
             sheet.addCell(label);
 
             for (int i = 0; i < titles.length; ++i) {
                 if (i == 0) {
                     // The point-number column is narrower than the rest.
-                    sheet.g(i, 10);
+                    sheet.setColumnView(i, 10);
                 } else {
-                    sheet.g(i, 20);
+                    sheet.setColumnView(i, 20);
                 }
-                WritableFont headerFont = new WritableFont(WritableFont.m_3, 10, WritableFont.o);
+                WritableFont headerFont = new WritableFont(WritableFont.TIMES, 10, WritableFont.BOLD);
                 try {
-                    headerFont.setColour(Colour.g);
+                    headerFont.setColour(Colour.BLUE);
                 } catch (WriteException e) {
                     e.printStackTrace();
                 }
                 WritableCellFormat headerFormat = new WritableCellFormat(headerFont);
                 try {
-                    headerFormat.setAlignment(Alignment.c);
-                    headerFormat.setVerticalAlignment(VerticalAlignment.b);
+                    headerFormat.setAlignment(Alignment.CENTRE);
+                    headerFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
                 } catch (WriteException e) {
                     e.printStackTrace();
                 }
@@ -135,17 +135,17 @@ public class XlsExporterBaidu {
                 sheet.addCell(label);
                 label = new Label(1, i + 5, mPositionBuffer.get(i).time);
                 sheet.addCell(label);
-                label = new Label(2, i + 5, mPositionBuffer.get(i).duration);
+                label = new Label(2, i + 5, mPositionBuffer.get(i).elapsedTime);
                 sheet.addCell(label);
                 // Speed is scaled by 3.6, turning m/s into km/h, then by the unit factor. 10 m/s
                 // gives 36 km/h when the factor is 1.
-                label = new Label(3, i + 5, "" + (mPositionBuffer.get(i).speed * 3.6f * settings.speedFactor));
+                label = new Label(3, i + 5, "" + (mPositionBuffer.get(i).speed * 3.6f * settings.speedLimitScale));
                 sheet.addCell(label);
                 // Distance is scaled by 0.001, turning metres into km, then by the unit factor.
                 // 2500 m gives 2.5 km.
-                label = new Label(4, i + 5, "" + (mPositionBuffer.get(i).distance * 0.001f * settings.distanceFactor));
+                label = new Label(4, i + 5, "" + (mPositionBuffer.get(i).distance * 0.001f * settings.speedometerScale));
                 sheet.addCell(label);
-                label = new Label(5, i + 5, "" + (mPositionBuffer.get(i).altitude * settings.altitudeFactor));
+                label = new Label(5, i + 5, "" + (mPositionBuffer.get(i).elevation * settings.unitScale));
                 sheet.addCell(label);
                 double[] latLng;
                 // The WGS84 columns 6 and 7 come from the transform output. The BD09 columns 8 and
@@ -161,8 +161,8 @@ public class XlsExporterBaidu {
                 sheet.addCell(label);
             }
 
-            workbook.h();
-            workbook.b();
+            workbook.write();
+            workbook.close();
             // The stream is only closed on this path. An exception after it opens leaves the file
             // handle open.
             out.close();

@@ -54,9 +54,9 @@ public class XlsExporterGoogle {
 										res.getString(R.string.point),
 										res.getString(R.string.current_time),
 										res.getString(R.string.label_duration),
-										new StringBuilder().append(res.getString(R.string.current_speed)).append("(").append(settings.speedUnit).append(")").toString(),
-										new StringBuilder().append(res.getString(R.string.current_distance)).append("(").append(settings.distanceUnit).append(")").toString(),
-										new StringBuilder().append(res.getString(R.string.current_altitude)).append("(").append(settings.altitudeUnit).append(")").toString(),
+										new StringBuilder().append(res.getString(R.string.current_speed)).append("(").append(settings.kmhUnit).append(")").toString(),
+										new StringBuilder().append(res.getString(R.string.current_distance)).append("(").append(settings.kmUnit).append(")").toString(),
+										new StringBuilder().append(res.getString(R.string.current_altitude)).append("(").append(settings.meterUnit).append(")").toString(),
 										res.getString(R.string.lat) + "(WGS84)",
 										res.getString(R.string.lon) + "(WGS84)",
 										res.getString(R.string.lat) + "(BD09)",
@@ -80,23 +80,23 @@ public class XlsExporterGoogle {
 				
 				// Banner rows 0 to 3 are merged across all title columns. Headers go in row 4.
 				sheet.mergeCells(0, 0, titles.length - 1, 0);
-				WritableCellFormat titleFormat = new WritableCellFormat(new WritableFont(WritableFont.l_2, 10, WritableFont.o));
-				titleFormat.setAlignment(Alignment.c);
-				titleFormat.setVerticalAlignment(VerticalAlignment.b);
+				WritableCellFormat titleFormat = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
+				titleFormat.setAlignment(Alignment.CENTRE);
+				titleFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
 				label = new Label(0, 0, logName + " (" + res.getString(R.string.app_name) + ")", titleFormat);
 				
-				sheet.h(0, 1000, false);
+				sheet.setRowView(0, 1000, false);
 				sheet.addCell(label);
 				
 				sheet.mergeCells(0, 1, titles.length - 1, 1);
-				WritableCellFormat linkFormat = new WritableCellFormat(new WritableFont(WritableFont.l_2, 8, WritableFont.o));
-				linkFormat.setAlignment(Alignment.c);
-				linkFormat.setVerticalAlignment(VerticalAlignment.b);
+				WritableCellFormat linkFormat = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 8, WritableFont.BOLD));
+				linkFormat.setAlignment(Alignment.CENTRE);
+				linkFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
 				label = new Label(0, 1, 
 								"https://apps.example/developer", 
 								linkFormat);
 				
-				sheet.h(0, 500, false);
+				sheet.setRowView(0, 500, false);
 				sheet.addCell(label);
 				
 				sheet.mergeCells(0, 2, titles.length - 1, 2);
@@ -104,7 +104,7 @@ public class XlsExporterGoogle {
 								"http://appstore.example/app/1", 
 								linkFormat);
 				
-				sheet.h(0, 500, false);
+				sheet.setRowView(0, 500, false);
 				sheet.addCell(label);
 				
 				sheet.mergeCells(0, 3, titles.length - 1, 3);
@@ -112,26 +112,26 @@ public class XlsExporterGoogle {
 								"http://tracks.example", 
 								linkFormat);
 				
-				sheet.h(0, 500, false);
+				sheet.setRowView(0, 500, false);
 				sheet.addCell(label);
 
 				for (int i = 0; i < titles.length; i++) {
 					if(i == 0){
 						// Column 0 holds only point numbers, so it is narrower.
-						sheet.g(i, 10);
+						sheet.setColumnView(i, 10);
 					} else {
-						sheet.g(i, 20);						
+						sheet.setColumnView(i, 20);						
 					}
-					WritableFont headerFont = new WritableFont(WritableFont.m_3, 10, WritableFont.o);
+					WritableFont headerFont = new WritableFont(WritableFont.TIMES, 10, WritableFont.BOLD);
 					try {
-						headerFont.setColour(Colour.g);
+						headerFont.setColour(Colour.BLUE);
 					} catch (WriteException e) {
 						e.printStackTrace();
 					}
 					WritableCellFormat headerFormat = new WritableCellFormat(headerFont);
 					try {
-						headerFormat.setAlignment(Alignment.c);
-						headerFormat.setVerticalAlignment(VerticalAlignment.b);
+						headerFormat.setAlignment(Alignment.CENTRE);
+						headerFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
 					} catch (WriteException e) {
 						e.printStackTrace();
 					}
@@ -147,17 +147,17 @@ public class XlsExporterGoogle {
 					sheet.addCell(label);
 					label = new Label(1, i + 5, mPositionBuffer.get(i).time);
 					sheet.addCell(label);
-					label = new Label(2, i + 5, mPositionBuffer.get(i).duration);
+					label = new Label(2, i + 5, mPositionBuffer.get(i).elapsedTime);
 					sheet.addCell(label);
 					// Speed goes from m/s to km/h (×3.6) and then to the chosen unit. 5 m/s gives
 					// 18 at a factor of 1.
-					label = new Label(3, i + 5, mPositionBuffer.get(i).speed * 3.6f * settings.speedFactor +"");
+					label = new Label(3, i + 5, mPositionBuffer.get(i).speed * 3.6f * settings.speedLimitScale +"");
 					sheet.addCell(label);
 					// Distance goes from metres to km (×0.001) and then to the chosen unit. 1200 m
 					// gives 1.2.
-					label = new Label(4, i + 5, mPositionBuffer.get(i).distance * 0.001f * settings.distanceFactor +"");
+					label = new Label(4, i + 5, mPositionBuffer.get(i).distance * 0.001f * settings.speedometerScale +"");
 					sheet.addCell(label);
-					label = new Label(5, i + 5, mPositionBuffer.get(i).altitude * settings.altitudeFactor +"");
+					label = new Label(5, i + 5, mPositionBuffer.get(i).elevation * settings.unitScale +"");
 					sheet.addCell(label);
 					
 					// Converted points fill the BD09 columns, while the raw input fills the WGS84
@@ -174,8 +174,8 @@ public class XlsExporterGoogle {
 					sheet.addCell(label);
 				}
 				
-				workbook.h();
-				workbook.b();
+				workbook.write();
+				workbook.close();
 				out.close();
 				return xls.getPath();
 		} else {
@@ -193,7 +193,7 @@ public class XlsExporterGoogle {
 			shifted[0] = latitude;
 			shifted[1] = longitude;
 		} else {
-			double[] delta = CoordTransform.offset(latitude, longitude);
+			double[] delta = CoordTransform.calculateDelta(latitude, longitude);
 			shifted[0] = latitude + delta[0];
 			shifted[1] = longitude + delta[1];
 		}
@@ -204,9 +204,9 @@ public class XlsExporterGoogle {
 		// angle a small cosine term, then fixed offsets of 0.006 and 0.0065 are added to lat and
 		// lon.
 		double sqrt = Math.sqrt(lat * lat + lon * lon);
-		double z = Math.sin(CoordTransform.X_PI * lat) * 2e-05 + sqrt;
+		double z = Math.sin(CoordTransform.x_pi * lat) * 2e-05 + sqrt;
 		double atan2 = Math.atan2(lat, lon);
-		double theta = Math.cos(lon * CoordTransform.X_PI) * 3e-06 + atan2;
+		double theta = Math.cos(lon * CoordTransform.x_pi) * 3e-06 + atan2;
 		result[0] = Math.sin(theta) * z + 0.006;
 		result[1] = Math.cos(theta) * z + 0.0065;
 		return result;

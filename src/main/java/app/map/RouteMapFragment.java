@@ -673,7 +673,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
         public MarkerInfoWindow() {
             info = getLayoutInflater().inflate(R.layout.infowindow_current_point_google, null);
-            title = (TextView) info.findViewById(com.google.firebase.R.id.title);
+            title = (TextView) info.findViewById(R.id.title);
             duration = (TextView) info.findViewById(R.id.content_duration);
             speed = (TextView) info.findViewById(R.id.content_speed);
             altitude = (TextView) info.findViewById(R.id.content_altitude);
@@ -696,7 +696,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
                 DebugGpxHandler.DebugTrackPoint trackPoint = trackPoints.get(i);
 
-                duration.setText(trackPoint.elapsed);
+                duration.setText(trackPoint.elapsedTime);
 
 
                 // decimalFormat is shared with the loader, and its pattern is reset before each

@@ -9,13 +9,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.signin.DarkFontStatusBarActivity;
-import app.ui.fragment.map.RealtimeMapFragment;
+import app.map.RealtimeMapFragment;
 import app.utils.ClickFilter;
 import app.utils.ToolbarUtils;
-
-import b.n.b.a_2;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -40,9 +39,9 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
             ConstraintSet set = new ConstraintSet();
-            set.d(constraintLayout);
-            set.e(R.id.v_fit_status_bar, ImmersionBar.getStatusBarHeight(this));
-            set.b(constraintLayout, true);
+            set.clone(constraintLayout);
+            set.constrainHeight(R.id.v_fit_status_bar, ImmersionBar.getStatusBarHeight(this));
+            set.applyTo(constraintLayout);
             // Setting the constraint set to null forces the layout to use the constraints just
             // applied.
             constraintLayout.setConstraintSet(null);
@@ -61,7 +60,7 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
         });
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         int activeMapType = AnalyticsLogger.getMapType(this);
         // Only types 0 and 1 add a fragment; any other value commits an empty transaction and
@@ -71,18 +70,18 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
                 Fragment amagMapFragment = new RealtimeMapFragment();
                 Bundle args0 = new Bundle();
                 amagMapFragment.setArguments(args0);
-                transaction.b(R.id.map_container, amagMapFragment);
+                transaction.add(R.id.map_container, amagMapFragment);
                 break;
             case 1:
-                Fragment gmsMapFragment = new app.ui.fragment.gmsmap.RealtimeMapFragment();
+                Fragment gmsMapFragment = new app.location.dialog.map.RealtimeMapFragment();
                 Bundle args1 = new Bundle();
                 gmsMapFragment.setArguments(args1);
-                transaction.b(R.id.map_container, gmsMapFragment);
+                transaction.add(R.id.map_container, gmsMapFragment);
                 break;
             default:
                 break;
         }
-        transaction.d();
+        transaction.commit();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import common.app.util.AnalyticsLogger;
 
 import app.settings.SpeedUnit;
-import app.ui.dialog.altmap.RouteMapFragment;
+import app.location.dialog.map.RouteMapFragment;
 import app.signin.DarkFontStatusBarActivity;
 import app.state.ToggleState;
 import app.util.ClickFilter;
@@ -48,8 +48,8 @@ public class RouteActivity extends DarkFontStatusBarActivity {
             ConstraintSet set = new ConstraintSet();
             set.clone(constraintLayout);
             // Size the status bar spacer to the actual status bar height
-            set.e(R.id.v_fit_status_bar, ImmersionBar.getStatusBarHeight(this));
-            set.b(constraintLayout, true);
+            set.constrainHeight(R.id.v_fit_status_bar, ImmersionBar.getStatusBarHeight(this));
+            set.applyTo(constraintLayout);
             // The set is applied first, then cleared so later layout passes are not held to it,
             // and requestLayout makes the new spacer height take effect.
             constraintLayout.setConstraintSet(null);
@@ -113,7 +113,7 @@ public class RouteActivity extends DarkFontStatusBarActivity {
 
             } break;
             case 0: {
-                app.ui.dialog.googlemap.RouteMapFragment routeMapFragment = new app.ui.dialog.googlemap.RouteMapFragment();
+                app.map.RouteMapFragment routeMapFragment = new app.map.RouteMapFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("track_id", trackId);
                 routeMapFragment.setArguments(bundle);

@@ -116,7 +116,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     public String trackName;
     public String saveDir;
     public String gpxFileName;
-    public List<GpxHandler.TrackPoint> trackPoints;
+    public List<GpxHandler.GpxPoint> trackPoints;
     public List<LatLng> latLngs;
     public int pointCount;
 
@@ -861,13 +861,13 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
 
         // With one point, latLngs has been padded to two entries but trackPoints has not, so index
         // 1 must be mapped back to 0 to stay inside trackPoints.
-        GpxHandler.TrackPoint trackPoint = fragment.trackPoints.get(fragment.pointCount == 1 ? 0 : index);
+        GpxHandler.GpxPoint trackPoint = fragment.trackPoints.get(fragment.pointCount == 1 ? 0 : index);
         fragment.vehicleInfoView.setTitle(
                 "[" + (fragment.pointCount == 1 ? 1 : index + 1) +
                         "/" + fragment.pointCount + "][" +
                         TimeFormatUtils.formatTime(fragment.getContext(), fragment.trackPoints.get(fragment.pointCount == 1 ? 0 : index).time) + "]"
         );
-        fragment.vehicleInfoView.setDuration(trackPoint.elapsed);
+        fragment.vehicleInfoView.setDuration(trackPoint.elapsedTime);
         // decimalFormat is shared across every field, so its pattern has to be set again before
         // each group that uses a different precision.
         fragment.decimalFormat.applyPattern("0.00");
@@ -1187,7 +1187,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             vehicleMarker.setToTop();
                             vehicleInfoView.setTitle("[1/" + pointCount + "][" + startAddress + "]");
                             vehicleInfoView.setVehicleImage(AppHelper.getTransportIcon(track.transport));
-                            vehicleInfoView.setDuration(trackPoints.get(0).elapsed);
+                            vehicleInfoView.setDuration(trackPoints.get(0).elapsedTime);
                             decimalFormat.applyPattern("0.00");
                             vehicleInfoView.setSpeed(decimalFormat.format(AppHelper.roundDouble(trackPoints.get(0).speed * appState.speedScale * 3.6f, 2)) + appState.speedUnitLabel);
                             vehicleInfoView.setAltitude(decimalFormat.format(AppHelper.roundDouble(trackPoints.get(0).elevation * appState.altitudeScale, 2)) + appState.altitudeUnitLabel);

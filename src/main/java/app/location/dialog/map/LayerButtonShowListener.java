@@ -4,14 +4,14 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Shows the menu panel when its animation starts, so it is visible throughout the show animation.
+ * Shows the layer button when its animation starts, so it is visible throughout the show animation.
  */
-public class MenuPanelShowListener implements Animation.AnimationListener
+public class LayerButtonShowListener implements Animation.AnimationListener
 {
 
     public final RouteMapFragment panel;
 
-    public MenuPanelShowListener(RouteMapFragment panel)
+    public LayerButtonShowListener(RouteMapFragment panel)
     {
         this.panel = panel;
     }
@@ -19,7 +19,7 @@ public class MenuPanelShowListener implements Animation.AnimationListener
     @Override
     public void onAnimationStart(Animation animation)
     {
-        panel.menuPanel.setVisibility(View.VISIBLE);
+        panel.layerButton.setVisibility(View.VISIBLE);
 
     }
 

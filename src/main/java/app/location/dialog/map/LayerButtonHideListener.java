@@ -4,15 +4,15 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the menu panel only when its animation ends, so the hide animation stays visible while it
+ * Hides the layer button only when its animation ends, so the hide animation stays visible while it
  * plays.
  */
-public class MenuPanelHideListener implements Animation.AnimationListener
+public class LayerButtonHideListener implements Animation.AnimationListener
 {
 
     public final RouteMapFragment panel;
 
-    public MenuPanelHideListener(RouteMapFragment panel)
+    public LayerButtonHideListener(RouteMapFragment panel)
     {
         this.panel = panel;
     }
@@ -26,7 +26,7 @@ public class MenuPanelHideListener implements Animation.AnimationListener
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        panel.menuPanel.setVisibility(View.INVISIBLE);
+        panel.layerButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
