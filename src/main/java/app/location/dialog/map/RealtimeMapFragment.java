@@ -523,7 +523,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
             System.out.println(TAG + ":ThreadRefreshLine:thread start");
             while (stopped == false)
             {
-                int loggerPointsCount = trackRecord.records.size();
+                int loggerPointsCount = trackRecord.segments.size();
                 int currentSegmentTrackPointsLength = trackPoints.size();
                 int currentSegmentOptionsCount = segmentOptions.size();
 
@@ -534,7 +534,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
                     if (startMarkerOptions == null)
                     {
                         startBitmap = AppHelper.drawableToBitmap(getContext() , R.drawable.ic_location_a);
-                        converter.coord(new LatLng(trackRecord.records.get(0).latLng.latitude , trackRecord.records.get(0).latLng.longitude));
+                        converter.coord(new LatLng(trackRecord.segments.get(0).latLng.latitude , trackRecord.segments.get(0).latLng.longitude));
                         startMarkerOptions = new MarkerOptions().position(converter.convert()).icon(BitmapDescriptorFactory.fromBitmap(startBitmap));
                     }
 
@@ -558,7 +558,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
                             // continuous.
                             for (int ii = (i - 1) * 9999; ii <= i * 9999; ii++)
                             {
-                                converter.coord(new LatLng(trackRecord.records.get(ii).latLng.latitude , trackRecord.records.get(ii).latLng.longitude));
+                                converter.coord(new LatLng(trackRecord.segments.get(ii).latLng.latitude , trackRecord.segments.get(ii).latLng.longitude));
                                 points.add(converter.convert());
                                 textureIndexes.add(0);
                             }
@@ -575,7 +575,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
 
                         for (int i = count * 9999; i < loggerPointsCount; i++)
                         {
-                            converter.coord(new LatLng(trackRecord.records.get(i).latLng.latitude , trackRecord.records.get(i).latLng.longitude));
+                            converter.coord(new LatLng(trackRecord.segments.get(i).latLng.latitude , trackRecord.segments.get(i).latLng.longitude));
                             trackPoints.add(converter.convert());
                             textureIndexes.add(0);
                         }
@@ -589,7 +589,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
                         {
                             while (index < loggerPointsCount)
                             {
-                                converter.coord(new LatLng(trackRecord.records.get(index).latLng.latitude , trackRecord.records.get(index).latLng.longitude));
+                                converter.coord(new LatLng(trackRecord.segments.get(index).latLng.latitude , trackRecord.segments.get(index).latLng.longitude));
                                 trackPoints.add(converter.convert());
                                 textureIndexes.add(0);
 
@@ -617,7 +617,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
 
                                 while (index < loggerPointsCount)
                                 {
-                                    converter.coord(new LatLng(trackRecord.records.get(index).latLng.latitude , trackRecord.records.get(index).latLng.longitude));
+                                    converter.coord(new LatLng(trackRecord.segments.get(index).latLng.latitude , trackRecord.segments.get(index).latLng.longitude));
                                     trackPoints.add(converter.convert());
                                     textureIndexes.add(0);
                                     index += 1;
