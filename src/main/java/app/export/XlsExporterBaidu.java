@@ -20,7 +20,7 @@ import jxl.write.Label;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WriteException;
-import jxl.write.biff.WritableSheetImpl;
+import jxl.write.WritableSheet;
 import jxl.write.biff.WritableWorkbookImpl;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class XlsExporterBaidu {
 
             final WorkbookSettings settings2 = new WorkbookSettings();
             final WritableWorkbookImpl workbook = new WritableWorkbookImpl(out, false, settings2);
-            final WritableSheetImpl sheet = (WritableSheetImpl) workbook.createSheet(logName, 0);
+            final WritableSheet sheet = workbook.createSheet(logName, 0);
             // Each banner row spans all titles.length columns, so adding a column keeps the
             // banners full width.
             sheet.mergeCells(0, 0, titles.length - 1, 0);

@@ -20,7 +20,7 @@ import jxl.write.Label;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WriteException;
-import jxl.write.biff.WritableSheetImpl;
+import jxl.write.WritableSheet;
 import jxl.write.biff.WritableWorkbookImpl;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class XlsExporterGoogle {
 
 				WritableWorkbookImpl workbook = new WritableWorkbookImpl(out, false, workbookSettings);
 
-				WritableSheetImpl sheet = (WritableSheetImpl) workbook.createSheet(logName, 0);
+				WritableSheet sheet = workbook.createSheet(logName, 0);
 				
 				Label label = null;
 				
