@@ -1,12 +1,12 @@
 package app.chart;
 
-import d.d.a.a.e.d_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import app.track.DebugGpxHandler;
 
 import java.util.List;
 
-public class LabelAxisFormatter extends d_2 {
+public class LabelAxisFormatter extends ValueFormatter {
 
     public List<DebugGpxHandler.DebugTrackPoint> labels;
 
@@ -14,7 +14,7 @@ public class LabelAxisFormatter extends d_2 {
         this.labels = labels;
     }
 
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         int index = (int)value;
         int count = labels.size();
         if(count == 1) {

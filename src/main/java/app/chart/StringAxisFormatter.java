@@ -2,11 +2,11 @@ package app.chart;
 
 import app.track.GpxHandler;
 
-import d.d.a.a.e.d_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.List;
 
-public class StringAxisFormatter extends d_2 {
+public class StringAxisFormatter extends ValueFormatter {
 
     public List<GpxHandler.GpxPoint> labels;
 
@@ -19,7 +19,7 @@ public class StringAxisFormatter extends d_2 {
      * elapsed label; otherwise values outside 0..count-1 get null.
      */
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         int index = (int)value;
         int count = labels.size();
         if(count == 1) {

@@ -35,6 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -42,6 +43,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -1114,67 +1116,67 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
                             // get the chart's x axis object
                             int textSize = 10;
-                            d.d.a.a.c.a_2 xAxis = chart.getXAxis();
-                            xAxis.b(textSize, textSize, 0);
-                            xAxis.e=new LabelAxisFormatter(trackPoints);
-                            xAxis.o = 1f;
-                            xAxis.p = true;
+                            XAxis xAxis = chart.getXAxis();
+                            xAxis.enableGridDashedLine(textSize, textSize, 0);
+                            xAxis.setValueFormatter(new LabelAxisFormatter(trackPoints));
+                            xAxis.setGranularity(1f);
+                            xAxis.setGranularityEnabled(true);
                             YAxis leftAxis = chart.getAxisLeft();
-                            leftAxis.d_4 = Color.RED;
+                            leftAxis.setTextColor(Color.RED);
                             // The left axis always reaches at least 10, so a very slow track does
                             // not stretch its line to fill the whole chart.
                             float maxValue = maxSpeed * settings.speedScale * 3.6f;//m/s to km/h
                             if (maxValue < 10f)
-                                leftAxis.f(10);
+                                leftAxis.setAxisMaximum(10);
                             else
-                                leftAxis.f(maxValue);
+                                leftAxis.setAxisMaximum(maxValue);
 
-                            leftAxis.g(0);
-                            leftAxis.b(textSize, textSize, 0);
-                            leftAxis.F = false;
+                            leftAxis.setAxisMinimum(0);
+                            leftAxis.enableGridDashedLine(textSize, textSize, 0);
+                            leftAxis.setDrawZeroLine(false);
                             YAxis rightAxis = chart.getAxisRight();
-                            rightAxis.d_4 = d.d.a.a.j.a_2.a();
+                            rightAxis.setTextColor(ColorTemplate.getHoloBlue());
                             // A flat altitude would give an axis of zero height. In that case 5
                             // display units are added above and below.
                             if (maxAltitude == minAltitude) {
-                                rightAxis.f(maxAltitude * settings.altitudeScale + 5);
-                                rightAxis.g(minAltitude * settings.altitudeScale - 5);
+                                rightAxis.setAxisMaximum(maxAltitude * settings.altitudeScale + 5);
+                                rightAxis.setAxisMinimum(minAltitude * settings.altitudeScale - 5);
                             } else {
-                                rightAxis.f(maxAltitude * settings.altitudeScale);
-                                rightAxis.g(minAltitude * settings.altitudeScale);
+                                rightAxis.setAxisMaximum(maxAltitude * settings.altitudeScale);
+                                rightAxis.setAxisMinimum(minAltitude * settings.altitudeScale);
                             }
-                            rightAxis.q = false;
-                            rightAxis.F = false;
+                            rightAxis.setDrawGridLines(false);
+                            rightAxis.setDrawZeroLine(false);
 
-                            speedDataSet.d_4 = YAxis.AxisDependency.LEFT;
-                            speedDataSet.g0(Color.RED);
-                            speedDataSet.K = false;
-                            speedDataSet.k0(1f);
-                            speedDataSet.h0(9f);
-                            speedDataSet.B = false;
+                            speedDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                            speedDataSet.setColor(Color.RED);
+                            speedDataSet.setDrawCircles(false);
+                            speedDataSet.setLineWidth(1f);
+                            speedDataSet.setValueTextSize(9f);
+                            speedDataSet.setDrawFilled(false);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                speedDataSet.B = true;
+                                speedDataSet.setDrawFilled(true);
                                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_mpchart_fade_red);
-                                speedDataSet.y = drawable;
+                                speedDataSet.setFillDrawable(drawable);
                             }
 
-                            altitudeDataSet.d_4 = YAxis.AxisDependency.RIGHT;
+                            altitudeDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                             float[] effects = {10, 5};//{线段长度, 线段空隙长度}
-                            altitudeDataSet.I = new DashPathEffect(effects, 0);
-                            altitudeDataSet.e = false;
-                            altitudeDataSet.g0(d.d.a.a.j.a_2.a());
-                            altitudeDataSet.K = false;
-                            altitudeDataSet.k0(1f);
-                            altitudeDataSet.h0(9f);
-                            altitudeDataSet.B = false;
-                            altitudeDataSet.i = 1f;
+                            altitudeDataSet.enableDashedLine(effects[0], effects[1], 0);
+                            altitudeDataSet.setHighlightEnabled(false);
+                            altitudeDataSet.setColor(ColorTemplate.getHoloBlue());
+                            altitudeDataSet.setDrawCircles(false);
+                            altitudeDataSet.setLineWidth(1f);
+                            altitudeDataSet.setValueTextSize(9f);
+                            altitudeDataSet.setDrawFilled(false);
+                            altitudeDataSet.setFormSize(1f);
 
                             List<ILineDataSet> dataSets = new ArrayList<>();
                             dataSets.add(speedDataSet); // add the data sets
                             dataSets.add(altitudeDataSet);
                             // create a data object with the data sets
-                            d.d.a.a.d.d_2<ILineDataSet> data = new LineData(dataSets);
-                            data.h(false);
+                            LineData data = new LineData(dataSets);
+                            data.setDrawValues(false);
                             // set data
                             chart.setData(data);
 
@@ -1184,7 +1186,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                             if(pointCount<10){
                                 chart.invalidate();
                             }else{
-                                chart.b(2000);
+                                chart.animateX(2000);
                             }
 
                             handler = new Handler();

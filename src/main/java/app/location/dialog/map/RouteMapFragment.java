@@ -1218,60 +1218,60 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(routeBounds, paddingLeft, paddingTop, paddingRight, paddingBottom));
 
                             XAxis xAxis = lineChart.getXAxis();
-                            xAxis.b(10.0f, 10.0f, 0.0f);
+                            xAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
                             xAxis.setValueFormatter(new StringAxisFormatter(trackPoints));
-                            xAxis.o = 1.0f;
-                            xAxis.p = true;
+                            xAxis.setGranularity(1.0f);
+                            xAxis.setGranularityEnabled(true);
 
                             YAxis leftAxis = lineChart.getAxisLeft();
-                            leftAxis.d_4 = Color.RED;
+                            leftAxis.setTextColor(Color.RED);
                             float maxSpeed_ = maxSpeed * appState.speedScale * 3.6f;
                             // The speed axis is kept at least 10 units tall, so a slow or
                             // stationary track still has a readable scale.
                             if (maxSpeed_  < 10) {
-                                leftAxis.f(10.0f);
+                                leftAxis.setAxisMaximum(10.0f);
                             } else {
-                                leftAxis.f(maxSpeed_);
+                                leftAxis.setAxisMaximum(maxSpeed_);
                             }
-                            leftAxis.g(0.0f);
-                            leftAxis.b(10.0f, 10.0f, 0.0f);
-                            leftAxis.F = false;
+                            leftAxis.setAxisMinimum(0.0f);
+                            leftAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
+                            leftAxis.setDrawZeroLine(false);
 
                             YAxis rightAxis = lineChart.getAxisRight();
-                            rightAxis.d_4 = ColorTemplate.getHoloBlue();
+                            rightAxis.setTextColor(ColorTemplate.getHoloBlue());
                             // A flat altitude profile would give the axis a zero range, so it is
                             // widened by 5 units on each side.
                             if (maxAltitude == minAltitude) {
-                                rightAxis.f(maxAltitude * appState.altitudeScale + 5);
-                                rightAxis.g(minAltitude * appState.altitudeScale - 5);
+                                rightAxis.setAxisMaximum(maxAltitude * appState.altitudeScale + 5);
+                                rightAxis.setAxisMinimum(minAltitude * appState.altitudeScale - 5);
                             } else {
-                                rightAxis.f(maxAltitude * appState.altitudeScale);
-                                rightAxis.g(minAltitude * appState.altitudeScale);
+                                rightAxis.setAxisMaximum(maxAltitude * appState.altitudeScale);
+                                rightAxis.setAxisMinimum(minAltitude * appState.altitudeScale);
                             }
-                            rightAxis.q = false;
-                            rightAxis.F = false;
+                            rightAxis.setDrawGridLines(false);
+                            rightAxis.setDrawZeroLine(false);
 
                             speedDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-                            speedDataSet.g0(Color.RED);
-                            speedDataSet.K = false;
-                            speedDataSet.k0(1.0f);
-                            speedDataSet.h0(9.0f);
-                            speedDataSet.B = false;
+                            speedDataSet.setColor(Color.RED);
+                            speedDataSet.setDrawCircles(false);
+                            speedDataSet.setLineWidth(1.0f);
+                            speedDataSet.setValueTextSize(9.0f);
+                            speedDataSet.setDrawFilled(false);
                             if (Build.VERSION.SDK_INT >= 21) {
-                                speedDataSet.B = true;
+                                speedDataSet.setDrawFilled(true);
                                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_mpchart_fade_red);
                                 speedDataSet.setFillDrawable(drawable);
                             }
 
                             altitudeDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
-                            altitudeDataSet.I = new DashPathEffect(new float[]{10, 5}, 0);
-                            altitudeDataSet.e = false;
-                            altitudeDataSet.g0(ColorTemplate.getHoloBlue());
-                            altitudeDataSet.K = false;
-                            altitudeDataSet.k0(1.0f);
-                            altitudeDataSet.h0(9.0f);
-                            altitudeDataSet.B = false;
-                            altitudeDataSet.i = 1.0f;
+                            altitudeDataSet.enableDashedLine(10, 5, 0);
+                            altitudeDataSet.setHighlightEnabled(false);
+                            altitudeDataSet.setColor(ColorTemplate.getHoloBlue());
+                            altitudeDataSet.setDrawCircles(false);
+                            altitudeDataSet.setLineWidth(1.0f);
+                            altitudeDataSet.setValueTextSize(9.0f);
+                            altitudeDataSet.setDrawFilled(false);
+                            altitudeDataSet.setFormSize(1.0f);
 
                             List<ILineDataSet> dataSets = new ArrayList<>();
                             dataSets.add(speedDataSet);
