@@ -1277,7 +1277,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             dataSets.add(speedDataSet);
                             dataSets.add(altitudeDataSet);
                             LineData lineData = new LineData(dataSets);
-                            lineData.h(false);
+                            lineData.setDrawValues(false);
                             lineChart.setData(lineData);
                             lineChart.setDescription(null);
                             lineChart.setScaleYEnabled(false);
@@ -1287,7 +1287,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             if (pointCount < 10) {
                                 lineChart.invalidate();
                             } else {
-                                lineChart.b(2000);
+                                lineChart.animateX(2000);
                             }
 
                             playHandler = new Handler();
