@@ -2,15 +2,15 @@ package app.chart;
 
 import app.track.GpxHandler;
 
-import d.d.a.a.e.d_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.List;
 
-public class StringAxisFormatter extends d_2 {
+public class StringAxisFormatter extends ValueFormatter {
 
-    public List<GpxHandler.TrackPoint> labels;
+    public List<GpxHandler.GpxPoint> labels;
 
-    public StringAxisFormatter(List<GpxHandler.TrackPoint> labels){
+    public StringAxisFormatter(List<GpxHandler.GpxPoint> labels){
         this.labels = labels;
     }
 
@@ -19,13 +19,13 @@ public class StringAxisFormatter extends d_2 {
      * elapsed label; otherwise values outside 0..count-1 get null.
      */
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         int index = (int)value;
         int count = labels.size();
         if(count == 1) {
-            return labels.get(0).elapsed;
+            return labels.get(0).elapsedTime;
         } else {
-            return (index < count && index >= 0) ? labels.get(index).elapsed : null;
+            return (index < count && index >= 0) ? labels.get(index).elapsedTime : null;
         }
     }
 }

@@ -116,7 +116,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     public String trackName;
     public String saveDir;
     public String gpxFileName;
-    public List<GpxHandler.TrackPoint> trackPoints;
+    public List<GpxHandler.GpxPoint> trackPoints;
     public List<LatLng> latLngs;
     public int pointCount;
 
@@ -861,13 +861,13 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
 
         // With one point, latLngs has been padded to two entries but trackPoints has not, so index
         // 1 must be mapped back to 0 to stay inside trackPoints.
-        GpxHandler.TrackPoint trackPoint = fragment.trackPoints.get(fragment.pointCount == 1 ? 0 : index);
+        GpxHandler.GpxPoint trackPoint = fragment.trackPoints.get(fragment.pointCount == 1 ? 0 : index);
         fragment.vehicleInfoView.setTitle(
                 "[" + (fragment.pointCount == 1 ? 1 : index + 1) +
                         "/" + fragment.pointCount + "][" +
                         TimeFormatUtils.formatTime(fragment.getContext(), fragment.trackPoints.get(fragment.pointCount == 1 ? 0 : index).time) + "]"
         );
-        fragment.vehicleInfoView.setDuration(trackPoint.elapsed);
+        fragment.vehicleInfoView.setDuration(trackPoint.elapsedTime);
         // decimalFormat is shared across every field, so its pattern has to be set again before
         // each group that uses a different precision.
         fragment.decimalFormat.applyPattern("0.00");
@@ -1187,7 +1187,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             vehicleMarker.setToTop();
                             vehicleInfoView.setTitle("[1/" + pointCount + "][" + startAddress + "]");
                             vehicleInfoView.setVehicleImage(AppHelper.getTransportIcon(track.vehicle));
-                            vehicleInfoView.setDuration(trackPoints.get(0).elapsed);
+                            vehicleInfoView.setDuration(trackPoints.get(0).elapsedTime);
                             decimalFormat.applyPattern("0.00");
                             vehicleInfoView.setSpeed(decimalFormat.format(AppHelper.roundDouble(trackPoints.get(0).speed * appState.speedScale * 3.6f, 2)) + appState.speedUnitLabel);
                             vehicleInfoView.setAltitude(decimalFormat.format(AppHelper.roundDouble(trackPoints.get(0).elevation * appState.altitudeScale, 2)) + appState.altitudeUnitLabel);
@@ -1218,66 +1218,66 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(routeBounds, paddingLeft, paddingTop, paddingRight, paddingBottom));
 
                             XAxis xAxis = lineChart.getXAxis();
-                            xAxis.b(10.0f, 10.0f, 0.0f);
+                            xAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
                             xAxis.setValueFormatter(new StringAxisFormatter(trackPoints));
-                            xAxis.o = 1.0f;
-                            xAxis.p = true;
+                            xAxis.setGranularity(1.0f);
+                            xAxis.setGranularityEnabled(true);
 
                             YAxis leftAxis = lineChart.getAxisLeft();
-                            leftAxis.d_4 = Color.RED;
+                            leftAxis.setTextColor(Color.RED);
                             float maxSpeed_ = maxSpeed * appState.speedScale * 3.6f;
                             // The speed axis is kept at least 10 units tall, so a slow or
                             // stationary track still has a readable scale.
                             if (maxSpeed_  < 10) {
-                                leftAxis.f(10.0f);
+                                leftAxis.setAxisMaximum(10.0f);
                             } else {
-                                leftAxis.f(maxSpeed_);
+                                leftAxis.setAxisMaximum(maxSpeed_);
                             }
-                            leftAxis.g(0.0f);
-                            leftAxis.b(10.0f, 10.0f, 0.0f);
-                            leftAxis.F = false;
+                            leftAxis.setAxisMinimum(0.0f);
+                            leftAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
+                            leftAxis.setDrawZeroLine(false);
 
                             YAxis rightAxis = lineChart.getAxisRight();
-                            rightAxis.d_4 = ColorTemplate.getHoloBlue();
+                            rightAxis.setTextColor(ColorTemplate.getHoloBlue());
                             // A flat altitude profile would give the axis a zero range, so it is
                             // widened by 5 units on each side.
                             if (maxAltitude == minAltitude) {
-                                rightAxis.f(maxAltitude * appState.altitudeScale + 5);
-                                rightAxis.g(minAltitude * appState.altitudeScale - 5);
+                                rightAxis.setAxisMaximum(maxAltitude * appState.altitudeScale + 5);
+                                rightAxis.setAxisMinimum(minAltitude * appState.altitudeScale - 5);
                             } else {
-                                rightAxis.f(maxAltitude * appState.altitudeScale);
-                                rightAxis.g(minAltitude * appState.altitudeScale);
+                                rightAxis.setAxisMaximum(maxAltitude * appState.altitudeScale);
+                                rightAxis.setAxisMinimum(minAltitude * appState.altitudeScale);
                             }
-                            rightAxis.q = false;
-                            rightAxis.F = false;
+                            rightAxis.setDrawGridLines(false);
+                            rightAxis.setDrawZeroLine(false);
 
                             speedDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-                            speedDataSet.g0(Color.RED);
-                            speedDataSet.K = false;
-                            speedDataSet.k0(1.0f);
-                            speedDataSet.h0(9.0f);
-                            speedDataSet.B = false;
+                            speedDataSet.setColor(Color.RED);
+                            speedDataSet.setDrawCircles(false);
+                            speedDataSet.setLineWidth(1.0f);
+                            speedDataSet.setValueTextSize(9.0f);
+                            speedDataSet.setDrawFilled(false);
                             if (Build.VERSION.SDK_INT >= 21) {
-                                speedDataSet.B = true;
+                                speedDataSet.setDrawFilled(true);
                                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_mpchart_fade_red);
                                 speedDataSet.setFillDrawable(drawable);
                             }
 
                             altitudeDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
-                            altitudeDataSet.I = new DashPathEffect(new float[]{10, 5}, 0);
-                            altitudeDataSet.e = false;
-                            altitudeDataSet.g0(ColorTemplate.getHoloBlue());
-                            altitudeDataSet.K = false;
-                            altitudeDataSet.k0(1.0f);
-                            altitudeDataSet.h0(9.0f);
-                            altitudeDataSet.B = false;
-                            altitudeDataSet.i = 1.0f;
+                            altitudeDataSet.enableDashedLine(10, 5, 0);
+                            altitudeDataSet.setHighlightEnabled(false);
+                            altitudeDataSet.setColor(ColorTemplate.getHoloBlue());
+                            altitudeDataSet.setDrawCircles(false);
+                            altitudeDataSet.setLineWidth(1.0f);
+                            altitudeDataSet.setValueTextSize(9.0f);
+                            altitudeDataSet.setDrawFilled(false);
+                            altitudeDataSet.setFormSize(1.0f);
 
                             List<ILineDataSet> dataSets = new ArrayList<>();
                             dataSets.add(speedDataSet);
                             dataSets.add(altitudeDataSet);
                             LineData lineData = new LineData(dataSets);
-                            lineData.h(false);
+                            lineData.setDrawValues(false);
                             lineChart.setData(lineData);
                             lineChart.setDescription(null);
                             lineChart.setScaleYEnabled(false);
@@ -1287,7 +1287,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             if (pointCount < 10) {
                                 lineChart.invalidate();
                             } else {
-                                lineChart.b(2000);
+                                lineChart.animateX(2000);
                             }
 
                             playHandler = new Handler();
