@@ -38,7 +38,7 @@ public class EulaDialog {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("acceptEULA", false);
     }
 
-    public void show2() {
+    public void showDialog() {
         // The showing flag stops a second dialog from stacking while one is open. Each exit path
         // (accept, refuse, cancel) must reset it, or the dialog could never show again.
         if (showing)

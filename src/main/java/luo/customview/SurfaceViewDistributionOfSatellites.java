@@ -22,9 +22,9 @@ import android.view.SurfaceView;
 
 import java.util.Locale;
 
-import b.h.c.b.g_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import app.common.report.log.LogHelper;
+import android.util.Log;
 
 import app.core.AppServices;
 
@@ -39,7 +39,7 @@ import luo.speedometergpspro.R;
 /**
  * 卫星地图
  */
-public class SurfaceViewDistributionOfSatellites extends SurfaceView implements SurfaceHolder.Callback,AzimuthSensor.IAzimuthListener {
+public class SurfaceViewDistributionOfSatellites extends SurfaceView implements SurfaceHolder.Callback,AzimuthSensor.AzimuthListener {
     /**
      * Shared between the UI thread and RenderThread; the callbacks and every frame lock the view
      * instance, so the surface is never marked gone while a frame is being drawn.
@@ -143,7 +143,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
                                         holder.unlockCanvasAndPost(canvas);
                                     }
                                 } catch (Exception ex) {
-                                    LogHelper.w("SurfaceViewDistributionOfSatellites", ex.toString());
+                                    Log.w("SurfaceViewDistributionOfSatellites", ex.toString());
                                     ex.printStackTrace();
                                 }
                             } else {
@@ -184,12 +184,12 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
         paint.setFilterBitmap(true);
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         //init参数
-        app = App.instance.getServices();
+        app = App.instance.getMapManager();
         satelliteSource = app.getGpsTracker();
         compassListener = new AzimuthSensor(context);
-        compassListener.azimuthListener = this;
+        compassListener.listener = this;
         resources=getResources();
-        digitalFont = g_2.a(context, R.font.digital);
+        digitalFont = ResourcesCompat.getFont(context, R.font.digital);
         Locale locale = getResources().getConfiguration().locale;
         String language = locale.getLanguage();
         // statusFont is set only for languages ending in "en". Otherwise it stays null, and
@@ -199,7 +199,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
     }
 
     @Override
-    public void onAzimuthChanged(float azimuth) {
+    public void onAzimuth(float azimuth) {
         azimuthOffset=azimuth;
     }
 
@@ -421,17 +421,17 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
      */
     public final void updateSatelliteData() {
         hasFix = satelliteSource.hasFix;
-        hasSatelliteData = satelliteSource.hasSatelliteData();
+        hasSatelliteData = satelliteSource.isGpsEnabled();
         satelliteCount=0;
         usedCount=0;
-        satelliteData = satelliteSource.snapshot;
+        satelliteData = satelliteSource.satelliteInfo;
         if (satelliteData != null) {
             signalStrengths = satelliteData.snrs;
             prns = satelliteData.prns;
             elevations = satelliteData.elevations;
             azimuths = satelliteData.azimuths;
             usedFlags = satelliteData.usedInFix;
-            satelliteCount = satelliteData.count;
+            satelliteCount = satelliteData.satelliteCount;
         }
     }
     public final void drawStatus() {
@@ -484,9 +484,9 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
         Sensor sensor = compass.sensor;
         // The registered flag keeps repeated surfaceChanged calls from registering the listener
         // twice.
-        if (sensor != null && !compass.registered) {
+        if (sensor != null && !compass.active) {
             compass.sensorManager.registerListener(compass, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-            compass.registered = true;
+            compass.active = true;
         }
         // Set under the view lock so RenderThread only sees the change between frames.
         if (!surfaceReady) {
@@ -503,9 +503,9 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         AzimuthSensor compass = compassListener;
-        if (compass.sensor != null && compass.registered) {
+        if (compass.sensor != null && compass.active) {
             compass.sensorManager.unregisterListener(compass);
-            compass.registered = false;
+            compass.active = false;
         }
         if (renderThread != null) {
             // Stops the loop without joining. The old thread may still finish one frame, but only

@@ -26,8 +26,8 @@ import android.view.View;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.utils.AppHelper;
-import app.data.TrackData;
-import app.gps.GPSInfo;
+import app.track.TrackStats;
+import app.gps.GpsTracker;
 import app.sensor.AzimuthSensor;
 import app.track.MapManager;
 
@@ -107,8 +107,8 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
     public float referenceWidth = 640;
     public GestureDetector gestureDetector;
     public MapManager tracker;
-    public TrackData trackData;
-    public GPSInfo gpsInfo;
+    public TrackStats trackData;
+    public GpsTracker gpsInfo;
     public float dotSize = 1;
     public int visibleCount = 6; //可见个数
     public Typeface digitalTypeface;
@@ -196,8 +196,8 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
         dateFormat = DateFormat.getDateTimeInstance(DateFormat.DEFAULT,
                 DateFormat.DEFAULT, locale);
         tracker = App.instance.getMapManager();
-        trackData = tracker.getTrackData();
-        gpsInfo = tracker.getGpsInfo();
+        trackData = tracker.getTrackStats();
+        gpsInfo = tracker.getGpsTracker();
         resources = getResources();
         gestureDetector = new GestureDetector(this);
         setOnTouchListener(this);
@@ -271,11 +271,11 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
             // Track speeds are multiplied by 3.6 to turn metres per second into km/h, so 10 m/s
             // becomes 36 km/h before the unit factor is applied.
             avgSpeed = trackData.getAvgSpeed() * 3.6f;
-            distance = trackData.getDistance() / 1000.0f;
+            distance = trackData.getTotalDistance() / 1000.0f;
             // Integer division keeps whole seconds, so a duration of 61999 becomes 61.
             duration = trackData.getDuration() / 1000;
             maxSpeed = trackData.getMaxSpeed() * 3.6f;
-            altitude = trackData.getAltitude();
+            altitude = trackData.getMaxAltitude();
             //格式化
             if (startTime == 0L) {
                 values[0] = "------";
@@ -322,7 +322,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
                     paint.setColor(colorRed);
                     canvas.drawText(resources.getString(R.string.GPS_is_disabled),
                             width * 0.5f, statusY, paint);
-                } else if (gpsInfo.isSignalNormal()) {
+                } else if (gpsInfo.hasFix()) {
                     //信号正常
                     paint.setColor(colorWhite);
                     canvas.drawText(

@@ -120,6 +120,17 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
 
     public PermissionHelper permissionChecker = null;
 
+    /** Weak reference to the activity, held by the licence controller. */
+    public static class MainActivityRef extends java.lang.ref.WeakReference<MainActivity> {
+        public MainActivityRef(MainActivity activity) {
+            super(activity);
+        }
+
+        public MainActivity getActivity() {
+            return get();
+        }
+    }
+
     // Action to perform after granting the storage permission.
     public int pendingPermissionAction = 0;
 
@@ -130,7 +141,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
     public static void exitApp(MainActivity activity) {
         //Stop the tracking service.
         activity.stopService(new Intent(activity, LocalService.class));
-        activity.trackRecord.stop();
+        activity.locationHelper.stopLocating();
         activity.appState.release();
         activity.finish();
     }
@@ -540,9 +551,9 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                                 speedPanelScaleColor = selectedColor;
                                 isDefaultScaleColor = false;
 
-                                speedPanel.scaleColor = selectedColor;
-                                speedPanel.isDefaultColor = false;
-                                speedPanel.updateScaleColor(selectedColor, false);
+                                speedPanel.customScaleColor = selectedColor;
+                                speedPanel.gradientEnabled = false;
+                                speedPanel.updateSweepGradient(selectedColor, false);
 
                                 // Setting firstFrame asks the panel to draw a full frame again so
                                 // the new scale colour shows at once.
@@ -692,7 +703,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         // The agreement dialog is shown until accepted; once accepted, the accept handler runs
         // straight away on each start.
         if (!gpsChecker.isAccepted()) {
-            gpsChecker.show2();
+            gpsChecker.showDialog();
         } else {
             // Already accepted.
             AppHelper.onAccepted(this);
@@ -996,8 +1007,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         speedPanel.setUnitMode(appState.vehicleMode, appState.speedUnit);
         speedPanel.updateSpeed();
         speedChartView.setSpeedMode(appState.speedUnit);
-        trackInfoView.speedMode = appState.speedUnit;
-        trackInfoView.distanceMode = appState.distanceMode;
+        trackInfoView.unitMode = appState.speedUnit;
+        trackInfoView.mode = appState.distanceMode;
 
         // The start and pause buttons only appear in portrait and only when enabled in the
         // settings; in landscape they are always hidden.
@@ -1079,8 +1090,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                         speedPanel.setUnitMode(appState.vehicleMode, appState.speedUnit);
                         speedPanel.updateSpeed();
                         speedChartView.setSpeedMode(appState.speedUnit);
-                        trackInfoView.speedMode = appState.speedUnit;
-                        trackInfoView.distanceMode = appState.distanceMode;
+                        trackInfoView.unitMode = appState.speedUnit;
+                        trackInfoView.mode = appState.distanceMode;
                     }
                     break;
                 case R.id.kmh_button:
@@ -1091,8 +1102,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                         speedPanel.setUnitMode(appState.vehicleMode, appState.speedUnit);
                         speedPanel.updateSpeed();
                         speedChartView.setSpeedMode(appState.speedUnit);
-                        trackInfoView.speedMode = appState.speedUnit;
-                        trackInfoView.distanceMode = appState.distanceMode;
+                        trackInfoView.unitMode = appState.speedUnit;
+                        trackInfoView.mode = appState.distanceMode;
                     }
                     break;
                 case R.id.knot_button:
@@ -1103,8 +1114,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                         speedPanel.setUnitMode(appState.vehicleMode, appState.speedUnit);
                         speedPanel.updateSpeed();
                         speedChartView.setSpeedMode(appState.speedUnit);
-                        trackInfoView.speedMode = appState.speedUnit;
-                        trackInfoView.distanceMode = appState.distanceMode;
+                        trackInfoView.unitMode = appState.speedUnit;
+                        trackInfoView.mode = appState.distanceMode;
                     }
                     break;
                 case R.id.refresh_button:
