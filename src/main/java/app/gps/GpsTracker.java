@@ -53,7 +53,7 @@ public class GpsTracker {
 
 	/**
 	 * interval is kept in mIntervalTime; the constructor does not start tracking, and gpsTimerOn
-	 * stays false until it is set elsewhere.
+	 * stays false until checkAndStartRecord starts it.
 	 */
 	public GpsTracker(Context context, int interval) {
 		speed = 0.0f;
@@ -101,6 +101,42 @@ public class GpsTracker {
 	public boolean isGpsEnabled() {
 		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
+	/**
+	 * Clears the values of the last run; the listeners are left as they are.
+	 */
+	public void reset() {
+		speed = 0.0f;
+		lastSpeed = 0.0f;
+		maxSpeed = 0;
+		bearing = 0.0f;
+		lastBearing = 0.0f;
+		hasFix = false;
+		hasReceivedLocation = false;
+		lastFixTime = 0;
+		satelliteInfo = GpsSnapshot.empty();
+	}
+
+	/**
+	 * Starts the location and satellite listeners unless they already run.
+	 */
+	public void checkAndStartRecord() {
+		if(!hasGpsProvider(context)) {
+			AnalyticsLogger.showToast(context, "No GPS found!",Toast.LENGTH_LONG);
+			return ;
+		}
+		if (ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+		if (!gpsTimerOn) {
+			gpsTimerOn = true;
+			locationListener = new LocationUpdateListener();
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mIntervalTime, 0, locationListener);
+			gpsStatusListener = new SatelliteStatusListener();
+			locationManager.addGpsStatusListener(gpsStatusListener);
+		}
+	}
+
 	public void stopLocating() {
 		// Without a GPS provider a toast is shown and nothing is torn down; tracking state is left
 		// unchanged.

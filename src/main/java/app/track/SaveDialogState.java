@@ -28,7 +28,7 @@ public class SaveDialogState {
     public TrackSummary summary;
     public Context context;
     public GpsTracker recorder;
-    public TrackData trackData;
+    public TrackStats trackData;
 
     public String vehicleType;
 
@@ -41,7 +41,7 @@ public class SaveDialogState {
 
     public SimpleAdapter vehicleAdapter;
 
-    public SaveDialogState(Context ctx, TrackData data, GpsTracker rec) {
+    public SaveDialogState(Context ctx, TrackStats data, GpsTracker rec) {
         context = ctx;
         trackData = data;
         recorder = rec;
@@ -53,11 +53,11 @@ public class SaveDialogState {
             sum.startTime = data.startTime;
             sum.endTime = data.endTime;
             sum.duration = data.duration;
-            sum.distance = data.distance;
-            sum.averageSpeed = data.averageSpeed;
-            sum.maxSpeed = data.maxSpeed;
-            sum.lastPoint = data.lastPoint;
-            sum.pointCount = data.points.size();                
+            sum.distance = data.maxAltitude;
+            sum.averageSpeed = data.avgSpeed;
+            sum.maxSpeed = data.totalDistance;
+            sum.lastPoint = data.lastSegment;
+            sum.pointCount = data.segments.size();                
         }
 
         summary = sum;

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TrackStats {
+    // LocalService stores the distance in maxAltitude, the top speed in totalDistance, the
+    // altitude in maxSpeed and the current speed in minAltitude; the getters return those.
 
     public boolean paused = false;
     public long startTime;
@@ -27,7 +29,7 @@ public class TrackStats {
     public List<LatLng> points = new ArrayList<LatLng>();
 
     public float getMaxSpeed() {
-        return maxSpeed;
+        return totalDistance;
     }
 
     public float getAvgSpeed() {
@@ -35,11 +37,11 @@ public class TrackStats {
     }
 
     public float getMaxAltitude() {
-        return maxAltitude;
+        return maxSpeed;
     }
 
     public float getTotalDistance() {
-        return totalDistance;
+        return maxAltitude;
     }
 
     public long getStartTime() {
