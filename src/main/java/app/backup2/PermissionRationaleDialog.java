@@ -11,6 +11,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -47,13 +48,13 @@ public class PermissionRationaleDialog extends BottomSheetDialogFragment {
         } else {
             id = R.layout.dialog_require_location_landscape;
         }
-        b.f.c.d_2 c = new b.f.c.d_2();
-        c.c(getContext(), id);
+        ConstraintSet c = new ConstraintSet();
+        c.clone(getContext(), id);
         // Called before onCreateView sets the layout, the loaded constraints are dropped.
         if(contentLayout == null){
             return;
         }
-        c.a(contentLayout);
+        c.applyTo(contentLayout);
     }
 
     @Override
@@ -129,7 +130,7 @@ public class PermissionRationaleDialog extends BottomSheetDialogFragment {
             @Override
             public void run() {
                 View parent = (View) view.getParent();
-                BottomSheetBehavior behavior = (BottomSheetBehavior) ((CoordinatorLayout.f_2) parent.getLayoutParams()).a;
+                BottomSheetBehavior behavior = (BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
                 // A peek height equal to the content height shows the whole sheet at once.
                 behavior.setPeekHeight(view.getMeasuredHeight());
                 parent.setBackgroundColor(0xFFFFFFFF);

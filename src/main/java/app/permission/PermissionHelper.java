@@ -9,7 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.b.c.k_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -20,7 +22,7 @@ import luo.speedometergpspro.R;
  * Context to Activity, so they need an Activity.
  */
 public class PermissionHelper {
-    public k_2 dialog;
+    public AlertDialog dialog;
     public Context context;
 
     public interface PermissionCallback {
@@ -45,7 +47,7 @@ public class PermissionHelper {
         for (int i = 0; i < length; i++) {
             String permission = permissions[i];
             // -1 means the permission is denied
-            boolean denied = b.h.c.a_2.a(context, permission) == -1;
+            boolean denied = ContextCompat.checkSelfPermission(context, permission) == -1;
             if (denied) {
                 ungranted.add(permissions[i]);
                 System.out.println(i + ":" + permissions[i]);
@@ -61,7 +63,7 @@ public class PermissionHelper {
         // dismiss listeners.
         if (dialog != null)
             return;
-        k_2.a_2 builder = new k_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(cancelable);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_need_permissions, null);
@@ -131,6 +133,6 @@ public class PermissionHelper {
     public void requestPermissions(String[] permissions, int requestCode) {
         // The Context must be an Activity, because the result comes back to that Activity under
         // requestCode.
-        b.h.b.a_2.f((Activity) context, permissions, requestCode);
+        ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import b.h.b.l;
+import androidx.core.app.NotificationCompat;
 
 import luo.service.NotificationClickReceiver;
 import luo.speedometergpspro.R;
@@ -33,51 +33,51 @@ public class NotificationHelper {
 
     public final Notification buildNotification(Context context, String title, String content, String channelId, String channelName) {
         Context applicationContext = context.getApplicationContext();
-        l notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
         Bitmap largeIcon;
         // From Android O on, a notification must name a channel. Older versions get a null channel
-        // and set field h instead.
+        // and a low priority instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder = new l(applicationContext, channelId);
+            notificationBuilder = new NotificationCompat.Builder(applicationContext, channelId);
         }
         else {
-            notificationBuilder = new l(applicationContext, null);
-            notificationBuilder.h = -1;
+            notificationBuilder = new NotificationCompat.Builder(applicationContext, null);
+            notificationBuilder.setPriority(-1);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.p.icon = R.drawable.ic_satellite_uplink;
+            notificationBuilder.setSmallIcon(R.drawable.ic_satellite_uplink);
         }
         else {
-            notificationBuilder.p.icon = R.mipmap.ic_launcher;
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
         largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         if (largeIcon != null) {
             // shrink the large icon to the allowed size on older versions
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-                Resources res = notificationBuilder.a.getResources();
-                int largeIconWidth = res.getDimensionPixelSize(com.google.firebase.R.dimen.compat_notification_large_icon_max_width);
-                int largeIconHeight = res.getDimensionPixelSize(com.google.firebase.R.dimen.compat_notification_large_icon_max_height);
+                Resources res = applicationContext.getResources();
+                int largeIconWidth = res.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
+                int largeIconHeight = res.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
                 if (largeIcon.getWidth() > largeIconWidth || largeIcon.getHeight() > largeIconHeight) {
                     double shrinkFactor = Math.min((double) largeIconWidth / Math.max(1, largeIcon.getWidth()), (double) largeIconHeight / Math.max(1, largeIcon.getHeight()));
                     largeIcon = Bitmap.createScaledBitmap(largeIcon, (int)Math.ceil(largeIcon.getWidth() * shrinkFactor), (int)Math.ceil(largeIcon.getHeight() * shrinkFactor), true);
                 }
             }
         }
-        notificationBuilder.g = largeIcon;
-        notificationBuilder.d(title);
-        notificationBuilder.c(content);
-        notificationBuilder.p.when = startTime;
-        notificationBuilder.e(2, true);
+        notificationBuilder.setLargeIcon(largeIcon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(content);
+        notificationBuilder.setWhen(startTime);
+        notificationBuilder.setOngoing(true);
         Intent intent = new Intent(applicationContext, NotificationClickReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification
         // built here.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.f = pendingIntent;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         Notification notification = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            notification = notificationBuilder.a();
+            notification = notificationBuilder.build();
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists does not reset it, so IMPORTANCE_LOW and the
@@ -86,7 +86,7 @@ public class NotificationHelper {
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
             notificationManager.createNotificationChannel(notificationChannel);
-            notification = notificationBuilder.a();
+            notification = notificationBuilder.build();
         }
 
         if (notification != null) {

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.ActivityStackManager;
+import luo.app.ActivityRegistry;
 
 /**
  * Brings the app forward when its notification is tapped, reopening the top activity instead of
@@ -18,7 +18,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
 
         String className = "";
-        Activity topActivity = ActivityStackManager.getInstance().peek();
+        Activity topActivity = ActivityRegistry.getInstance().peek();
         if (topActivity != null) {
             className = topActivity.getComponentName().getClassName();
         } else {

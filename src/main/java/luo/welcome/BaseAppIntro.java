@@ -10,7 +10,7 @@ import com.github.paolorotolo.appintro.AppIntro2;
 import luo.app.ActivityRegistry;
 import luo.app.App;
 import luo.f.ActivityThemeHelper;
-import luo.f.LocaleHelper;
+import app.language.LanguageManager;
 
 /**
  * Base for intro screens: keeps locale, theme and registry membership in step with the other
@@ -27,14 +27,14 @@ public class BaseAppIntro extends AppIntro2 {
         // Wrapping here, before any resources load, makes every string lookup in this activity use
         // the chosen locale.
         super.attachBaseContext(
-                LocaleHelper.wrapContext(baseContext));
+                LanguageManager.wrapContext(baseContext));
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        LocaleHelper.applyLocale(this);
+        LanguageManager.updateLocale(this);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class BaseAppIntro extends AppIntro2 {
         ActivityThemeHelper.applyTheme(this,
                 LocaleHelper.getLocaleContext(this));
 
-        LocaleHelper.applyLocale(this);
+        LanguageManager.updateLocale(this);
 
         // Cached so onResume can read the keep-screen-on setting without casting again.
         app = (App)getApplication();
@@ -67,7 +67,7 @@ public class BaseAppIntro extends AppIntro2 {
 
     @Override
     protected void onResume() {
-        LocaleHelper.applyLocale(this);
+        LanguageManager.updateLocale(this);
 
         // hold a wake lock while the screen should stay on
         if(app.isKeepScreenOn()) {
