@@ -41,7 +41,7 @@ public class NotificationHelper {
             notificationBuilder = new NotificationCompat.Builder(applicationContext, channelId);
         }
         else {
-            notificationBuilder = new NotificationCompat.Builder(applicationContext, null);
+            notificationBuilder = new NotificationCompat.Builder(applicationContext, (String) null);
             notificationBuilder.setPriority(-1);
         }
 
