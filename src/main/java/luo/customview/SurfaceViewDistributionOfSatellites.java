@@ -26,7 +26,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import android.util.Log;
 
-import app.core.AppServices;
+import app.base.SpeedUnit;
 
 import app.gps.GpsSnapshot;
 import app.gps.GpsTracker;
@@ -53,7 +53,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
     public Paint paint;
     public Canvas canvas;
     public PaintFlagsDrawFilter drawFilter;
-    public AppServices app;
+    public SpeedUnit app;
     public boolean surfaceReady = false;
     public int width;
     public int height;
