@@ -2,13 +2,13 @@ package app.track;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** One recorded fix of the track: position, altitude, speed, distance so far, elapsed and clock time. */
+/** One recorded point of the running track (LocalService adds them, GpxWriter writes them). */
 public class TrackPoint {
     public LatLng latLng;
     public float altitude;
-    public float speed;
-    public float distance;
-    public long elapsedTime;
+    public float speed;          // m/s
+    public float distance;       // metres from the start
+    public long elapsedTime;     // ms
     public long time;
 
     public TrackPoint(LatLng latLng, float altitude, float speed, float distance, long elapsedTime, long time) {

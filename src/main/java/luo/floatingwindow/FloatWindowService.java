@@ -35,7 +35,7 @@ import app.utils.AppHelper;
 import app.service.LocaleService;
 import app.service.NotificationHelper;
 
-import app.settings.SpeedUnit;
+import app.base.SpeedUnit;
 
 import luo.app.App;
 import luo.speedometergpspro.R;
