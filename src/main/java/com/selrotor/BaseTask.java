@@ -1,9 +1,9 @@
 package com.selrotor;
 
-import com.selrotor.com.evernote.android.job.Job;
-import com.selrotor.com.evernote.android.job.JobApi;
-import com.selrotor.com.evernote.android.job.JobConfig;
-import com.selrotor.com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.JobConfig;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.selrotor.core.Exceptions.ExceptionManager;
 import com.selrotor.core.log.Logger;
 import com.selrotor.core.storage.ISharedPreferences;

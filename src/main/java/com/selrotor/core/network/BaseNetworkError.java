@@ -1,9 +1,9 @@
 package com.selrotor.core.network;
 
 import com.selrotor.core.log.Logger;
-import com.selrotor.core.volley.NetworkResponse;
-import com.selrotor.core.volley.ParseError;
-import com.selrotor.core.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;

@@ -2,8 +2,8 @@ package com.selrotor.core.network;
 
 import com.selrotor.core.Exceptions.CaughtExceptionManager;
 import com.selrotor.core.async.ICallback;
-import com.selrotor.core.volley.AuthFailureError;
-import com.selrotor.core.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.util.Map;
 

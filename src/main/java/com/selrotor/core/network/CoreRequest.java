@@ -6,11 +6,11 @@ import com.selrotor.core.io.fuj.FujException;
 import com.selrotor.core.log.ILogger;
 import com.selrotor.core.log.Logger;
 import com.selrotor.core.util.CompressionLibrary;
-import com.selrotor.core.volley.Cache;
-import com.selrotor.core.volley.NetworkResponse;
-import com.selrotor.core.volley.ParseError;
-import com.selrotor.core.volley.Response;
-import com.selrotor.core.volley.toolbox.HttpHeaderParser;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -125,7 +125,7 @@ class CoreRequest extends SimpleGenericRequest {
          */
         if(response.notModified) {
 
-            return Response.error(new com.selrotor.core.volley.ParseError(response));
+            return Response.error(new com.android.volley.ParseError(response));
 
         }
 
@@ -149,7 +149,7 @@ class CoreRequest extends SimpleGenericRequest {
         } catch (UnsupportedEncodingException e) {
             CaughtExceptionManager.handleException(e);
 
-            return Response.error(new com.selrotor.core.volley.ParseError(response));
+            return Response.error(new com.android.volley.ParseError(response));
         }
 
         try {
@@ -167,7 +167,7 @@ class CoreRequest extends SimpleGenericRequest {
         } catch (FujException e) {
             CaughtExceptionManager.handleException(e);
 
-            return Response.error(new com.selrotor.core.volley.ParseError(response));
+            return Response.error(new com.android.volley.ParseError(response));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.selrotor.core.network;
 
-import com.selrotor.core.volley.Response;
+import com.android.volley.Response;
 
 /**
- * Wrapper class for com.selrotor.core.volley.Response.ErrorListener.
+ * Wrapper class for com.android.volley.Response.ErrorListener.
  */
 public class ErrorListener implements IErrorListener<Response.ErrorListener> {
 	private final Response.ErrorListener listener;

@@ -1,6 +1,6 @@
 package com.selrotor.core.network;
 
-import com.selrotor.core.volley.Request;
+import com.android.volley.Request;
 
 import java.util.Map;
 

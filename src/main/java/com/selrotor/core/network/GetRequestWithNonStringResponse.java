@@ -1,7 +1,7 @@
 package com.selrotor.core.network;
 
 import com.selrotor.core.io.payload.ObjectPayload;
-import com.selrotor.core.volley.Request;
+import com.android.volley.Request;
 
 import java.util.Map;
 

@@ -17,14 +17,14 @@ import com.selrotor.core.log.Logger;
 import com.selrotor.core.messaging.LocalMessage;
 import com.selrotor.core.messaging.LocalMessageReceiver;
 import com.selrotor.core.messaging.LocalMessagesManager;
-import com.selrotor.core.volley.DefaultRetryPolicy;
-import com.selrotor.core.volley.ExecutorDelivery;
-import com.selrotor.core.volley.Request;
-import com.selrotor.core.volley.RequestQueue;
-import com.selrotor.core.volley.toolbox.BasicNetwork;
-import com.selrotor.core.volley.toolbox.DiskBasedCache;
-import com.selrotor.core.volley.toolbox.HttpClientStack;
-import com.selrotor.core.volley.toolbox.HttpStack;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
 
 import support.text.charset.codec.StringUtils;
 

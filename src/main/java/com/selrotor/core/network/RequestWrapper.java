@@ -4,8 +4,8 @@ import support.cipher.IntDivider;
 
 import com.selrotor.core.Exceptions.CaughtExceptionManager;
 import com.selrotor.core.async.ICallback;
-import com.selrotor.core.volley.AuthFailureError;
-import com.selrotor.core.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.selrotor.core.network;
 
-import com.selrotor.core.volley.RetryPolicy;
+import com.android.volley.RetryPolicy;
 
 public final class RetryPolicyWrapper<RP extends RetryPolicy> implements IRetryPolicy<RP>
 {

@@ -4,10 +4,10 @@ import common.math.IntDivider;
 
 import com.selrotor.core.async.IBaseCallback;
 import com.selrotor.core.async.ICallback;
-import com.selrotor.core.volley.AuthFailureError;
-import com.selrotor.core.volley.Request;
-import com.selrotor.core.volley.Response;
-import com.selrotor.core.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package fenronor.pd.service.userstate;
 
 import fenronor.pd.service.api.userstate.activity.UserStateActivityType;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -3,7 +3,7 @@ package fenronor.pd.service.userstate;
 import fenronor.pd.service.api.userstate.UserStateCategory;
 import fenronor.pd.service.api.userstate.UserStateStatus;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -2,7 +2,7 @@ package com.fenronor.jedai.common.trip;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class Trip {
 

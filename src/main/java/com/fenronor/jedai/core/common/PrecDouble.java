@@ -1,6 +1,6 @@
 package com.fenronor.jedai.core.common;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 

@@ -1,6 +1,6 @@
 package com.fenronor.jedai.core.config;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.fenronor.jedai.core.internal.BlockCipher;
 import com.fenronor.jedai.core.internal.CharCipher;

@@ -1,6 +1,6 @@
 package com.fenronor.jedai.core.reporter;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.fenronor.jedai.core.internal.NetworkRequest;
 

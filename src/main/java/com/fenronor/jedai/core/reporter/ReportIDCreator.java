@@ -2,7 +2,7 @@ package com.fenronor.jedai.core.reporter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.fenronor.jedai.core.internal.DeviceProperties;
 import com.fenronor.jedai.core.internal.GridCipher;

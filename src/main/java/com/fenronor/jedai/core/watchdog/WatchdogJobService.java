@@ -2,7 +2,7 @@ package com.fenronor.jedai.core.watchdog;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe;
 import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe$26;

@@ -1,0 +1,4 @@
+package com.selrotor;
+
+public interface Credential extends MapProvider<String, Object> {
+}

@@ -1,0 +1,4 @@
+package com.selrotor;
+
+public interface EventBatch<K, V> extends MapProvider<K, V> {
+}

@@ -1,0 +1,5 @@
+package com.selrotor;
+
+public interface Filter<T> {
+    boolean test(T value);
+}

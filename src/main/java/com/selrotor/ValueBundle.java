@@ -1,0 +1,4 @@
+package com.selrotor;
+
+public interface ValueBundle {
+}

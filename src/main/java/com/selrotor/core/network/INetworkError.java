@@ -1,0 +1,4 @@
+package com.selrotor.core.network;
+
+public interface INetworkError<E> {
+}

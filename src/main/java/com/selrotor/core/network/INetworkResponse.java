@@ -1,0 +1,15 @@
+package com.selrotor.core.network;
+
+import java.util.Map;
+
+public interface INetworkResponse {
+    byte[] getData();
+
+    int getStatusCode();
+
+    Map<String, String> getHeaders();
+
+    boolean isNotModified();
+
+    long getNetworkResponseTimeMs();
+}

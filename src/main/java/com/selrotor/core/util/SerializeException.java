@@ -1,0 +1,4 @@
+package com.selrotor.core.util;
+
+public class SerializeException extends Exception {
+}

@@ -1,0 +1,6 @@
+package fenronor.pd.service.api.userstate;
+
+public enum UserStateCategory {
+    Activity,
+    Location
+}

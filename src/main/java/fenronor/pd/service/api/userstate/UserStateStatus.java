@@ -1,0 +1,4 @@
+package fenronor.pd.service.api.userstate;
+
+public enum UserStateStatus {
+}
