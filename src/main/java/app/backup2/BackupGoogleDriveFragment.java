@@ -395,7 +395,7 @@ import luo.speedometergpspro.R;
             // Takes the first 19 characters of the name to rebuild the local path; a name shorter
             // than that throws StringIndexOutOfBoundsException.
             String strDate = remoteFile.substring (0, 19);  //--- Local file path is built from the leading part of the name ---//
-            String gpxFilePath = AppHelper.buildGpxPath (context, strDate);
+            String gpxFilePath = AppHelper.getTrackFilePath (context, strDate);
             AppHelper.printPair (TAG, "filePath=" + gpxFilePath);
             final File localFile = new File (gpxFilePath);
                 // Only one upload runs at a time: the next starts from the completion listener, so

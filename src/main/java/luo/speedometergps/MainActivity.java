@@ -414,7 +414,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
             // The vehicle image starts from the last vehicle chosen when saving, and falls back to
             // "car" when nothing has been saved yet.
             String vehicleImageName = pref.getString("last_save_vehicle", "car");
-            vehicleImage.setImageResource(AppHelper.getVehicleImageResource(vehicleImageName));
+            vehicleImage.setImageResource(AppHelper.getTransportIcon(vehicleImageName));
 
             // The title is built from the start and end times with their first 11 characters
             // dropped, and substring throws if either text is shorter than that.
