@@ -1,0 +1,18 @@
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** Stand-in for the Baidu map SDK's InfoWindow (the SDK is not served): a view shown at a point. */
+public class InfoWindow {
+    public final View view;
+    public final LatLng position;
+    public final int yOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+    }
+}

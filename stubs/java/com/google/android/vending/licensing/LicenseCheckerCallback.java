@@ -1,0 +1,10 @@
+package com.google.android.vending.licensing;
+
+/** Stand-in for the licensing library's LicenseCheckerCallback (the library is not served). */
+public interface LicenseCheckerCallback {
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int errorCode);
+}
