@@ -34,9 +34,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.track.FileUtils;
 import app.util.colorpicker.PaintWrapper;
-import app.util.wheel.AlternateWheel;
-import app.util.wheel.DefaultWheel;
-import app.util.wheel.WheelStyle;
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
+import com.flask.colorpicker.renderer.FlowerColorWheelRenderer;
+import com.flask.colorpicker.renderer.SimpleColorWheelRenderer;
 import compat.enums.EnumOrdinals;
 
 import io.huq.sourcekit.service.HIIdJobService;
@@ -149,18 +149,18 @@ public final class AnalyticsLogger {
   }
 
   /**
-   * The ordinal, not wheelType itself, picks the wheel: 0 gives DefaultWheel, 1 AlternateWheel,
+   * The ordinal, not wheelType itself, picks the wheel: 0 gives the flower wheel, 1 the simple one,
    * anything else throws. Each call returns a new instance.
    */
-  public static WheelStyle getWheelStyle(int wheelType) {
+  public static ColorWheelRenderer getWheelStyle(int wheelType) {
     int ordinal = EnumOrdinals.ordinal(wheelType);
     if (ordinal != 0) {
       if (ordinal != 1) {
         throw new IllegalArgumentException("wrong WHEEL_TYPE");
       }
-      return new AlternateWheel();
+      return new SimpleColorWheelRenderer();
     }
-    return new DefaultWheel();
+    return new FlowerColorWheelRenderer();
   }
 
   public static Drive createDriveService(final Context context,
