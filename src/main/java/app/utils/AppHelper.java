@@ -23,6 +23,7 @@ import java.text.DecimalFormat;
 
 import app.track.FileUtils;
 
+import app.util.AnalyticsLogger;
 import luo.speedometergpspro.R;
 
 /**
@@ -143,17 +144,28 @@ public final class AppHelper {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/developer")));
     }
 
-    /*
-     * The privacy-policy hooks: the services that wait for this consent are the Huq SourceKit
-     * SDK's (AnalyticsLogger's jobs), which is not served, so there is nothing here to start or
-     * stop.
-     */
-    public static void startServices(Context context) {
+    public static void logWarn(String tag, String message) {
+        Log.w(tag, message);
     }
 
+    /** Starts the background data jobs, which may run only once the EULA is accepted. */
+    public static void startServices(Context context) {
+        AnalyticsLogger.scheduleIdJob(context);
+        AnalyticsLogger.scheduleWifiJob(context);
+        AnalyticsLogger.scheduleCellularJob(context);
+        AnalyticsLogger.scheduleRepeatingNetworkJob(context);
+    }
+
+    public static void onAccepted(Activity activity) {
+        startServices(activity);
+    }
+
+    /** Without the EULA accepted the app closes. */
     public static void onRefused(Activity activity) {
+        activity.finish();
     }
 
     public static void onDestroyed(Activity activity) {
+        printPair("AppHelper", activity.getClass().getSimpleName() + " destroyed");
     }
 }
