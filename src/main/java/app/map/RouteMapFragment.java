@@ -68,19 +68,19 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import app.analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import app.backup.DatabaseManager;
 import app.backup.Track;
 import app.backup.TrackDao;
 import app.chart.LabelAxisFormatter;
-import app.common.ClickFilter;
-import app.common.TimeFormatUtils;
+import app.util.ClickFilter;
+import app.util.TimeFormatUtils;
 import app.export.SpeedUnitSettings;
 import app.export.XlsExporterGoogle;
 import app.http2.HttpClient;
 import app.map.style.MapStyles;
 import app.state.ToggleState;
-import app.text.StringUtils;
+import common.text.view.format.StringUtils;
 import app.track.DebugGpxHandler;
 import app.track.FileUtils;
 import app.base.SpeedUnit;
@@ -212,13 +212,13 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                         // point. The toolbar is turned off so it does not cover the info window.
                         if (googleMap.getUiSettings().isMapToolbarEnabled())
                             googleMap.getUiSettings().setMapToolbarEnabled(false);
-                        int i = (int) h.a;
+                        int i = (int) h.getX();
                         moveToPoint(RouteMapFragment.this, i);
                         playIndex = i;
                         chart.highlightValue(h, false);
-                        System.out.println("h.getDataSetIndex() = " + h.f);
-                        System.out.println("h.getStackIndex() = " + h.g);
-                        System.out.println("h.getX() = " + h.a);
+                        System.out.println("h.getDataSetIndex() = " + h.getDataSetIndex());
+                        System.out.println("h.getStackIndex() = " + h.getStackIndex());
+                        System.out.println("h.getX() = " + h.getX());
                     }
 
                     @Override
@@ -328,7 +328,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     Object o = "onReqFailed";
                                     System.out.println(o);
                                     AnalyticsLogger.showToast(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
-                                    AnalyticsLogger.logEvent("share_to_upload", "failed", getContext());
+                                    AnalyticsLogger.logAnalyticsEvent("share_to_upload", "failed", getContext());
                                     prog.dismiss();
                                 }
 
@@ -336,7 +336,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                 public void onSuccess(Object response) {
                                     System.out.println("onReqSuccess");
                                     AnalyticsLogger.showToast(getContext(), R.string.upload_successful, Toast.LENGTH_SHORT);
-                                    AnalyticsLogger.logEvent("share_to_upload",
+                                    AnalyticsLogger.logAnalyticsEvent("share_to_upload",
                                             "successful", getContext());
                                     String uuid = (String) response;
                                     System.out.println(uuid);
@@ -769,7 +769,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
     public static void shareTrack(RouteMapFragment fragment, String shareUuid) {
         String url;
-        int type = AnalyticsLogger.getMapType(fragment.getContext());
+        int type = AnalyticsLogger.getMapProvider(fragment.getContext());
 
         if (type == 0) {
             url = "http://www.track-viewer.example/gpxgooglemap_v2.jsp?gpx=" + shareUuid + "&share=share";
@@ -900,7 +900,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
             // example, "2019-03-05 08:15:00" becomes "2019-03-05_08-15-00.gpx".
             fileName = string.replace(" ", "_").replace(":", "-") + ".gpx";
             final String filePath =FileUtils.getAppDataDir(getContext()) + folderPath + fileName;
-            if (!FileUtils.fileExists(filePath)) {
+            if (!FileUtils.exists(filePath)) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         progressBar.setVisibility(View.GONE);

@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.signin.DarkFontStatusBarActivity;
 import app.map.RealtimeMapFragment;
-import app.utils.ClickFilter;
-import app.utils.ToolbarUtils;
+import app.util.ClickFilter;
+import app.util.ToolbarUtils;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import common.util.misc.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import luo.app.App;
 import luo.speedometergpspro.R;
@@ -49,7 +49,7 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
         }
 
         ImageView backButton = (ImageView) findViewById(R.id.iv_back);
-        ToolbarUtils.setupBackButton(this, backButton, true, R.drawable.ic_left_arrow);
+        ToolbarUtils.setupIconButton(this, backButton, true, R.drawable.ic_left_arrow);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        int activeMapType = AnalyticsLogger.getMapType(this);
+        int activeMapType = AnalyticsLogger.getMapProvider(this);
         // Only types 0 and 1 add a fragment; any other value commits an empty transaction and
         // leaves the container blank.
         switch (activeMapType) {

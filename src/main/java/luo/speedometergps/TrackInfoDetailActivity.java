@@ -19,8 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zxing.activity.CaptureActivity;
 
-import common.app.util.AnalyticsLogger;
-import common.text.builder.util.StringUtils;
+import app.util.AnalyticsLogger;
+import common.text.view.format.StringUtils;
 
 import app.backup.DatabaseManager;
 import app.backup.Track;
@@ -74,7 +74,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
      * result arrives in onActivityResult with request code 0.
      */
     public final void startScan(Track currentTrack) {
-        AnalyticsLogger.logEvent("scan_to_upload", "open_scan", this);
+        AnalyticsLogger.logAnalyticsEvent("scan_to_upload", "open_scan", this);
         // startTime must have at least seven characters, with the year at 0-3 and the month at
         // 5-6, or substring throws.
         String start_time = currentTrack.startTime;
@@ -93,7 +93,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
         this.gpxPath = FileUtils.getAppDataDir(this) + account + file_name;
         // The id is stored as text because the share lookup and insert take a string track id.
         this.trackId = StringUtils.newBuilder("").append(currentTrack.id).toString();
-        if (FileUtils.exists2(this.gpxPath)) {
+        if (FileUtils.exists(this.gpxPath)) {
             Intent intent = new Intent(this, CaptureActivity.class);
             startActivityForResult(intent, 0);
 
@@ -163,16 +163,16 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                                     @Override
                                     public void onFailure(String msg) {
                                         System.out.println("onReqFailed");
-                                        AnalyticsLogger.showToastRes(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
-                                        AnalyticsLogger.logEvent("scan_to_upload", "failed", TrackInfoDetailActivity.this);
+                                        AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
+                                        AnalyticsLogger.logAnalyticsEvent("scan_to_upload", "failed", TrackInfoDetailActivity.this);
                                         progressDialog.dismiss();
                                     }
 
                                     @Override
                                     public void onSuccess(Object result) {
                                         System.out.println("onReqSuccess");
-                                        AnalyticsLogger.showToastRes(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
-                                        AnalyticsLogger.logEvent("scan_to_upload", "successful", TrackInfoDetailActivity.this);
+                                        AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
+                                        AnalyticsLogger.logAnalyticsEvent("scan_to_upload", "successful", TrackInfoDetailActivity.this);
                                         // The result is cast to String; any other result type
                                         // throws here before the uuid is saved.
                                         String uuid = (String) result;
@@ -202,7 +202,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                         HttpClient.ResultCallback<Object> resultCallback = new HttpClient.ResultCallback<Object>() {
                             @Override
                             public void onFailure(String msg) {
-                                AnalyticsLogger.showToastRes(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
+                                AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
                                 System.out.println(msg);
                                 progressDialog.dismiss();
                             }
@@ -210,7 +210,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                             @Override
                             public void onSuccess(Object result) {
 
-                                AnalyticsLogger.showToastRes(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
+                                AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
                                 String uuid = (String) result;
                                 System.out.println(uuid);
                                 progressDialog.setProgress(100);
@@ -328,20 +328,20 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                 StringBuilder builder = new StringBuilder().append(getString(R.string.app_folder));
                 String separator = File.separator;
                 // Builds the same folder path as startScan, with the year added before the
-                // joinPathTail call, so both point at the same file.
-                String account = StringUtils.joinPathTail(
+                // joinPath call, so both point at the same file.
+                String account = StringUtils.joinPath(
                     builder.append(separator).append(getString(R.string.gpx_folder)).append(separator).append(year),
                     separator, month, separator
                 );
 
                 String file_name = start_time.replace(" ", "_").replace(":", "-") + ".gpx";
                 String dir_filePath = FileUtils.getAppDataDir(TrackInfoDetailActivity.this) + account + file_name;
-                if (FileUtils.exists2(dir_filePath)) {
+                if (FileUtils.exists(dir_filePath)) {
                     File gpx = new File(dir_filePath);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_SUBJECT, currentTrack.title);
                     StringBuilder my_message = new StringBuilder();
-                    my_message.append(getString(R.string.start_time) + ":" + TimeFormatUtils.format(TrackInfoDetailActivity.this, currentTrack.startTime) + "\n");
+                    my_message.append(getString(R.string.start_time) + ":" + TimeFormatUtils.formatTime(TrackInfoDetailActivity.this, currentTrack.startTime) + "\n");
                     my_message.append(getString(R.string.label_distance) + ":" + currentTrack.distance + " " + unit.distanceUnitLabel + "\n");
                     my_message.append(getString(R.string.label_duration) + ":" + currentTrack.timeElapsed + "\n\n");
                     my_message.append("http://trackupload.example/" + "\n");

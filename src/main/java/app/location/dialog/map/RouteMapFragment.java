@@ -73,7 +73,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.maps.android.SphericalUtil;
 
-import shared.util.ui.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -345,8 +345,8 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                         @Override
                         public void onSuccess(Object response) {
                             System.out.println("onReqSuccess");
-                            AnalyticsLogger.showToastRes(getContext(), R.string.upload_successful, Toast.LENGTH_SHORT);
-                            AnalyticsLogger.logEvent("share_to_upload", "successful", getContext());
+                            AnalyticsLogger.showToast(getContext(), R.string.upload_successful, Toast.LENGTH_SHORT);
+                            AnalyticsLogger.logAnalyticsEvent("share_to_upload", "successful", getContext());
                             String shareUuid = (String) response;
                             System.out.println(shareUuid);
                             // 咱们上传过一次文件之后，下次就不需要再上传了，我们把生成的uuid存下来，下次分享就直接分享这个uuid的链接。
@@ -360,8 +360,8 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                         @Override
                         public void onFailure(String errorMsg) {
                             System.out.println("onReqFailed");
-                            AnalyticsLogger.showToastRes(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
-                            AnalyticsLogger.logEvent("share_to_upload", "failed", getContext());
+                            AnalyticsLogger.showToast(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
+                            AnalyticsLogger.logAnalyticsEvent("share_to_upload", "failed", getContext());
                             progressDialog.dismiss();
                         }
 
@@ -598,13 +598,13 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Chart height in portrait is a fifth of the short edge plus a tenth of the long edge;
             // for 1080x1920 that is 216 + 192 = 408 px.
-            set.e(R.id.chart, (int) (screenShort / 5 + screenLong * 0.1f));
+            set.constrainHeight(R.id.chart, (int) (screenShort / 5 + screenLong * 0.1f));
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape uses a tenth of the short edge instead; for 1080x1920 that is 108 + 192 =
             // 300 px.
-            set.e(R.id.chart, (int) (screenShort / 10 + screenLong * 0.1f));
+            set.constrainHeight(R.id.chart, (int) (screenShort / 10 + screenLong * 0.1f));
         }
-        set.a(rootLayout);
+        set.applyTo(rootLayout);
         // The route is fitted again after the next layout pass, because the map area has just
         // changed size.
         fitBoundsOnLayout(RouteMapFragment.this.getView());
@@ -891,7 +891,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     }
 
     public static void shareGpx(RouteMapFragment fragment, String shareUuid) {
-        int mapType = AnalyticsLogger.getMapType(fragment.getContext());
+        int mapType = AnalyticsLogger.getMapProvider(fragment.getContext());
         String url;
         // Map type 0 selects the first share page variant; any other value selects the second.
         if (mapType == 0) {
@@ -978,7 +978,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             // 开始时间中的空格和冒号替换后作为文件名
             gpxFileName = startTime.replace(" ", "_").replace(":", "-") + ".gpx";
             final String filePath = FileUtils.getAppDataDir(getContext()) + saveDir + gpxFileName;
-            if (!FileUtils.exists2(filePath)) {
+            if (!FileUtils.exists(filePath)) {
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override

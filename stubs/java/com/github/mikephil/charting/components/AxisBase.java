@@ -37,6 +37,10 @@ public abstract class AxisBase {
         granularityEnabled = true;
     }
 
+    public void setGranularityEnabled(boolean enabled) {
+        granularityEnabled = enabled;
+    }
+
     public void setAxisMaximum(float max) {
         axisMaximum = max;
     }

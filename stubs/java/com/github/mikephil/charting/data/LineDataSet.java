@@ -22,6 +22,7 @@ public class LineDataSet implements ILineDataSet {
     public DashPathEffect dashPathEffect;
     public boolean highlightEnabled = true;
     public float formLineWidth = Float.NaN;
+    public float formSize = Float.NaN;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
@@ -91,5 +92,9 @@ public class LineDataSet implements ILineDataSet {
 
     public void setFormLineWidth(float width) {
         formLineWidth = width;
+    }
+
+    public void setFormSize(float size) {
+        formSize = size;
     }
 }
