@@ -41,9 +41,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.vending.licensing.LicenseChecker;
 
-import shared.ui.util.AppUtils;
+import app.util.AnalyticsLogger;
 
-import app.click.ClickFilter;
+import app.util.ClickFilter;
 import app.utils.AppHelper;
 import app.eula.EulaDialog;
 import app.gps.GpsTracker;
@@ -291,7 +291,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
 
         // The track buttons are only changed here in portrait; onResume hides them in landscape.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (AppUtils.isTrackButtonsEnabled(MainActivity.this)) {
+            if (AnalyticsLogger.isStartPauseButtonShown(MainActivity.this)) {
                 startTrackButton.setVisibility(View.VISIBLE);
                 pauseTrackButton.setVisibility(View.VISIBLE);
             } else {
@@ -390,7 +390,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         // Check the status of the current track.
         if (!trackRecord.paused || trackRecord.points.size() <= 0) {
             // If the cycle has no record data, discard the operation.
-            AppUtils.showToast(dialogState.context, R.string.track_not_start, Toast.LENGTH_LONG);
+            AnalyticsLogger.showToast(dialogState.context, R.string.track_not_start, Toast.LENGTH_LONG);
             return;
         }
 
@@ -560,8 +560,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                                 speedPanel.firstFrame = true;
                                 // The colour and the default flag are saved separately, and both
                                 // are read back in onCreate to restore the panel.
-                                AppUtils.getEditor(MainActivity.this).putInt("speedPanelScaleColor", speedPanelScaleColor).apply();
-                                AppUtils.getEditor(MainActivity.this).putBoolean("speedPanelIsDefaultColor", isDefaultScaleColor).apply();
+                                AnalyticsLogger.getPrefEditorDefault(MainActivity.this).putInt("speedPanelScaleColor", speedPanelScaleColor).apply();
+                                AnalyticsLogger.getPrefEditorDefault(MainActivity.this).putBoolean("speedPanelIsDefaultColor", isDefaultScaleColor).apply();
                             }
                         };
                         builder.setPositiveButton(R.string.OK, runWhenColorIsSelected);
@@ -578,8 +578,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                                 speedPanel.setScaleColor(selectedColor, true);
 
                                 speedPanel.firstFrame = true;
-                                AppUtils.getEditor(MainActivity.this).putInt("speedPanelScaleColor", speedPanelScaleColor).apply();
-                                AppUtils.getEditor(MainActivity.this).putBoolean("speedPanelIsDefaultColor", isDefaultScaleColor).apply();
+                                AnalyticsLogger.getPrefEditorDefault(MainActivity.this).putInt("speedPanelScaleColor", speedPanelScaleColor).apply();
+                                AnalyticsLogger.getPrefEditorDefault(MainActivity.this).putBoolean("speedPanelIsDefaultColor", isDefaultScaleColor).apply();
                             }
                         };
                         builder.setNegativeButton(R.string.default_language, runWhenDefaultColorIsSelected);
@@ -770,7 +770,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Ignore double clicks in the drawer.
-        if (ClickFilter.isDoubleClick()) return true;
+        if (ClickFilter.isFastClick()) return true;
 
         switch (item.getItemId()) {
             case R.id.menu_item_settings:
@@ -1013,7 +1013,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         // The start and pause buttons only appear in portrait and only when enabled in the
         // settings; in landscape they are always hidden.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (AppUtils.isTrackButtonsEnabled(MainActivity.this)) {
+            if (AnalyticsLogger.isStartPauseButtonShown(MainActivity.this)) {
                 startTrackButton.setVisibility(View.VISIBLE);
                 pauseTrackButton.setVisibility(View.VISIBLE);
             } else {
@@ -1049,7 +1049,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         @Override
         public void onClick(View view) {
             // Make sure we don't handle a double-click of this button.
-            if (ClickFilter.isDoubleClickOn(view.getId())) {
+            if (ClickFilter.isFastClick(view.getId())) {
                 return;
             }
 
