@@ -83,8 +83,8 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
                 // get track folder
                 String trackDate = t.startTime;
 
-                // Assumes the start time begins "yyyy?MM", with the year at 0–3 and the month at 5–6;
-                // shorter values throw.
+                // Assumes the start time starts "yyyy?MM", with the year at 0–3 and the month at
+                // 5–6; shorter ones throw.
                 String year = trackDate.substring(0, 4);
                 String month = trackDate.substring(5, 7);
 
