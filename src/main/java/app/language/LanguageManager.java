@@ -171,4 +171,11 @@ public class LanguageManager
          context.getApplicationContext().getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
       }
    }
+
+   /**
+    * This version has no theme setting, so the selected theme is the one the manifest gives the app.
+    */
+   public static int getSelectedTheme(final Context context) {
+      return context.getApplicationInfo().theme;
+   }
 }

@@ -3,6 +3,8 @@ package luo.app;
 import android.content.Context;
 
 import android.app.Application;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
 
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
@@ -51,5 +53,21 @@ public class App extends Application {
 
         mapManager = new SpeedUnit(this);
 
+    }
+
+    /**
+     * The "keepScreenOn" setting (off by default).
+     */
+    public boolean isKeepScreenOn() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keepScreenOn", false);
+    }
+
+    /**
+     * A new lock that keeps the screen on while held; the activity acquires it on resume and
+     * releases it on pause.
+     */
+    public PowerManager.WakeLock getWakeLock() {
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        return pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "speedometer:screen");
     }
 }
