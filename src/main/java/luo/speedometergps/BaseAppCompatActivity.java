@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import luo.app.ActivityRegistry;
 import luo.app.App;
 import luo.f.ActivityThemeHelper;
-import luo.f.LocaleHelper;
+import app.language.LanguageManager;
 
 ///////////////////////////////////////////////////////////////////////////////////////////
 /// @class	    BaseAppCompatActivity.java
@@ -36,7 +36,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
   @Override
   protected void attachBaseContext(Context newBase) {
     // Obtain base context attached first.
-    super.attachBaseContext(LocaleHelper.attachLocale(newBase));
+    super.attachBaseContext(LanguageManager.wrapContext(newBase));
   }
 
   /**
@@ -48,7 +48,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     super.onConfigurationChanged(newConfig);
 
     // Apply the locale again.
-    LocaleHelper.applyLocale(this);
+    LanguageManager.updateLocale(this);
   }
 
   /**
@@ -60,16 +60,16 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     // Set the app theme selected by user.
-    ActivityThemeHelper.applyTheme(this, LocaleHelper.getSelectedTheme(this));
+    ActivityThemeHelper.applyTheme(this, LanguageManager.getSelectedTheme(this));
 
     // Apply the locale.
-    LocaleHelper.applyLocale(this);
+    LanguageManager.updateLocale(this);
 
     // Set app object link.
     this.app = (App) this.getApplication();
 
     // Push this activity to the Global activity stack.
-    ActivityRegistry.getInstance().addActivity(this);
+    ActivityRegistry.getInstance().register(this);
   }
 
   /**
@@ -93,14 +93,14 @@ public class BaseAppCompatActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     // Apply the locale.
-    LocaleHelper.applyLocale(this);
+    LanguageManager.updateLocale(this);
 
     // Create the power manager lock object if needed and acquire it.
     if (this.app.isKeepScreenOn()) {
       // The lock is created once and reused across resumes; if keep-screen-on is off, it stays
       // null and nothing is acquired.
       if (this.wakeLock == null)
-        this.wakeLock = this.app.createWakeLock();
+        this.wakeLock = this.app.getWakeLock();
 
       // Each resume acquires once and each pause releases once, so the acquires and releases stay
       // paired.
@@ -143,7 +143,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     // Remove references from the global activity stack.
-    ActivityRegistry.getInstance().removeActivity(this);
+    ActivityRegistry.getInstance().unregister(this);
 
     // Obtain base data.
     super.onDestroy();
