@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import luo.speedometergps.R;
+import luo.speedometergpspro.R;
 
 /**
  * Draws the image clipped to a circle inside a stroked ring, using the smaller view dimension as

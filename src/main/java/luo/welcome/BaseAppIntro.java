@@ -42,7 +42,7 @@ public class BaseAppIntro extends AppIntro2 {
         super.onCreate(savedInstanceState);
 
         ActivityThemeHelper.applyTheme(this,
-                LocaleHelper.getLocaleContext(this));
+                LanguageManager.getSelectedTheme(this));
 
         LanguageManager.updateLocale(this);
 
