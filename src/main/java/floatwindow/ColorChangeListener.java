@@ -9,15 +9,15 @@ import luo.floatingwindow.SetupFloatSpeedFragment.SpeedColorClickListener;
  * Handles a live color pick: it saves the color, restarts the floating service and previews the
  * color in the label as uppercase hex.
  */
-public final class ColorChangeListener implements d.c.a.e_2 {
+public final class ColorChangeListener implements com.flask.colorpicker.OnColorChangedListener {
     public final SpeedColorClickListener clickListener;
 
     public ColorChangeListener(SpeedColorClickListener speedColorClickListener) {
         this.clickListener = speedColorClickListener;
     }
 
-    @Override // d.c.a.e_2
-    public final void a(int i) {
+    @Override // com.flask.colorpicker.OnColorChangedListener
+    public final void onColorChanged(int i) {
         SpeedColorClickListener speedColorClickListener = this.clickListener;
         AnalyticsLogger.getPrefEditor(speedColorClickListener.fragment.getContext()).putInt("pref_speed_color", i).apply();
         FloatWindowService.restartWithPrefChange(speedColorClickListener.fragment.getContext());

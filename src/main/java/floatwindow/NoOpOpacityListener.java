@@ -3,10 +3,10 @@ package floatwindow;
 /**
  * A shared opacity listener that ignores every value it receives.
  */
-public final class NoOpOpacityListener implements d.c.a.f_2 {
+public final class NoOpOpacityListener implements com.flask.colorpicker.OnColorSelectedListener {
     public static final NoOpOpacityListener instance = new NoOpOpacityListener();
 
-    @Override // d.c.a.f_2
-    public final void a(int i) {
+    @Override // com.flask.colorpicker.OnColorSelectedListener
+    public final void onColorSelected(int i) {
     }
 }

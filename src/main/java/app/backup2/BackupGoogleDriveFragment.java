@@ -30,9 +30,9 @@ import app.utils.AppHelper;
 import app.drive.CreateFolderTask;
 import app.drive.DriveService;
 import app.drive.QueryFilesTask;
-import app.input.ClickFilter;
+import app.util.ClickFilter;
 import app.track.FileUtils;
-import lib.google.account.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import luo.customview.HookIcon;
 import luo.speedometergpspro.R;
 
@@ -67,7 +67,7 @@ import luo.speedometergpspro.R;
                 public void onClick (View v) {
                     // Repeated taps on the same button are dropped here, so at most one dialog and
                     // one worker thread start per rapid burst.
-                    if (ClickFilter.isRapidClick(v.getId())) {
+                    if (ClickFilter.isFastClick(v.getId())) {
                         return;
                     }
                     // The inflate has no parent because the view is handed to the dialog; the
@@ -155,7 +155,7 @@ import luo.speedometergpspro.R;
                                     else {
                                         //--- Add the google drive service api.  Use credential to access the Drive REST API. ---//
                                         final DriveService driveService = new DriveService (
-                                                AnalyticsLogger.createCredential (getContext (), account)
+                                                AnalyticsLogger.createDriveService(getContext (), account)
                                         );
                                         //--- Search the folders with the app name; the first one found is used ---//
                                         driveService.findFolders ("demo.tripmeter", "files(id,name)")
@@ -170,7 +170,7 @@ import luo.speedometergpspro.R;
                                                             //--- Query failed: Probably not connected to Google (network issue) ---//
                                                             dialog.setCancelable (true);
                                                             dialog.dismiss ();
-                                                            AnalyticsLogger.logError (getContext (), "0:Check network : queryFoldersByName", 1);
+                                                            AnalyticsLogger.showToast(getContext (), "0:Check network : queryFoldersByName", 1);
                                                         } else {
                                                             List<com.google.api.services.drive.model.File> folderList = fileList.getFiles ();
                                                             if (folderList != null && folderList.size () > 0) {
@@ -200,7 +200,7 @@ import luo.speedometergpspro.R;
                                                                                     //--- Query failed: Probably not connected to Google (network issue) ---//
                                                                                     dialog.setCancelable (true);
                                                                                     dialog.dismiss ();
-                                                                                    AnalyticsLogger.logError (getContext (), "0:Check network : createFolder", 1);
+                                                                                    AnalyticsLogger.showToast(getContext (), "0:Check network : createFolder", 1);
                                                                                 }
                                                                                 else {
                                                                                     remoteIds.add (createdFolderId);
@@ -267,22 +267,22 @@ import luo.speedometergpspro.R;
                                                                             public void onFailure (Exception e) {
                                                                                 dialog.setCancelable (true);
                                                                                 dialog.dismiss ();
-                                                                                AnalyticsLogger.logError (getContext (), "2:Create App folder failed", 1);
+                                                                                AnalyticsLogger.showToast(getContext (), "2:Create App folder failed", 1);
                                                                             }
                                                                         })
                                                                 ;
                                                             }
                                                             else {
                                                                 //--- Query the gpx files already in the app folder ---//
-                                                                TaskCompletionSource<FileList> queryFilesSource = new TaskCompletionSource<> ();
+                                                                TaskCompletionSource<List<String>> queryFilesSource = new TaskCompletionSource<> ();
                                                                 // Lists the gpx files already in the folder; the
                                                                 // result is not used to skip files, so every local
                                                                 // file is uploaded again.
                                                                 driveService.executor.execute (new QueryFilesTask (driveService, remoteIds.get (0), ".gpx", "files(id,name)", queryFilesSource));
                                                                 queryFilesSource.getTask ()
-                                                                        .addOnSuccessListener (new OnSuccessListener<FileList> () {
+                                                                        .addOnSuccessListener (new OnSuccessListener<List<String>> () {
                                                                             @Override
-                                                                            public void onSuccess (FileList remoteFileList) {
+                                                                            public void onSuccess (List<String> remoteFileList) {
                                                                                 //--- Start uploading gpx files to folder
                                                                                 List<String> files = filePathList;
                                                                                 final int totalFiles = files.size ();
@@ -335,7 +335,7 @@ import luo.speedometergpspro.R;
                                                                             public void onFailure (Exception e) {
                                                                                 dialog.setCancelable (true);
                                                                                 dialog.dismiss ();
-                                                                                AnalyticsLogger.logError (getContext (), "3:queryFiles files failed", 1);
+                                                                                AnalyticsLogger.showToast(getContext (), "3:queryFiles files failed", 1);
                                                                             }
                                                                         });
                                                             }
@@ -347,7 +347,7 @@ import luo.speedometergpspro.R;
                                                     public void onFailure (Exception e) {
                                                         dialog.setCancelable (true);
                                                         dialog.dismiss ();
-                                                        AnalyticsLogger.logError (getContext (), "1:Search App folder failed", 1);
+                                                        AnalyticsLogger.showToast(getContext (), "1:Search App folder failed", 1);
                                                     }
                                                 });
                                     }
@@ -401,9 +401,9 @@ import luo.speedometergpspro.R;
                 // Only one upload runs at a time: the next starts from the completion listener, so
                 // the order of the list is kept.
                 driveService.uploadFile (localFile, remoteFile, remoteIds)
-                        .addOnSuccessListener(new OnSuccessListener<com.google.api.services.drive.model.File>() {
+                        .addOnSuccessListener(new OnSuccessListener<String>() {
                             @Override
-                            public void onSuccess(com.google.api.services.drive.model.File uploadedFile) {
+                            public void onSuccess(String uploadedFile) {
                                 // The callback may be null; uploads still run, just without
                                 // progress reporting.
                                 if (callback != null) {
@@ -417,9 +417,9 @@ import luo.speedometergpspro.R;
                             callback.onFileFailed(currentIndex, remoteFile);
                         }
                     }
-                }).addOnCompleteListener (new OnCompleteListener<com.google.api.services.drive.model.File> () {
+                }).addOnCompleteListener (new OnCompleteListener<String> () {
                     @Override
-                    public void onComplete (@NonNull Task<com.google.api.services.drive.model.File> task) {
+                    public void onComplete (@NonNull Task<String> task) {
                         //--- Whether success or fail, move on to the next file ---//
                         uploadFiles(
                                 fragment,

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.drive.DriveService;
 import app.track.FileUtils;
-import lib.google.account.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import luo.speedometergpspro.R;
 
 /**

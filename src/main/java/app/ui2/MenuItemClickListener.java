@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.floatwindow.util.OverlayPermissionChecker;
+import app.floatwindow.overlay.FloatWindowController;
 import luo.floatingwindow.FloatWindowService;
 import luo.speedometergps.MainActivity;
 import luo.speedometergps.SetupFloatSpeedActivity;
@@ -40,7 +40,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
             case 1: {
                 // With overlay permission the float window service starts before the app exits;
                 // without it the user is sent to the setup screen and the app stays open.
-                if (OverlayPermissionChecker.getInstance().canDrawOverlays(mainActivity)) {
+                if (FloatWindowController.getInstance().hasOverlayPermission(mainActivity)) {
                     FloatWindowService.startService(mainActivity, true);
                     MainActivity.exitApp(mainActivity);
                 } else {
@@ -59,7 +59,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 // Same permission check as position 1, but this row finishes the activity instead
                 // of exiting the whole app.
-                if (OverlayPermissionChecker.getInstance().canDrawOverlays(mainActivity)) {
+                if (FloatWindowController.getInstance().hasOverlayPermission(mainActivity)) {
                     FloatWindowService.startService(mainActivity, true);
                     // 悬浮窗运行时退出主页
                     mainActivity.finish();

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import app.util.AnalyticsLogger;
 import app.util.colorpicker.ColorPickerBuilder;
 import app.util.colorpicker.ColorClickListener;
-import app.util.wheel.WheelStyle;
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
 
 import floatwindow.ColorChangeListener;
 import floatwindow.ColorConfirmListener;
@@ -75,7 +75,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 				// The overlay is toggled immediately only if the EULA was already accepted;
 				// otherwise it happens in onAccept, after services are started.
 				if (!isAccepted) {
-					eula.show2();
+					eula.showDialog();
 				} else {
 					FloatWindowController.getInstance().toggle(getContext());
 				}
@@ -176,12 +176,12 @@ public class SetupFloatSpeedFragment extends Fragment {
 			ColorPickerBuilder colorDialog = new ColorPickerBuilder(getContext());
 			colorDialog.dialogBuilder.setTitle(R.string.color);
 			colorDialog.selectedColors[0] = selectedColor;
-			WheelStyle renderer = AnalyticsLogger.getWheelStyle(1);
+			ColorWheelRenderer renderer = AnalyticsLogger.getWheelStyle(1);
 			colorDialog.picker.setRenderer(renderer);
 			colorDialog.picker.setDensity(12);
 			colorDialog.showAlphaSlider = true;
 			colorDialog.showPreview = true;
-			colorDialog.picker.opacityListeners.add(NoOpOpacityListener.instance);
+			colorDialog.picker.selectedListeners.add(NoOpOpacityListener.instance);
 			colorDialog.dialogBuilder.setPositiveButton(android.R.string.ok, new ColorClickListener(colorDialog, NoOpMultiChoiceListener.instance));
 			// Cancel receives the colour from before the dialog so any live changes from the
 			// picker listener can be reverted.

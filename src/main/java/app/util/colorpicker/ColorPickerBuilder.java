@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.util.ColorPickerView;
+import com.flask.colorpicker.ColorPickerView;
 import app.util.SwatchClickListener;
-import app.util.slider.AlphaSlider;
-import app.util.slider.LightnessSlider;
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.flask.colorpicker.slider.LightnessSlider;
 
 import luo.speedometergpspro.R;
 
