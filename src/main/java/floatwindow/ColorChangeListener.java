@@ -17,7 +17,7 @@ public final class ColorChangeListener implements d.c.a.e_2 {
     @Override // d.c.a.e_2
     public final void a(int i) {
         SpeedColorClickListener speedColorClickListener = this.clickListener;
-        d.c.a.g_2.h(speedColorClickListener.fragment.getContext()).putInt("pref_speed_color", i).apply();
+        app.util.AnalyticsLogger.getPrefEditor(speedColorClickListener.fragment.getContext()).putInt("pref_speed_color", i).apply();
         FloatWindowService.restartWithPrefChange(speedColorClickListener.fragment.getContext());
         speedColorClickListener.fragment.colorText.setTextColor(i);
         // Integer.toHexString gives the full ARGB value with no zero padding, so opaque red shows

@@ -24,7 +24,7 @@ public final class ColorConfirmListener implements DialogInterface.OnClickListen
         int i2 = this.color;
         // The preference key must stay "pref_speed_color" for the floating view to read the saved
         // color back.
-        d.c.a.g_2.h(speedColorClickListener.fragment.getContext()).putInt("pref_speed_color", i2).apply();
+        app.util.AnalyticsLogger.getPrefEditor(speedColorClickListener.fragment.getContext()).putInt("pref_speed_color", i2).apply();
         FloatWindowService.restartWithPrefChange(speedColorClickListener.fragment.getContext());
         speedColorClickListener.fragment.colorText.setTextColor(i2);
         // The text is uppercased after the "0x" prefix is added, so the prefix shows as "0X".

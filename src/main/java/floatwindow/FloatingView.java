@@ -56,7 +56,7 @@ public class FloatingView {
         layoutParams.gravity = 8388659;
         // Opacity is stored as a percentage from 0 to 100 and converted to the 0.0 to 1.0 range.
         // For example, 80 becomes 0.8.
-        layoutParams.alpha = d.c.a.g_2.s(this.service) / 100.0f;
+        layoutParams.alpha = app.util.AnalyticsLogger.getOpacity(this.service) / 100.0f;
         if (this.windowManager != null) {
             try {
                 // If adding the view fails, the error is ignored and the object carries on with a
@@ -124,21 +124,21 @@ public class FloatingView {
         System.out.println("FloatingView:updatePrefs");
         if (this.rootView != null) {
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) this.rootView.getLayoutParams();
-            layoutParams.alpha = d.c.a.g_2.s(this.service) / 100.0f;
+            layoutParams.alpha = app.util.AnalyticsLogger.getOpacity(this.service) / 100.0f;
             try {
                 this.windowManager.updateViewLayout(this.rootView, layoutParams);
             } catch (IllegalArgumentException e) {
             }
         }
         if (this.speedometerLayout != null && this.speedText != null && this.unitsText != null) {
-            int speedColor = d.c.a.g_2.w(this.service);
+            int speedColor = app.util.AnalyticsLogger.getSpeedColor(this.service);
             ((ArcProgressStackView.e_2) this.arcView.getModels().get(0)).d = speedColor;
             this.speedText.setTextColor(speedColor);
             // On API 16 and lower the units text also takes the speed color.
             if (Build.VERSION.SDK_INT <= 16) {
                 this.unitsText.setTextColor(speedColor);
             }
-            float speedometerSize = d.c.a.g_2.x(this.service);
+            float speedometerSize = app.util.AnalyticsLogger.getSpeedometerSize(this.service);
             // Text sizes are in sp and scale with the size preference. For example, at size 1.5
             // the speed text is 45 sp and the units text is 22.5 sp.
             this.speedText.setTextSize(2, 30.0f * speedometerSize);
@@ -236,7 +236,7 @@ public class FloatingView {
                         System.out.println("FloatingView:endX=" + endX);
                         // The side and y as a fraction of the height are saved in the format that
                         // FloatViewLayoutListener parses.
-                        d.c.a.g_2.h(floatingView.service).putString("pref_floating_location", (endX == 0 ? "true" : "false") + "," + ((float) layoutParams2.y / point.y)).apply();
+                        app.util.AnalyticsLogger.getPrefEditor(floatingView.service).putString("pref_floating_location", (endX == 0 ? "true" : "false") + "," + ((float) layoutParams2.y / point.y)).apply();
                         ValueAnimator animator = ValueAnimator.ofInt(layoutParams2.x, endX).setDuration(300L);
                         animator.setInterpolator(new b.o.a.a.c_2());
                         animator.addUpdateListener(new FloatPositionListener(floatingView));

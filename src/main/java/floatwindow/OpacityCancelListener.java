@@ -18,7 +18,7 @@ public final class OpacityCancelListener implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         OpacityDialogFragment opacityDialogFragment = this.dialog;
-        d.c.a.g_2.A(opacityDialogFragment.getActivity(), opacityDialogFragment.initialOpacity);
+        app.util.AnalyticsLogger.setOpacity(opacityDialogFragment.getActivity(), opacityDialogFragment.initialOpacity);
         FloatWindowService.restartWithPrefChange(opacityDialogFragment.getActivity());
         // The callback is optional and may be null.
         DialogCallback dialogCallback = opacityDialogFragment.listener;

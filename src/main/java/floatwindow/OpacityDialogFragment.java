@@ -32,9 +32,9 @@ public class OpacityDialogFragment extends b.n.b.c_2 {
         this.percentEdit = (EditText) viewInflate.findViewById(R.id.edittext_percent);
         this.seekBar = (SeekBar) viewInflate.findViewById(R.id.seekbar_percent);
         // The opacity read here is the value restored by Cancel.
-        this.initialOpacity = d.c.a.g_2.s(getActivity());
+        this.initialOpacity = app.util.AnalyticsLogger.getOpacity(getActivity());
         this.speedText.setText("%");
-        this.percentEdit.setText(String.valueOf(d.c.a.g_2.s(getActivity())));
+        this.percentEdit.setText(String.valueOf(app.util.AnalyticsLogger.getOpacity(getActivity())));
         this.percentEdit.addTextChangedListener(new TextWatcher() {
             @Override // android.text.TextWatcher
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -56,13 +56,13 @@ public class OpacityDialogFragment extends b.n.b.c_2 {
                 try {
                     // Typed values are saved without a range check, so a number outside 0 to 100
                     // reaches the preference.
-                    d.c.a.g_2.A(OpacityDialogFragment.this.getActivity(), Integer.parseInt(OpacityDialogFragment.this.percentEdit.getText().toString()));
+                    app.util.AnalyticsLogger.setOpacity(OpacityDialogFragment.this.getActivity(), Integer.parseInt(OpacityDialogFragment.this.percentEdit.getText().toString()));
                     FloatWindowService.restartWithPrefChange(OpacityDialogFragment.this.getActivity());
                 } catch (NumberFormatException e) {
                 }
             }
         });
-        this.seekBar.setProgress(d.c.a.g_2.s(getActivity()));
+        this.seekBar.setProgress(app.util.AnalyticsLogger.getOpacity(getActivity()));
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
@@ -77,7 +77,7 @@ public class OpacityDialogFragment extends b.n.b.c_2 {
                         OpacityDialogFragment.this.listener.onValueChanged(string);
                     }
                     try {
-                        d.c.a.g_2.A(OpacityDialogFragment.this.getActivity(), Integer.parseInt(OpacityDialogFragment.this.percentEdit.getText().toString()));
+                        app.util.AnalyticsLogger.setOpacity(OpacityDialogFragment.this.getActivity(), Integer.parseInt(OpacityDialogFragment.this.percentEdit.getText().toString()));
                         FloatWindowService.restartWithPrefChange(OpacityDialogFragment.this.getActivity());
                     } catch (NumberFormatException e) {
                     }

@@ -26,14 +26,14 @@ public class SizeDialogFragment extends b.n.b.c_2 {
 
     public final float readSize(boolean isSpeedLimit) {
         // Both sizes are stored as factors, with 1.0 meaning 100%.
-        return isSpeedLimit ? PreferenceManager.getDefaultSharedPreferences(getActivity()).getFloat("pref_speedlimit_size", 1.0f) : d.c.a.g_2.x(getActivity());
+        return isSpeedLimit ? PreferenceManager.getDefaultSharedPreferences(getActivity()).getFloat("pref_speedlimit_size", 1.0f) : app.util.AnalyticsLogger.getSpeedometerSize(getActivity());
     }
 
     public final void saveSize(boolean isSpeedLimit, float f) {
         if (isSpeedLimit) {
-            d.c.a.g_2.h(getActivity()).putFloat("pref_speedlimit_size", f).apply();
+            app.util.AnalyticsLogger.getPrefEditor(getActivity()).putFloat("pref_speedlimit_size", f).apply();
         } else {
-            d.c.a.g_2.h(getActivity()).putFloat("pref_speedometer_size", f).apply();
+            app.util.AnalyticsLogger.getPrefEditor(getActivity()).putFloat("pref_speedometer_size", f).apply();
         }
     }
 

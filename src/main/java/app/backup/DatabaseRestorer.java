@@ -6,7 +6,7 @@ import android.database.Cursor;
 import app.track.FileUtils;
 import app.utils.AppHelper;
 
-import d.c.a.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class DatabaseRestorer implements Runnable {
 			@Override
 			public void run() {
 				// 标记首次恢复完成
-				AnalyticsLogger.getPreferences(activity).putBoolean("is_first_start_for_restore", false).apply();
+				AnalyticsLogger.getPrefEditor(activity).putBoolean("is_first_start_for_restore", false).apply();
 				// 通知回调加载轨迹
 				RestoreHost.RestoreCallback callback = host.callback;
 				if (callback != null) {

@@ -10,7 +10,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import d.c.a.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import j.c0;
 import j.w;

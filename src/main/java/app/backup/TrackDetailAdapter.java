@@ -23,13 +23,13 @@ import app.backup2.TrackInfoFragment;
 import app.backup2.TrackTitleDialog;
 import app.location.dialog.map.BaiduMapFragment;
 import app.map.TwoPointMapFragment;
-import app.common.ClickFilter;
-import app.common.TimeFormatUtils;
+import app.util.ClickFilter;
+import app.util.TimeFormatUtils;
 import app.track.FileUtils;
 import app.ui.theme.ThemeHelper;
 import app.utils.AppHelper;
 import lib.recyclerview.header.SectionHeaderAdapter;
-import lib.widget.toast.ToastHelper;
+import app.util.AnalyticsLogger;
 
 import luo.app.App;
 import luo.speedometergps.RouteActivity;
@@ -330,7 +330,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                                 intent.putExtra("track_avg_speed", track.avgSpeed);
                                 infoFragment.getActivity().startActivity(intent);
                             } else {
-                                ToastHelper.show(infoFragment.getContext(), "No data!", 1);
+                                AnalyticsLogger.showToast(infoFragment.getContext(), "No data!", 1);
                             }
                         }
                     }

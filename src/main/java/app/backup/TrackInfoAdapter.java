@@ -14,8 +14,8 @@ import app.map.style.MapStyles;
 import app.utils.AppHelper;
 import d.f.a.SectionedAdapter;
 import i.a.SpeedUnit;
-import i.r.ClickFilter;
-import i.r.TimeFormatUtils;
+import app.util.ClickFilter;
+import app.util.TimeFormatUtils;
 
 import java.util.ArrayList;
 
@@ -311,7 +311,7 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 			final int numOfTracks = sections.get(items.get(position).index).count;
 			final double distance = sections.get(items.get(position).index).totalDistance;
 
-			final String title = TimeFormatUtils.formatSectionTitle(context, sectionTitle);
+			final String title = TimeFormatUtils.formatDate(context, sectionTitle);
 			sectionHolder.sectionTitle.setText(title);
 			sectionHolder.countText.setText("(" + numOfTracks + ")");
 			String format = "0.000";

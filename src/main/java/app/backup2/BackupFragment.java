@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import app.click.ClickFilter;
+import app.util.ClickFilter;
 import app.utils.AppHelper;
 import app.track.FileUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;

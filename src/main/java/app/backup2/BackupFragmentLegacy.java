@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import app.click.ClickFilter;
+import app.util.ClickFilter;
 import app.track.FileUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import common.text.view.format.StringUtils;
@@ -96,7 +96,7 @@ public class BackupFragmentLegacy extends Fragment {
                                 @Override
                                 public void run() {
 
-                                    StringUtils.setProgressText(StringUtils.toText(""), count, dbText);
+                                    StringUtils.setProgressText(StringUtils.newBuilder(""), count, dbText);
                                     fileText.setText("0");
                                     if (count == 0) {
                                         progressBar.setVisibility(View.INVISIBLE);

@@ -30,9 +30,9 @@ import app.utils.AppHelper;
 import app.drive.CreateFolderTask;
 import app.drive.DriveService;
 import app.drive.QueryFilesTask;
-import app.input.ClickFilter;
+import app.util.ClickFilter;
 import app.track.FileUtils;
-import lib.google.account.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import luo.customview.HookIcon;
 import luo.speedometergpspro.R;
 
@@ -67,7 +67,7 @@ import luo.speedometergpspro.R;
                 public void onClick (View v) {
                     // Repeated taps on the same button are dropped here, so at most one dialog and
                     // one worker thread start per rapid burst.
-                    if (ClickFilter.isRapidClick(v.getId())) {
+                    if (ClickFilter.isFastClick(v.getId())) {
                         return;
                     }
                     // The inflate has no parent because the view is handed to the dialog; the
@@ -155,7 +155,7 @@ import luo.speedometergpspro.R;
                                     else {
                                         //--- Add the google drive service api.  Use credential to access the Drive REST API. ---//
                                         final DriveService driveService = new DriveService (
-                                                AnalyticsLogger.createCredential (getContext (), account)
+                                                AnalyticsLogger.createDriveService (getContext (), account)
                                         );
                                         //--- Search the folders with the app name; the first one found is used ---//
                                         driveService.findFolders ("demo.tripmeter", "files(id,name)")
@@ -170,7 +170,7 @@ import luo.speedometergpspro.R;
                                                             //--- Query failed: Probably not connected to Google (network issue) ---//
                                                             dialog.setCancelable (true);
                                                             dialog.dismiss ();
-                                                            AnalyticsLogger.logError (getContext (), "0:Check network : queryFoldersByName", 1);
+                                                            AnalyticsLogger.showToast (getContext (), "0:Check network : queryFoldersByName", 1);
                                                         } else {
                                                             List<com.google.api.services.drive.model.File> folderList = fileList.getFiles ();
                                                             if (folderList != null && folderList.size () > 0) {
@@ -200,7 +200,7 @@ import luo.speedometergpspro.R;
                                                                                     //--- Query failed: Probably not connected to Google (network issue) ---//
                                                                                     dialog.setCancelable (true);
                                                                                     dialog.dismiss ();
-                                                                                    AnalyticsLogger.logError (getContext (), "0:Check network : createFolder", 1);
+                                                                                    AnalyticsLogger.showToast (getContext (), "0:Check network : createFolder", 1);
                                                                                 }
                                                                                 else {
                                                                                     remoteIds.add (createdFolderId);
@@ -267,7 +267,7 @@ import luo.speedometergpspro.R;
                                                                             public void onFailure (Exception e) {
                                                                                 dialog.setCancelable (true);
                                                                                 dialog.dismiss ();
-                                                                                AnalyticsLogger.logError (getContext (), "2:Create App folder failed", 1);
+                                                                                AnalyticsLogger.showToast (getContext (), "2:Create App folder failed", 1);
                                                                             }
                                                                         })
                                                                 ;
@@ -335,7 +335,7 @@ import luo.speedometergpspro.R;
                                                                             public void onFailure (Exception e) {
                                                                                 dialog.setCancelable (true);
                                                                                 dialog.dismiss ();
-                                                                                AnalyticsLogger.logError (getContext (), "3:queryFiles files failed", 1);
+                                                                                AnalyticsLogger.showToast (getContext (), "3:queryFiles files failed", 1);
                                                                             }
                                                                         });
                                                             }
@@ -347,7 +347,7 @@ import luo.speedometergpspro.R;
                                                     public void onFailure (Exception e) {
                                                         dialog.setCancelable (true);
                                                         dialog.dismiss ();
-                                                        AnalyticsLogger.logError (getContext (), "1:Search App folder failed", 1);
+                                                        AnalyticsLogger.showToast (getContext (), "1:Search App folder failed", 1);
                                                     }
                                                 });
                                     }
@@ -395,7 +395,7 @@ import luo.speedometergpspro.R;
             // Takes the first 19 characters of the name to rebuild the local path; a name shorter
             // than that throws StringIndexOutOfBoundsException.
             String strDate = remoteFile.substring (0, 19);  //--- Local file path is built from the leading part of the name ---//
-            String gpxFilePath = AppHelper.buildGpxPath (context, strDate);
+            String gpxFilePath = AppHelper.getTrackFilePath (context, strDate);
             AppHelper.printPair (TAG, "filePath=" + gpxFilePath);
             final File localFile = new File (gpxFilePath);
                 // Only one upload runs at a time: the next starts from the completion listener, so

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.track.FileUtils;
-import core.analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import luo.speedometergpspro.R;
 
 /**
@@ -32,7 +32,7 @@ public class BackupListListener implements OnSuccessListener {
            if (downloadFiles == null) {
                holder.outer.dialog.setCancelable(true);
                holder.outer.dialog.dismiss();
-               AnalyticsLogger.log(holder.outer.parentHolder.fragment.getContext(), "0:Check network : queryFiles", 1);
+               AnalyticsLogger.showToast(holder.outer.parentHolder.fragment.getContext(), "0:Check network : queryFiles", 1);
            } else if (downloadFiles.size() == 0){
                holder.outer.dialog.setCancelable(true);
                holder.outer.progressView.setVisibility(View.GONE);

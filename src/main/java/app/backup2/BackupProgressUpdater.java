@@ -24,7 +24,7 @@ public class BackupProgressUpdater implements Runnable {
     public void run() {
         StringUtils.setProgressText(new StringBuilder().append(current).append("/"), total, parent.outer.outer.tvFileCount);
         parent.outer.outer.tvFileName.setText(fileName);
-        StringUtils.setProgressText(StringUtils.toText(""), current, parent.outer.fileCountView);
+        StringUtils.setProgressText(StringUtils.newBuilder(""), current, parent.outer.fileCountView);
         // Integer percent, for example 3 of 8 gives 37.
         parent.outer.progressBar.setProgress(current * 100 / total);
     }

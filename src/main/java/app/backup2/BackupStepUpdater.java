@@ -28,7 +28,7 @@ public class BackupStepUpdater implements Runnable {
         }
         StringUtils.setProgressText(new StringBuilder().append(step).append("/"), holder.total, holder.outer.fragment.tvFileCount);
         holder.outer.fragment.tvFileName.setText(message);
-        StringUtils.setProgressText(StringUtils.toText(""), step, holder.outer.fileView);
+        StringUtils.setProgressText(StringUtils.newBuilder(""), step, holder.outer.fileView);
         // total is never zero here because BackupTask returns before copying when the count is 0.
         holder.outer.numberProgressBar.setProgress(step * 100 / holder.total);
         // Only the step equal to total lets the dialog close and shows the check mark; if that

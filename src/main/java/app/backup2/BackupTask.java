@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.backup.DownloadCopier;
 import app.track.FileUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import common.android.helper.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import common.text.view.format.StringUtils;
 
 /**
@@ -56,7 +56,7 @@ public class BackupTask implements Runnable {
                 @Override
                 public void run() {
 
-                    StringUtils.setProgressText(StringUtils.toText(""), count, dbView);
+                    StringUtils.setProgressText(StringUtils.newBuilder(""), count, dbView);
                     fileView.setText("0");
                     // No files: the dialog is shown as complete right away.
                     if (count == 0) {
@@ -81,7 +81,7 @@ public class BackupTask implements Runnable {
             // Reuses the stored backup time when one exists, otherwise takes the current time, and
             // writes it back.
             long backupTime = sp.getLong("backup_time", System.currentTimeMillis());
-            AnalyticsLogger.getEditor(fragment.getContext()).putLong("backup_time", backupTime).apply();
+            AnalyticsLogger.getPrefEditor(fragment.getContext()).putLong("backup_time", backupTime).apply();
 
             DownloadCopier.copyFilesToDownloads(fragment.getContext(), backupTime, folderPath, "", new StepHolder(BackupTask.this, count));
         }

@@ -24,7 +24,7 @@ import java.io.File;
 import app.backup.DatabaseManager;
 import app.backup.Track;
 import app.backup.TrackPagerAdapter;
-import app.click.ClickFilter;
+import app.util.ClickFilter;
 import app.track.FileUtils;
 import luo.speedometergpspro.R;
 

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
-import core.analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import luo.speedometergpspro.R;
 
 /**
@@ -26,7 +26,7 @@ public class FileListListener implements OnSuccessListener {
            if (results == null) {
                holder.outer.dialog.setCancelable(true);
                holder.outer.dialog.dismiss();
-               AnalyticsLogger.log(holder.outer.parentHolder.fragment.getContext(), "0:Check network : queryFiles", 1);
+               AnalyticsLogger.showToast(holder.outer.parentHolder.fragment.getContext(), "0:Check network : queryFiles", 1);
            } else {
                // Mutates holder.files in place; the same list is then passed to uploadFiles, so
                // later steps see the reduced list.

@@ -21,7 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.gyf.immersionbar.ImmersionBar;
 
-import app.click.ClickFilter;
+import app.util.ClickFilter;
 import luo.app.App;
 import luo.speedometergps.fragment.SetupFragment;
 import luo.speedometergpspro.R;

@@ -17,6 +17,6 @@ public class ProgressTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        StringUtils.setProgressText(StringUtils.toText(""), count, parent.outer.dbCountView);
+        StringUtils.setProgressText(StringUtils.newBuilder(""), count, parent.outer.dbCountView);
     }
 }

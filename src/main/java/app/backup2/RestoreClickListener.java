@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
-import app.input.ClickFilter;
+import app.util.ClickFilter;
 import luo.speedometergpspro.R;
 
 /**
@@ -26,7 +26,7 @@ public class RestoreClickListener implements View.OnClickListener {
     public void onClick (View v) {
         // Rapid repeated taps are ignored, so a second restore does not start on top of a running
         // one.
-        if (ClickFilter.isRapidClick (v.getId ())) {
+        if (ClickFilter.isFastClick (v.getId ())) {
             return;
         }
         final View dialogView = fragment.getLayoutInflater ().inflate (R.layout.dialog_restore_android_q_google_drive, null);

@@ -6,7 +6,7 @@ import java.io.File;
 
 import app.backup.TrackBackup;
 import app.track.FileUtils;
-import lib.text.format.helper.StringUtils;
+import common.text.view.format.StringUtils;
 
 /**
  * Restores tracks from the downloaded gpx files, then deletes the download folder; all UI updates
@@ -44,7 +44,7 @@ public class RestoreDownloadRunnable implements Runnable {
                 job.parent.holder.task.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         job.parent.holder.task.progressBar.setVisibility(View.INVISIBLE);
-                        StringUtils.setCountText(StringUtils.wrapText("0/"), total, job.parent.holder.task.clickListener.fragment.fileCountView);
+                        StringUtils.setProgressText(StringUtils.newBuilder("0/"), total, job.parent.holder.task.clickListener.fragment.fileCountView);
                     }
                 });
             }
@@ -54,8 +54,8 @@ public class RestoreDownloadRunnable implements Runnable {
                 job.parent.holder.task.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         job.parent.holder.task.clickListener.fragment.fileNameView.setText(name);
-                        StringUtils.setCountText(StringUtils.wrapText(index + "/"), total, job.parent.holder.task.clickListener.fragment.fileCountView);
-                        StringUtils.setCountText(StringUtils.wrapText(""), index, job.parent.holder.task.databaseView);
+                        StringUtils.setProgressText(StringUtils.newBuilder(index + "/"), total, job.parent.holder.task.clickListener.fragment.fileCountView);
+                        StringUtils.setProgressText(StringUtils.newBuilder(""), index, job.parent.holder.task.databaseView);
                         // Integer percent; total is at least one here, since an item was restored,
                         // so there is no division by zero.
                         job.parent.holder.task.numberProgressBar.setProgress(index * 100 / total);

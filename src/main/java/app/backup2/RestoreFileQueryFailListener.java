@@ -2,7 +2,7 @@ package app.backup2;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import lib.google.account.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 /**
  * Ends a restore when listing the files in the Drive folder fails.
@@ -19,7 +19,7 @@ public class RestoreFileQueryFailListener implements OnFailureListener {
         // The dialog is made cancelable again before it is dismissed.
         parent.task.dialog.setCancelable (true);
         parent.task.dialog.dismiss ();
-        AnalyticsLogger.logError (parent.task.clickListener.fragment.getContext (),
+        AnalyticsLogger.showToast (parent.task.clickListener.fragment.getContext (),
                 "3:queryFiles files failed",
                 1);
     }

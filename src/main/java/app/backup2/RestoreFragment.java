@@ -14,14 +14,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.click.ClickFilter;
+import app.util.ClickFilter;
 import app.ui.FolderBackKeyListener;
 import app.ui.FolderBrowser;
 import app.ui.FolderItemClickListener;
 import app.ui.NewFolderClickListener;
 import app.ui.RestoreConfirmListener;
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import common.android.helper.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package app.backup2;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import lib.google.account.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 /**
  * Ends a restore whose Drive folder search failed: the dialog is dismissed and the error is
@@ -21,6 +21,6 @@ public class RestoreSearchFailListener implements OnFailureListener {
         // leave it stuck.
         task.dialog.setCancelable (true);
         task.dialog.dismiss ();
-        AnalyticsLogger.logError (task.clickListener.fragment.getContext (), "1:Search App folder failed", 1);
+        AnalyticsLogger.showToast (task.clickListener.fragment.getContext (), "1:Search App folder failed", 1);
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import app.utils.AppHelper;
 import app.drive.DriveService;
 import app.drive.QueryFilesToPairsTask;
-import lib.google.account.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import luo.speedometergpspro.R;
 
 /**
@@ -50,7 +50,7 @@ public class RestoreSearchSuccessListener implements OnSuccessListener {
             //--- Query failed: Probably not connected to Google (network issue) ---//
             task.dialog.setCancelable (true);
             task.dialog.dismiss ();
-            AnalyticsLogger.logError (task.clickListener.fragment.getContext (), "0:Check network : queryFoldersByName", 1);
+            AnalyticsLogger.showToast (task.clickListener.fragment.getContext (), "0:Check network : queryFoldersByName", 1);
         } else {
             List<File> folderList = fileList.getFiles ();
             if (folderList != null && folderList.size () > 0) {

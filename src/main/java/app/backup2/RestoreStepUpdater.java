@@ -26,7 +26,7 @@ public class RestoreStepUpdater implements Runnable {
         }
         StringUtils.setProgressText(new StringBuilder().append(step).append("/"), holder.total, holder.tvFileCount);
         holder.tvFileName.setText(message);
-        StringUtils.setProgressText(StringUtils.toText(""), step, holder.fileText);
+        StringUtils.setProgressText(StringUtils.newBuilder(""), step, holder.fileText);
         // Integer percent, for example step 2 of 5 gives 40; total is above zero because the
         // caller returns on a zero count.
         holder.numberProgressBar.setProgress(step * 100 / holder.total);

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.drive.DriveService;
 import app.track.FileUtils;
-import lib.google.account.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import luo.speedometergpspro.R;
 
 /**
@@ -75,7 +75,7 @@ public class RestoreTask implements Runnable {
         }
         else {
             //--- Add the google drive service api.  Use credential to access the Drive REST API. ---//
-            final DriveService driveService = new DriveService (AnalyticsLogger.createCredential (clickListener.fragment.getContext (), account));
+            final DriveService driveService = new DriveService (AnalyticsLogger.createDriveService (clickListener.fragment.getContext (), account));
             //--- Search the folders with the app name; the first one found is used ---//
             driveService.findFolders ("demo.tripmeter", "files(id,name)")
                     .addOnSuccessListener (new RestoreSearchSuccessListener (this, remoteIds, driveService, filePathList, BASE_FOLDER))

@@ -60,8 +60,8 @@ public class RestoreTask implements Runnable {
                     public void run() {
                         progressBar.setVisibility(View.INVISIBLE);
                         // Before any item is restored the counter shows 0 out of total.
-                        StringUtils.setProgressText(StringUtils.toText("0/"), total, fragment.tvFileCount);
-                        StringUtils.setProgressText(StringUtils.toText(""), total, dbText);
+                        StringUtils.setProgressText(StringUtils.newBuilder("0/"), total, fragment.tvFileCount);
+                        StringUtils.setProgressText(StringUtils.newBuilder(""), total, dbText);
                     }
                 });
             }
@@ -74,7 +74,7 @@ public class RestoreTask implements Runnable {
                     public void run() {
                         fragment.tvFileName.setText(name);
                         StringUtils.setProgressText(new StringBuilder().append(current).append("/"), total, fragment.tvFileCount);
-                        StringUtils.setProgressText(StringUtils.toText(""), current, fileText);
+                        StringUtils.setProgressText(StringUtils.newBuilder(""), current, fileText);
                         // If total is 0 this division throws; this path relies on items being
                         // reported only when total is above zero.
                         numberProgressBar.setProgress(current * 100 / total);

@@ -2,7 +2,7 @@ package app.backup2;
 
 import android.widget.TextView;
 
-import common.text.util.builder.StringUtils;
+import common.text.view.format.StringUtils;
 
 /**
  * When run, writes the same zoom value into the owner's subtitle and the parent's bound view and
@@ -23,9 +23,9 @@ public class SetTextStyleRunnable implements Runnable {
     public void run() {
         TextView subtitleView = outer.parent.owner.subtitleView;
         // Each view gets its own new builder.
-        StringUtils.appendAndSetText(StringUtils.newBuilder(""), zoom, subtitleView);
+        StringUtils.setProgressText(StringUtils.newBuilder(""), zoom, subtitleView);
         outer.parent.owner.titleView.setText(text);
         TextView tv = outer.parent.boundView;
-        StringUtils.appendAndSetText(StringUtils.newBuilder(""), zoom, tv);
+        StringUtils.setProgressText(StringUtils.newBuilder(""), zoom, tv);
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import common.util.analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import luo.speedometergpspro.R;
 
@@ -59,8 +59,8 @@ public class EulaDialog {
             public void onClick(DialogInterface dialog, int id) {
                 // The choice is written before the listener runs, so isAccepted() already gives
                 // the new value inside onAccept.
-                AnalyticsLogger.getEditor(context).putBoolean("acceptEULA", true).apply();
-                AnalyticsLogger.logEvent("EULA_ACCEPT", "EULA_ACCEPT", context);
+                AnalyticsLogger.getPrefEditor(context).putBoolean("acceptEULA", true).apply();
+                AnalyticsLogger.logAnalyticsEvent("EULA_ACCEPT", "EULA_ACCEPT", context);
                 if (listener != null)
                     listener.onAccept();
                 showing = false;
@@ -69,8 +69,8 @@ public class EulaDialog {
         builder.setNegativeButton("[×] " + context.getString(R.string.refuse), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // A refusal is stored as false explicitly, which reads the same as never answered.
-                AnalyticsLogger.getEditor(context).putBoolean("acceptEULA", false).apply();
-                AnalyticsLogger.logEvent("EULA_REFUSE", "EULA_REFUSE", context);
+                AnalyticsLogger.getPrefEditor(context).putBoolean("acceptEULA", false).apply();
+                AnalyticsLogger.logAnalyticsEvent("EULA_REFUSE", "EULA_REFUSE", context);
                 if (listener != null)
                     listener.onRefuse();
                 showing = false;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 
-import app.analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import app.track.CoordTransform;
 import app.track.FileUtils;
 import app.track.GpxHandler;
@@ -61,7 +61,7 @@ public class XlsExporterBaidu {
                     res.getString(R.string.lat) + "(WGS84)", res.getString(R.string.lon) + "(WGS84)",
                     res.getString(R.string.lat) + "(BD09)", res.getString(R.string.lon) + "(BD09)"};
 
-            final String dir = AnalyticsLogger.getExportDirectory(context);
+            final String dir = AnalyticsLogger.getExportDir(context);
             final File dirObj = new File(dir);
             final File xls = new File(dirObj, logName + ".xls");
             if (!dirObj.exists()) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import app.track.CoordTransform;
 import app.track.DebugGpxHandler;
 import app.track.FileUtils;
@@ -62,7 +62,7 @@ public class XlsExporterGoogle {
 										res.getString(R.string.lat) + "(BD09)",
 										res.getString(R.string.lon) + "(BD09)"
 								};
-				String dir = AnalyticsLogger.getExportDirectory(context);
+				String dir = AnalyticsLogger.getExportDir(context);
 				File dirObj = new File(dir);
 				File xls = new File(dirObj, logName + ".xls");
 				if (!dirObj.exists()) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import shared.util.ui.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

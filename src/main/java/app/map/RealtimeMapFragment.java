@@ -49,7 +49,7 @@ import app.map.style.MapStyles;
 import app.sensor.OrientationSensor;
 import app.track.TrackStats;
 import app.utils.AppHelper;
-import app.widget.ClickFilter;
+import app.util.ClickFilter;
 import luo.app.App;
 import luo.customview.MapContainerLayout;
 import luo.speedometergpspro.R;

@@ -66,19 +66,19 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import app.analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import app.backup.DatabaseManager;
 import app.backup.Track;
 import app.backup.TrackDao;
 import app.chart.LabelAxisFormatter;
-import app.common.ClickFilter;
-import app.common.TimeFormatUtils;
+import app.util.ClickFilter;
+import app.util.TimeFormatUtils;
 import app.export.SpeedUnitSettings;
 import app.export.XlsExporterGoogle;
 import app.http2.HttpClient;
 import app.map.style.MapStyles;
 import app.state.ToggleState;
-import app.text.StringUtils;
+import common.text.view.format.StringUtils;
 import app.track.DebugGpxHandler;
 import app.track.FileUtils;
 import app.unit.SpeedUnit;
@@ -326,7 +326,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     Object o = "onReqFailed";
                                     System.out.println(o);
                                     AnalyticsLogger.showToast(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
-                                    AnalyticsLogger.logEvent("share_to_upload", "failed", getContext());
+                                    AnalyticsLogger.logAnalyticsEvent("share_to_upload", "failed", getContext());
                                     prog.dismiss();
                                 }
 
@@ -334,7 +334,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                 public void onSuccess(Object response) {
                                     System.out.println("onReqSuccess");
                                     AnalyticsLogger.showToast(getContext(), R.string.upload_successful, Toast.LENGTH_SHORT);
-                                    AnalyticsLogger.logEvent("share_to_upload",
+                                    AnalyticsLogger.logAnalyticsEvent("share_to_upload",
                                             "successful", getContext());
                                     String uuid = (String) response;
                                     System.out.println(uuid);
@@ -767,7 +767,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
     public static void shareTrack(RouteMapFragment fragment, String shareUuid) {
         String url;
-        int type = AnalyticsLogger.getMapType(fragment.getContext());
+        int type = AnalyticsLogger.getMapProvider(fragment.getContext());
 
         if (type == 0) {
             url = "http://www.track-viewer.example/gpxgooglemap_v2.jsp?gpx=" + shareUuid + "&share=share";

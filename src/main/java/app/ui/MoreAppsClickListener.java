@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.utils.AppHelper;
-import support.analytics.events.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 public final class MoreAppsClickListener implements DialogInterface.OnClickListener 
 {
@@ -24,7 +24,7 @@ public final class MoreAppsClickListener implements DialogInterface.OnClickListe
 		// Opens the developer page before logging, so the page opens whatever the analytics call
 		// does.
 		AppHelper.openDeveloperPage(context);
-		AnalyticsLogger.logEvent("more_apps", "help_menu" ,context);
+		AnalyticsLogger.logAnalyticsEvent("more_apps", "help_menu" ,context);
 	}
 	
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import luo.speedometergpspro.R;
-import support.text.builder.helper.StringUtils;
+import common.text.view.format.StringUtils;
 
 public class NewFolderClickListener implements View.OnClickListener
 {

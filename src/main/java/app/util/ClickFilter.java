@@ -7,7 +7,7 @@ import android.os.SystemClock;
  */
 public final class ClickFilter {
     public static final long MIN_INTERVAL = 500;
-    public static long lastClickTime;
+    public static long lastClickTime = -MIN_INTERVAL;
     public static int lastViewId;
 
     /** Any click within the interval is a fast one. */

@@ -17,6 +17,10 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -97,12 +101,19 @@ public final class AppHelper {
                 + name.substring(5, 7) + File.separator + name + ".gpx";
     }
 
-    /** Copies a Baidu map style from the assets' style folder once; null when it is not there. */
+    /** Copies a Baidu map style from the assets to the app's files; null when that fails. */
     public static String copyBaiduStyleFile(Context context, String fileName) {
-        String folder = context.getFilesDir().getAbsolutePath() + File.separator + "style";
-        FileUtils.copyAsset(context, folder, "style", fileName, false);
-        String path = folder + File.separator + fileName;
-        return new File(path).exists() ? path : null;
+        File file = new File(context.getFilesDir(), fileName);
+        try (InputStream in = context.getAssets().open(fileName); OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Screen width and height in pixels. */

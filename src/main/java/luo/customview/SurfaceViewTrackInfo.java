@@ -431,7 +431,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
                             }
                          }
                      }catch (Exception ex){
-                          AppHelper.logWarn("SurfaceViewTrackInfo",ex.toString());
+                          AppHelper.printPair("SurfaceViewTrackInfo",ex.toString());
                           ex.printStackTrace();
                       }
                  }else {

@@ -23,7 +23,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import lib.common.core.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import floatwindow.BaiduLocationListener;
 import floatwindow.FloatViewLayoutListener;
@@ -145,7 +145,7 @@ public class FloatWindowService extends LocaleService {
 			// The gauge range depends on sizeMode: 1 or any unknown value gives 260, 2 gives 180
 			// and 3 gives 100. Percentages computed later are relative to this static maxSpeed, so
 			// every instance shares the last value set.
-			floatView = new FloatingView(this, AnalyticsLogger.getScreenSizeForOrientation(this, resources.getConfiguration().orientation));
+			floatView = new FloatingView(this, AnalyticsLogger.getScreenSize(this, resources.getConfiguration().orientation));
 			floatView.unitsText.setText(AppHelper.getSpeedUnit(sizeMode));
 		}
 	}
@@ -253,7 +253,7 @@ public class FloatWindowService extends LocaleService {
 		// layout pass so the view is measured against the rotated screen.
 		FloatingView floatingView = floatView;
 		if (floatingView != null) {
-			floatingView.screenSize = AnalyticsLogger.getScreenSizeForOrientation(this, newConfig.orientation);
+			floatingView.screenSize = AnalyticsLogger.getScreenSize(this, newConfig.orientation);
 			Point screenSize = floatingView.screenSize;
 			View rootView = floatingView.rootView;
 			if (rootView != null) {

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import lib.common.core.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import lib.common.core.dialog.ColorPickerDialog;
 import lib.common.core.dialog.MultiChoiceClickListener;
-import lib.common.core.renderer.ColorRenderer;
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
 
 import floatwindow.ColorChangeListener;
 import floatwindow.ColorConfirmListener;
@@ -85,7 +85,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 		sizeLayout = view.findViewById(R.id.linear_size);
 		sizeText = view.findViewById(R.id.text_overview_size);
 		// Size scale is stored as a fraction, so 0.75 is shown as 75%.
-		int currentSizeInPercent = (int) (AnalyticsLogger.getSizeScale(getContext()) * 100f);
+		int currentSizeInPercent = (int) (AnalyticsLogger.getSpeedometerSize(getContext()) * 100f);
 		sizeText.setText(String.valueOf(currentSizeInPercent) + "%");
 		final SizeDialogFragment sizeFragment = new SizeDialogFragment();
 		sizeFragment.listener = new DialogCallback() {
@@ -98,7 +98,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 			public void onCancel() {
 				// Cancel re-reads the stored value, discarding any preview the dialog pushed into
 				// the text.
-				sizeText.setText(String.valueOf((int) (AnalyticsLogger.getSizeScale(getContext()) * 100f)) + "%");
+				sizeText.setText(String.valueOf((int) (AnalyticsLogger.getSpeedometerSize(getContext()) * 100f)) + "%");
 			}
 		};
 		sizeLayout.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 
 		colorLayout = view.findViewById(R.id.linear_color);
 		colorText = view.findViewById(R.id.text_overview_color);
-		final int currentColor = AnalyticsLogger.getColor(getContext());
+		final int currentColor = AnalyticsLogger.getSpeedColor(getContext());
 		// The text is drawn in the colour it names so the choice can be seen at a glance.
 		colorText.setTextColor(currentColor);// show the selected color for quick preview
 		// Hex of the ARGB int, uppercased, so the alpha byte appears too, e.g. 0XFFFF0000.
@@ -144,11 +144,11 @@ public class SetupFloatSpeedFragment extends Fragment {
 			public void onClick(View v) {
 				// Read again on each click so the picker starts from the latest saved colour
 				// rather than the one captured when the view was built.
-				int selectedColor = AnalyticsLogger.getColor(getContext());
+				int selectedColor = AnalyticsLogger.getSpeedColor(getContext());
 				ColorPickerDialog colorDialog = new ColorPickerDialog(getContext());
 				colorDialog.builder.setTitle(R.string.color);
 				colorDialog.colors[0] = selectedColor;
-				ColorRenderer renderer = AnalyticsLogger.createRenderer(1);
+				ColorWheelRenderer renderer = AnalyticsLogger.getWheelStyle(1);
 				colorDialog.picker.setRenderer(renderer);
 				colorDialog.picker.setDensity(12);
 				colorDialog.showAlphaSlider = true;
@@ -172,7 +172,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Written on each toggle, under the same key read above to set the initial state.
-				AnalyticsLogger.getPrefsEditor(getContext()).putBoolean("float_speed_with_background_running", isChecked).apply();
+				AnalyticsLogger.getPrefEditor(getContext()).putBoolean("float_speed_with_background_running", isChecked).apply();
 			}
 		});
 		return view;

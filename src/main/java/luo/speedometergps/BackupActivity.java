@@ -13,8 +13,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import app.signin.SignInActivity;
-import app.utils.ClickFilter;
-import app.utils.ToolbarUtils;
+import app.util.ClickFilter;
+import app.util.ToolbarUtils;
 
 import luo.speedometergpspro.R;
 
@@ -37,7 +37,7 @@ public class BackupActivity extends SignInActivity {
         setContentView(R.layout.activity_backup);
 
         backButton = (ImageView) findViewById(R.id.iv_back);
-        ToolbarUtils.setupBackButton(this, backButton, true, R.drawable.ic_left_arrow);
+        ToolbarUtils.setupIconButton(this, backButton, true, R.drawable.ic_left_arrow);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import app.signin.ThemedStatusBarActivity;
 import app.backup2.BackupGoogleDriveFragment;
 import app.backup2.RestoreGoogleDriveFragment;
-import app.utils.ClickFilter;
-import app.utils.ToolbarUtils;
+import app.util.ClickFilter;
+import app.util.ToolbarUtils;
 
 import b.n.b.v;
 
@@ -74,7 +74,7 @@ public class BackupGoogleDriveActivity extends ThemedStatusBarActivity {
         App.instance.getMapManager();
 
         backButton = (ImageView) findViewById(R.id.iv_back);
-        ToolbarUtils.setupBackButton(this, backButton, true, R.drawable.ic_left_arrow);
+        ToolbarUtils.setupIconButton(this, backButton, true, R.drawable.ic_left_arrow);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

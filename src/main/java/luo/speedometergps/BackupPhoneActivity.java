@@ -14,8 +14,8 @@ import app.backup2.BackupFragment;
 import app.backup2.BackupFragmentLegacy;
 import app.backup2.RestoreFragment;
 import app.ui.fragment.RestoreFragmentApi29;
-import app.utils.ClickFilter;
-import app.utils.ToolbarUtils;
+import app.util.ClickFilter;
+import app.util.ToolbarUtils;
 
 import b.n.b.v;
 
@@ -84,7 +84,7 @@ public class BackupPhoneActivity extends ThemedStatusBarActivity {
         App.instance.getMapManager();
 
         backButton = findViewById(R.id.iv_back);
-        ToolbarUtils.setupBackButton(this, backButton, true, R.drawable.ic_left_arrow);
+        ToolbarUtils.setupIconButton(this, backButton, true, R.drawable.ic_left_arrow);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

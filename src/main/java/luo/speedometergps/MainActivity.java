@@ -41,9 +41,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.vending.licensing.LicenseChecker;
 
-import shared.ui.util.AppUtils;
+import app.util.AnalyticsLogger;
 
-import app.click.ClickFilter;
+import app.util.ClickFilter;
 import app.utils.AppHelper;
 import app.eula.EulaDialog;
 import app.gps.GpsTracker;
@@ -280,7 +280,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
 
         // The track buttons are only changed here in portrait; onResume hides them in landscape.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (AppUtils.isTrackButtonsEnabled(MainActivity.this)) {
+            if (AnalyticsLogger.isStartPauseButtonShown(MainActivity.this)) {
                 startTrackButton.setVisibility(View.VISIBLE);
                 pauseTrackButton.setVisibility(View.VISIBLE);
             } else {
@@ -379,7 +379,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         // Check the status of the current track.
         if (!trackRecord.paused || trackRecord.points.size() <= 0) {
             // If the cycle has no record data, discard the operation.
-            AppUtils.showToast(dialogState.context, R.string.track_not_start, Toast.LENGTH_LONG);
+            AnalyticsLogger.showToast(dialogState.context, R.string.track_not_start, Toast.LENGTH_LONG);
             return;
         }
 
@@ -403,7 +403,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
             // The vehicle image starts from the last vehicle chosen when saving, and falls back to
             // "car" when nothing has been saved yet.
             String vehicleImageName = pref.getString("last_save_vehicle", "car");
-            vehicleImage.setImageResource(AppHelper.getVehicleImageResource(vehicleImageName));
+            vehicleImage.setImageResource(AppHelper.getTransportIcon(vehicleImageName));
 
             // The title is built from the start and end times with their first 11 characters
             // dropped, and substring throws if either text is shorter than that.
@@ -549,8 +549,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                                 speedPanel.firstFrame = true;
                                 // The colour and the default flag are saved separately, and both
                                 // are read back in onCreate to restore the panel.
-                                AppUtils.getEditor(MainActivity.this).putInt("speedPanelScaleColor", speedPanelScaleColor).apply();
-                                AppUtils.getEditor(MainActivity.this).putBoolean("speedPanelIsDefaultColor", isDefaultScaleColor).apply();
+                                AnalyticsLogger.getPrefEditorDefault(MainActivity.this).putInt("speedPanelScaleColor", speedPanelScaleColor).apply();
+                                AnalyticsLogger.getPrefEditorDefault(MainActivity.this).putBoolean("speedPanelIsDefaultColor", isDefaultScaleColor).apply();
                             }
                         };
                         builder.setPositiveButton(R.string.OK, runWhenColorIsSelected);
@@ -567,8 +567,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                                 speedPanel.setScaleColor(selectedColor, true);
 
                                 speedPanel.firstFrame = true;
-                                AppUtils.getEditor(MainActivity.this).putInt("speedPanelScaleColor", speedPanelScaleColor).apply();
-                                AppUtils.getEditor(MainActivity.this).putBoolean("speedPanelIsDefaultColor", isDefaultScaleColor).apply();
+                                AnalyticsLogger.getPrefEditorDefault(MainActivity.this).putInt("speedPanelScaleColor", speedPanelScaleColor).apply();
+                                AnalyticsLogger.getPrefEditorDefault(MainActivity.this).putBoolean("speedPanelIsDefaultColor", isDefaultScaleColor).apply();
                             }
                         };
                         builder.setNegativeButton(R.string.default_language, runWhenDefaultColorIsSelected);
@@ -680,7 +680,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         gpsChecker.listener = new EulaDialog.EulaListener() {
             @Override
             public void onAccept() {
-                AppHelper.onAccepted(MainActivity.this);
+                AppHelper.startServices(MainActivity.this);
             }
 
             @Override
@@ -695,7 +695,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
             gpsChecker.show2();
         } else {
             // Already accepted.
-            AppHelper.onAccepted(this);
+            AppHelper.startServices(this);
         }
 
         // The layout is built here as well as on rotation, because onConfigurationChanged is not
@@ -759,7 +759,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Ignore double clicks in the drawer.
-        if (ClickFilter.isDoubleClick()) return true;
+        if (ClickFilter.isFastClick()) return true;
 
         switch (item.getItemId()) {
             case R.id.menu_item_settings:
@@ -1002,7 +1002,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         // The start and pause buttons only appear in portrait and only when enabled in the
         // settings; in landscape they are always hidden.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (AppUtils.isTrackButtonsEnabled(MainActivity.this)) {
+            if (AnalyticsLogger.isStartPauseButtonShown(MainActivity.this)) {
                 startTrackButton.setVisibility(View.VISIBLE);
                 pauseTrackButton.setVisibility(View.VISIBLE);
             } else {
@@ -1038,7 +1038,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         @Override
         public void onClick(View view) {
             // Make sure we don't handle a double-click of this button.
-            if (ClickFilter.isDoubleClickOn(view.getId())) {
+            if (ClickFilter.isFastClick(view.getId())) {
                 return;
             }
 

@@ -12,14 +12,14 @@ import androidx.fragment.app.FragmentManager;
 
 import app.signin.DarkFontStatusBarActivity;
 import app.ui.fragment.map.RealtimeMapFragment;
-import app.utils.ClickFilter;
-import app.utils.ToolbarUtils;
+import app.util.ClickFilter;
+import app.util.ToolbarUtils;
 
 import b.n.b.a_2;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import common.util.misc.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import luo.app.App;
 import luo.speedometergpspro.R;
@@ -50,7 +50,7 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
         }
 
         ImageView backButton = (ImageView) findViewById(R.id.iv_back);
-        ToolbarUtils.setupBackButton(this, backButton, true, R.drawable.ic_left_arrow);
+        ToolbarUtils.setupIconButton(this, backButton, true, R.drawable.ic_left_arrow);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         a_2 transaction = new a_2(fragmentManager);
 
-        int activeMapType = AnalyticsLogger.getMapType(this);
+        int activeMapType = AnalyticsLogger.getMapProvider(this);
         // Only types 0 and 1 add a fragment; any other value commits an empty transaction and
         // leaves the container blank.
         switch (activeMapType) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import common.app.util.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import app.settings.SpeedUnit;
 import app.ui.dialog.altmap.RouteMapFragment;
@@ -96,7 +96,7 @@ public class RouteActivity extends DarkFontStatusBarActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        int mapType = AnalyticsLogger.getMapType(this);
+        int mapType = AnalyticsLogger.getMapProvider(this);
         // Only map types 0 and 1 attach a fragment; for any other value the container stays empty,
         // toggleState stays null and goBack simply finishes.
         switch (mapType) {

@@ -19,8 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zxing.activity.CaptureActivity;
 
-import common.app.util.AnalyticsLogger;
-import common.text.builder.util.StringUtils;
+import app.util.AnalyticsLogger;
+import common.text.view.format.StringUtils;
 
 import app.backup.DatabaseManager;
 import app.backup.Track;
@@ -75,7 +75,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
      * result arrives in onActivityResult with request code 0.
      */
     public final void startScan(Track currentTrack) {
-        AnalyticsLogger.logEvent("scan_to_upload", "open_scan", this);
+        AnalyticsLogger.logAnalyticsEvent("scan_to_upload", "open_scan", this);
         // startTime must have at least seven characters, with the year at 0-3 and the month at
         // 5-6, or substring throws.
         String start_time = currentTrack.startTime;
@@ -164,16 +164,16 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                                     @Override
                                     public void onFailure(String msg) {
                                         System.out.println("onReqFailed");
-                                        AnalyticsLogger.showToastRes(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
-                                        AnalyticsLogger.logEvent("scan_to_upload", "failed", TrackInfoDetailActivity.this);
+                                        AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
+                                        AnalyticsLogger.logAnalyticsEvent("scan_to_upload", "failed", TrackInfoDetailActivity.this);
                                         progressDialog.dismiss();
                                     }
 
                                     @Override
                                     public void onSuccess(Object result) {
                                         System.out.println("onReqSuccess");
-                                        AnalyticsLogger.showToastRes(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
-                                        AnalyticsLogger.logEvent("scan_to_upload", "successful", TrackInfoDetailActivity.this);
+                                        AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
+                                        AnalyticsLogger.logAnalyticsEvent("scan_to_upload", "successful", TrackInfoDetailActivity.this);
                                         // The result is cast to String; any other result type
                                         // throws here before the uuid is saved.
                                         String uuid = (String) result;
@@ -203,7 +203,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                         HttpClient.ResultCallback<Object> resultCallback = new HttpClient.ResultCallback<Object>() {
                             @Override
                             public void onFailure(String msg) {
-                                AnalyticsLogger.showToastRes(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
+                                AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
                                 System.out.println(msg);
                                 progressDialog.dismiss();
                             }
@@ -211,7 +211,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                             @Override
                             public void onSuccess(Object result) {
 
-                                AnalyticsLogger.showToastRes(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
+                                AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
                                 String uuid = (String) result;
                                 System.out.println(uuid);
                                 progressDialog.setProgress(100);
@@ -333,7 +333,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                 String separator = File.separator;
                 // Builds the same folder path as startScan, with the year added before the
                 // joinPathTail call, so both point at the same file.
-                String account = StringUtils.joinPathTail(
+                String account = StringUtils.joinPath(
                     builder.append(separator).append(getString(R.string.gpx_folder)).append(separator).append(year),
                     separator, month, separator
                 );
@@ -345,7 +345,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_SUBJECT, currentTrack.title);
                     StringBuilder my_message = new StringBuilder();
-                    my_message.append(getString(R.string.start_time) + ":" + TimeFormatUtils.format(TrackInfoDetailActivity.this, currentTrack.startTime) + "\n");
+                    my_message.append(getString(R.string.start_time) + ":" + TimeFormatUtils.formatTime(TrackInfoDetailActivity.this, currentTrack.startTime) + "\n");
                     my_message.append(getString(R.string.label_distance) + ":" + currentTrack.distance + " " + unit.distanceUnit + "\n");
                     my_message.append(getString(R.string.label_duration) + ":" + currentTrack.duration + "\n\n");
                     my_message.append("http://trackupload.example/" + "\n");

@@ -8,8 +8,7 @@ import com.baidu.mapapi.map.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
-import core.util.StringUtils;
-import core.analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import app.utils.AppHelper;
 
@@ -71,7 +70,7 @@ public class MapStyles {
         }
         // Saved even when the index disables styling, so the stored choice always matches what was
         // applied.
-        StringUtils.putInt(context, "pref_baidu_map_style", nightStyle);
+        AnalyticsLogger.getPrefEditor(context).putInt("pref_baidu_map_style", nightStyle).apply();
     }
 
     /**
@@ -113,7 +112,7 @@ public class MapStyles {
                 AppHelper.printPair(TAG, "Style parsing failed.");
             } else {
                 // Save the selected style option
-                AnalyticsLogger.getEditor(context).putInt("pref_google_map_style", selectedStyle).apply();
+                AnalyticsLogger.getPrefEditor(context).putInt("pref_google_map_style", selectedStyle).apply();
             }
         } catch (Resources.NotFoundException e) {
             AppHelper.printPair(TAG, "Can't find style. Error:" + e.toString());

@@ -24,7 +24,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 
 import app.utils.AppHelper;
 import app.map.style.MapStyles;
-import common.text.util.builder.StringUtils;
+import common.text.view.format.StringUtils;
 import luo.speedometergpspro.R;
 
 /**

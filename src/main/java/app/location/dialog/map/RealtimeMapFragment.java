@@ -46,7 +46,7 @@ import app.track.TrackStats;
 import app.utils.AppHelper;
 import app.map.style.MapStyles;
 import app.data.SpeedUnit;
-import app.ui.ClickFilter;
+import app.util.ClickFilter;
 import luo.app.App;
 import luo.customview.MapContainerLayout;
 import luo.speedometergpspro.R;

@@ -73,7 +73,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.maps.android.SphericalUtil;
 
-import shared.util.ui.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -345,8 +345,8 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                         @Override
                         public void onSuccess(Object response) {
                             System.out.println("onReqSuccess");
-                            AnalyticsLogger.showToastRes(getContext(), R.string.upload_successful, Toast.LENGTH_SHORT);
-                            AnalyticsLogger.logEvent("share_to_upload", "successful", getContext());
+                            AnalyticsLogger.showToast(getContext(), R.string.upload_successful, Toast.LENGTH_SHORT);
+                            AnalyticsLogger.logAnalyticsEvent("share_to_upload", "successful", getContext());
                             String shareUuid = (String) response;
                             System.out.println(shareUuid);
                             // 咱们上传过一次文件之后，下次就不需要再上传了，我们把生成的uuid存下来，下次分享就直接分享这个uuid的链接。
@@ -360,8 +360,8 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                         @Override
                         public void onFailure(String errorMsg) {
                             System.out.println("onReqFailed");
-                            AnalyticsLogger.showToastRes(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
-                            AnalyticsLogger.logEvent("share_to_upload", "failed", getContext());
+                            AnalyticsLogger.showToast(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
+                            AnalyticsLogger.logAnalyticsEvent("share_to_upload", "failed", getContext());
                             progressDialog.dismiss();
                         }
 
@@ -891,7 +891,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     }
 
     public static void shareGpx(RouteMapFragment fragment, String shareUuid) {
-        int mapType = AnalyticsLogger.getMapType(fragment.getContext());
+        int mapType = AnalyticsLogger.getMapProvider(fragment.getContext());
         String url;
         // Map type 0 selects the first share page variant; any other value selects the second.
         if (mapType == 0) {
