@@ -48,7 +48,7 @@ public class DatabaseRestorer implements Runnable {
 					+ activity.getResources().getString(R.string.gpx_folder);
 			String dbPath = gpxFolder + File.separator + "DB.xml";
 			// 检查备份文件是否存在
-			if (FileUtils.exists2(dbPath)) {
+			if (FileUtils.exists(dbPath)) {
 				try {
 					// 从备份文件中恢复数据
 					TrackBackup.readFromXml(gpxFolder, gpxFolder, false);

@@ -112,7 +112,7 @@ public class DownloadCopier {
                     FileOutputStream out = null;
                     FileInputStream input = null;
                     try {
-                        AppHelper.printPair(TAG, "is file exist:" + FileUtils.exists2(sourcePath));
+                        AppHelper.printPair(TAG, "is file exist:" + FileUtils.exists(sourcePath));
                         input = new FileInputStream(new File(sourcePath));
                         if (pfd != null) {
                             out = new FileOutputStream(pfd.getFileDescriptor());

@@ -50,7 +50,7 @@ public class TrackBackup {
             IllegalStateException, IOException   {
         System.out.println("addXMLPath:"+addXMLPath);
         //如果xml文件不存在，则一次性导出数据库所有数据
-        if(!FileUtils.exists2(addXMLPath+File.separator+"DB.xml")) //判断文件是否存在，不存在就创建
+        if(!FileUtils.exists(addXMLPath+File.separator+"DB.xml")) //判断文件是否存在，不存在就创建
         {
             String folderBackupTo = addXMLPath;
             System.out.println("folderBackupTo:"+folderBackupTo);
@@ -290,7 +290,7 @@ public class TrackBackup {
             throws IOException, ParserConfigurationException, SAXException {
         TrackXmlHandler handler = new TrackXmlHandler(xmlPath,destGpxFilePath, selectionIsGpx);
         FileInputStream fileInputStream = null;
-        if (FileUtils.exists2(xmlPath + File.separator + "DB.xml")) {
+        if (FileUtils.exists(xmlPath + File.separator + "DB.xml")) {
             System.out.println("read from xml");
             fileInputStream = FileUtils.openInputStream(xmlPath + File.separator + "DB.xml");
         }
@@ -321,7 +321,7 @@ public class TrackBackup {
             String restoreFileName = startTime.replace(" ","_").replace(":","-")+".gpx";
             String dir =destGpxFilePath+File.separator+yearStr+File.separator+monthStr;
             String destFile = dir + File.separator+restoreFileName;
-            if(!FileUtils.exists2(dir))
+            if(!FileUtils.exists(dir))
             {
                 FileUtils.createDirectory(dir);
                 System.out.println("create folder:"+dir);

@@ -145,11 +145,11 @@ public class TrackXmlHandler extends DefaultHandler {
                 String fileGPXFrom = gpxRootDir + File.separator + year + File.separator + month
                         + File.separator + fileName;
                 System.out.println("fileGPXFrom:" + fileGPXFrom);
-                if (FileUtils.exists2(fileGPXFrom)) {
+                if (FileUtils.exists(fileGPXFrom)) {
                     String folderGPXToYearDay =
                             yearRootDir + File.separator + year + File.separator + month + File.separator;
                     System.out.println("folderGPXToYearDay:" + folderGPXToYearDay);
-                    if (!FileUtils.exists2(folderGPXToYearDay)) {
+                    if (!FileUtils.exists(folderGPXToYearDay)) {
                         FileUtils.createDirectory(folderGPXToYearDay);
                     }
                     String fileGPXTo = folderGPXToYearDay + File.separator + fileName;

@@ -89,7 +89,7 @@ public class BackupFragment extends Fragment {
                 final String folderPath = FileUtils.getAppDataDir(getContext()) + getString(R.string.app_folder) + File.separator + getString(R.string.gpx_folder);
                 // A missing folder counts as an empty backup: zero counts, full bar, and the
                 // dialog can be closed at once.
-                if (!FileUtils.exists2(folderPath)) {
+                if (!FileUtils.exists(folderPath)) {
                     tvFileCount.setText("0/0");
                     tvFileName.setText("N/A");
                     fileText.setText("0");

@@ -71,7 +71,7 @@ public class BackupFragmentLegacy extends Fragment {
                 final String folderPath = FileUtils.getAppDataDir(getContext()) + getString(R.string.app_folder) + File.separator + getString(R.string.gpx_folder);
                 // No source folder is handled like an empty backup: zero counts, full bar, check
                 // mark, and the dialog can be closed.
-                if (!FileUtils.exists2(folderPath)) {
+                if (!FileUtils.exists(folderPath)) {
                     tvFileCount.setText("0/0");
                     tvFileName.setText("N/A");
                     fileText.setText("0");

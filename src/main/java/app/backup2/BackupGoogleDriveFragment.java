@@ -99,7 +99,7 @@ import luo.speedometergpspro.R;
 
                     // This existence check runs on the UI thread; only the listing of files is
                     // moved to a worker thread.
-                    if (!FileUtils.exists2(BASE_FOLDER)) {
+                    if (!FileUtils.exists(BASE_FOLDER)) {
                         //--- No gpx folder, so nothing to back up ---//
                         databaseView.setText (R.string.no_file_need_to_backup);
                         gpxNumberView.setText ("0");

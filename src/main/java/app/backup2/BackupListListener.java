@@ -81,7 +81,7 @@ public class BackupListListener implements OnSuccessListener {
 
                    // Downloads land in a cache subfolder, created on first use.
                    String dir = FileUtils.getExternalCacheDir(holder.outer.parentHolder.fragment.getContext()) + "google_drive_gpx" + File.separator;
-                   if (!FileUtils.exists2(dir)) {
+                   if (!FileUtils.exists(dir)) {
                        FileUtils.createDirectory(dir);
                    }
 

@@ -92,7 +92,7 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
                 // Builds the file name from the track name: spaces become underscores and colons
                 // become dashes, so "2020-01-02 03:04:05" becomes "2020-01-02_03-04-05.gpx".
                 String trackFileName = trackDate.replace(" ", "_").replace(":", "-") + ".gpx";
-                if (FileUtils.exists2(FileUtils.getAppDataDir(getContext()) + trackPath + trackFileName)) {
+                if (FileUtils.exists(FileUtils.getAppDataDir(getContext()) + trackPath + trackFileName)) {
                     File sdfile = new File(FileUtils.getAppDataDir(getContext()) + trackPath + trackFileName);
                     if (sdfile.exists()) {
                         sdfile.delete();

@@ -58,7 +58,7 @@ public class RestoreTask implements Runnable {
                 + clickListener.fragment.getString (R.string.app_folder) + File.separator
                 + clickListener.fragment.getString (R.string.gpx_folder);
         // The directory is created only when exists2 reports that the path exists.
-        if (FileUtils.exists2(BASE_FOLDER)) {
+        if (FileUtils.exists(BASE_FOLDER)) {
             FileUtils.createDirectory(BASE_FOLDER);
         }
         //--- Get names of gpx files in gpx folder ---//

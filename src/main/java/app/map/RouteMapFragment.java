@@ -898,7 +898,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
             // example, "2019-03-05 08:15:00" becomes "2019-03-05_08-15-00.gpx".
             fileName = string.replace(" ", "_").replace(":", "-") + ".gpx";
             final String filePath =FileUtils.getAppDataDir(getContext()) + folderPath + fileName;
-            if (!FileUtils.fileExists(filePath)) {
+            if (!FileUtils.exists(filePath)) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         progressBar.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import app.backup2.RestoreFolderCallback;
 import app.backup2.RestoreFragment;
 import app.backup2.RestoreTask;
-import app.track.FileUtil;
+import app.track.FileUtils;
 import base.widget.dialog.AlertDialog2;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener
             fragment.selectedPath = currentPath;
             // Destination is the app data dir plus app folder, separator and GPX folder; only a
             // plain string comparison guards against picking it as the source.
-            String destPath = FileUtil.getAppDataDir(fragment.getContext()) + fragment.getString(R.string.app_folder) + File.separator + fragment.getString(R.string.gpx_folder);
+            String destPath = FileUtils.getAppDataDir(fragment.getContext()) + fragment.getString(R.string.app_folder) + File.separator + fragment.getString(R.string.gpx_folder);
             // Restoring from the app's own GPX folder would copy it onto itself
             if (!fragment.selectedPath.equals(destPath))
             {
@@ -64,7 +64,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener
 
                 // A missing backup folder is shown as a finished restore of zero files rather than
                 // an error, with the bar at 100.
-                if (!FileUtil.exists2(backupPath))
+                if (!FileUtils.exists(backupPath))
                 {
                     fragment.tvFileCount.setText("0/0");
                     fragment.tvFileName.setText("N/A");

@@ -94,7 +94,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
         this.gpxPath = FileUtils.getAppDataDir(this) + account + file_name;
         // The id is stored as text because the share lookup and insert take a string track id.
         this.trackId = StringUtils.newBuilder("").append(currentTrack.id).toString();
-        if (FileUtils.exists2(this.gpxPath)) {
+        if (FileUtils.exists(this.gpxPath)) {
             Intent intent = new Intent(this, CaptureActivity.class);
             startActivityForResult(intent, 0);
 
@@ -340,7 +340,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
 
                 String file_name = start_time.replace(" ", "_").replace(":", "-") + ".gpx";
                 String dir_filePath = FileUtils.getAppDataDir(TrackInfoDetailActivity.this) + account + file_name;
-                if (FileUtils.exists2(dir_filePath)) {
+                if (FileUtils.exists(dir_filePath)) {
                     File gpx = new File(dir_filePath);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_SUBJECT, currentTrack.title);

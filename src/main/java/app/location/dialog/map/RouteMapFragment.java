@@ -978,7 +978,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             // 开始时间中的空格和冒号替换后作为文件名
             gpxFileName = startTime.replace(" ", "_").replace(":", "-") + ".gpx";
             final String filePath = FileUtils.getAppDataDir(getContext()) + saveDir + gpxFileName;
-            if (!FileUtils.exists2(filePath)) {
+            if (!FileUtils.exists(filePath)) {
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
