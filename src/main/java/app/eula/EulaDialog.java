@@ -38,7 +38,7 @@ public class EulaDialog {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("acceptEULA", false);
     }
 
-    public void show2() {
+    public void showDialog() {
         // The showing flag stops a second dialog from stacking while one is open. Each exit path
         // (accept, refuse, cancel) must reset it, or the dialog could never show again.
         if (showing)
@@ -59,7 +59,7 @@ public class EulaDialog {
             public void onClick(DialogInterface dialog, int id) {
                 // The choice is written before the listener runs, so isAccepted() already gives
                 // the new value inside onAccept.
-                AnalyticsLogger.getPrefEditor(context).putBoolean("acceptEULA", true).apply();
+                AnalyticsLogger.getPrefEditorDefault(context).putBoolean("acceptEULA", true).apply();
                 AnalyticsLogger.logAnalyticsEvent("EULA_ACCEPT", "EULA_ACCEPT", context);
                 if (listener != null)
                     listener.onAccept();
@@ -69,7 +69,7 @@ public class EulaDialog {
         builder.setNegativeButton("[×] " + context.getString(R.string.refuse), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // A refusal is stored as false explicitly, which reads the same as never answered.
-                AnalyticsLogger.getPrefEditor(context).putBoolean("acceptEULA", false).apply();
+                AnalyticsLogger.getPrefEditorDefault(context).putBoolean("acceptEULA", false).apply();
                 AnalyticsLogger.logAnalyticsEvent("EULA_REFUSE", "EULA_REFUSE", context);
                 if (listener != null)
                     listener.onRefuse();

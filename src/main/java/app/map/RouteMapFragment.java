@@ -35,6 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -42,6 +43,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -81,7 +83,7 @@ import app.state.ToggleState;
 import common.text.view.format.StringUtils;
 import app.track.DebugGpxHandler;
 import app.track.FileUtils;
-import app.unit.SpeedUnit;
+import app.base.SpeedUnit;
 import app.utils.AppHelper;
 import luo.app.App;
 import luo.speedometergpspro.R;
@@ -373,9 +375,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                             allSettings.speedometerScale = settings.distanceScale;
                             allSettings.speedLimitScale = settings.speedScale;
                             allSettings.unitScale = settings.altitudeScale;
-                            allSettings.kmUnit = settings.distanceLabel;
-                            allSettings.kmhUnit = settings.speedLabel;
-                            allSettings.meterUnit = settings.altitudeLabel;
+                            allSettings.kmUnit = settings.distanceUnitLabel;
+                            allSettings.kmhUnit = settings.speedUnitLabel;
+                            allSettings.meterUnit = settings.altitudeUnitLabel;
                             message = exporter.exportToXls(getContext(), trackPoints, latLngs, allSettings, fileName);
                             done = true;
                         } catch (Exception e) {
@@ -402,8 +404,8 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     // The distance text scales trackBean.distance by 3.6 and
                                     // distanceScale.
                                     actionSend.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.start_time) + ":" + TimeFormatUtils.formatTime(getContext(), trackBean.startTime) + "\n" +
-                                            getString(R.string.label_distance) + ":" + trackBean.distance * 3.6f * settings.distanceScale + " " + settings.distanceLabel + "\n" +
-                                            getString(R.string.label_duration) + ":" + trackBean.duration + "\n" +
+                                            getString(R.string.label_distance) + ":" + trackBean.distance * 3.6f * settings.distanceScale + " " + settings.distanceUnitLabel + "\n" +
+                                            getString(R.string.label_duration) + ":" + trackBean.timeElapsed + "\n" +
                                             "\n" +
                                             "http://track-viewer.example/" + "\n" +
                                             "https://social.example/track-app");
@@ -673,7 +675,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
         public MarkerInfoWindow() {
             info = getLayoutInflater().inflate(R.layout.infowindow_current_point_google, null);
-            title = (TextView) info.findViewById(com.google.firebase.R.id.title);
+            title = (TextView) info.findViewById(R.id.title);
             duration = (TextView) info.findViewById(R.id.content_duration);
             speed = (TextView) info.findViewById(R.id.content_speed);
             altitude = (TextView) info.findViewById(R.id.content_altitude);
@@ -686,7 +688,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
         @Override
         public View getInfoContents(Marker marker) {
             getContext();
-            image.setImageResource(AppHelper.getTransportIcon(trackBean.transportType));
+            image.setImageResource(AppHelper.getTransportIcon(trackBean.vehicle));
             // Only the vehicle marker gets this custom content. Returning null for the start and
             // end markers leaves them with the map's default title and snippet window.
             if (marker.equals(vehicleMarker)) {
@@ -696,19 +698,19 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
                 DebugGpxHandler.DebugTrackPoint trackPoint = trackPoints.get(i);
 
-                duration.setText(trackPoint.elapsed);
+                duration.setText(trackPoint.elapsedTime);
 
 
                 // decimalFormat is shared with the loader, and its pattern is reset before each
                 // field so every value uses its own precision.
                 decimalFormat.applyPattern("0.00");
-                speed.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.speed * settings.speedScale * 3.6f, 2)) + settings.speedLabel);
-                altitude.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.elevation * settings.altitudeScale, 2)) + settings.altitudeLabel);
+                speed.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.speed * settings.speedScale * 3.6f, 2)) + settings.speedUnitLabel);
+                altitude.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.elevation * settings.altitudeScale, 2)) + settings.altitudeUnitLabel);
 
                 decimalFormat.applyPattern("0.000");
                 // distance is in metres and is shown after multiplying by 0.001 and distanceScale,
                 // to 3 decimals.
-                distance.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.distance * settings.distanceScale * 0.001f, 3)) + settings.distanceLabel);
+                distance.setText(decimalFormat.format(AppHelper.roundDouble(trackPoint.distance * settings.distanceScale * 0.001f, 3)) + settings.distanceUnitLabel);
                 decimalFormat.applyPattern("0.000000");
                 latitude.setText(":" + decimalFormat.format(latLngs.get(i).latitude) + "°");
                 longitude.setText(":" + decimalFormat.format(latLngs.get(i).longitude) + "°");
@@ -1047,11 +1049,11 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
             // The data set labels show the range in display units. Speed is m/s * 3.6 *
             // speedScale. For example, 10 m/s at scale 1 shows as 36.00.
             speedDataSet = new LineDataSet(speedList,
-                    getString(R.string.current_speed) + "(" + settings.speedLabel + ")[" +
+                    getString(R.string.current_speed) + "(" + settings.speedUnitLabel + ")[" +
                             decimalFormat.format(AppHelper.roundDouble(minSpeed * settings.speedScale * 3.6f, 2)) + "~" +
                             decimalFormat.format(AppHelper.roundDouble(maxSpeed * settings.speedScale * 3.6f, 2)) + "]");
             altitudeDataSet = new LineDataSet(altitudeList,
-                    getString(R.string.current_altitude) + "(" + settings.altitudeLabel + ")[" +
+                    getString(R.string.current_altitude) + "(" + settings.altitudeUnitLabel + ")[" +
                             decimalFormat.format(AppHelper.roundDouble(minAltitude * settings.altitudeScale, 2)) + "~" +
                             decimalFormat.format(AppHelper.roundDouble(maxAltitude * settings.altitudeScale, 2)) + "]");
 
@@ -1114,67 +1116,67 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
                             // get the chart's x axis object
                             int textSize = 10;
-                            d.d.a.a.c.a_2 xAxis = chart.getXAxis();
-                            xAxis.b(textSize, textSize, 0);
-                            xAxis.e=new LabelAxisFormatter(trackPoints);
-                            xAxis.o = 1f;
-                            xAxis.p = true;
+                            XAxis xAxis = chart.getXAxis();
+                            xAxis.enableGridDashedLine(textSize, textSize, 0);
+                            xAxis.setValueFormatter(new LabelAxisFormatter(trackPoints));
+                            xAxis.setGranularity(1f);
+                            xAxis.setGranularityEnabled(true);
                             YAxis leftAxis = chart.getAxisLeft();
-                            leftAxis.d_4 = Color.RED;
+                            leftAxis.setTextColor(Color.RED);
                             // The left axis always reaches at least 10, so a very slow track does
                             // not stretch its line to fill the whole chart.
                             float maxValue = maxSpeed * settings.speedScale * 3.6f;//m/s to km/h
                             if (maxValue < 10f)
-                                leftAxis.f(10);
+                                leftAxis.setAxisMaximum(10);
                             else
-                                leftAxis.f(maxValue);
+                                leftAxis.setAxisMaximum(maxValue);
 
-                            leftAxis.g(0);
-                            leftAxis.b(textSize, textSize, 0);
-                            leftAxis.F = false;
+                            leftAxis.setAxisMinimum(0);
+                            leftAxis.enableGridDashedLine(textSize, textSize, 0);
+                            leftAxis.setDrawZeroLine(false);
                             YAxis rightAxis = chart.getAxisRight();
-                            rightAxis.d_4 = d.d.a.a.j.a_2.a();
+                            rightAxis.setTextColor(ColorTemplate.getHoloBlue());
                             // A flat altitude would give an axis of zero height. In that case 5
                             // display units are added above and below.
                             if (maxAltitude == minAltitude) {
-                                rightAxis.f(maxAltitude * settings.altitudeScale + 5);
-                                rightAxis.g(minAltitude * settings.altitudeScale - 5);
+                                rightAxis.setAxisMaximum(maxAltitude * settings.altitudeScale + 5);
+                                rightAxis.setAxisMinimum(minAltitude * settings.altitudeScale - 5);
                             } else {
-                                rightAxis.f(maxAltitude * settings.altitudeScale);
-                                rightAxis.g(minAltitude * settings.altitudeScale);
+                                rightAxis.setAxisMaximum(maxAltitude * settings.altitudeScale);
+                                rightAxis.setAxisMinimum(minAltitude * settings.altitudeScale);
                             }
-                            rightAxis.q = false;
-                            rightAxis.F = false;
+                            rightAxis.setDrawGridLines(false);
+                            rightAxis.setDrawZeroLine(false);
 
-                            speedDataSet.d_4 = YAxis.AxisDependency.LEFT;
-                            speedDataSet.g0(Color.RED);
-                            speedDataSet.K = false;
-                            speedDataSet.k0(1f);
-                            speedDataSet.h0(9f);
-                            speedDataSet.B = false;
+                            speedDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                            speedDataSet.setColor(Color.RED);
+                            speedDataSet.setDrawCircles(false);
+                            speedDataSet.setLineWidth(1f);
+                            speedDataSet.setValueTextSize(9f);
+                            speedDataSet.setDrawFilled(false);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                speedDataSet.B = true;
+                                speedDataSet.setDrawFilled(true);
                                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_mpchart_fade_red);
-                                speedDataSet.y = drawable;
+                                speedDataSet.setFillDrawable(drawable);
                             }
 
-                            altitudeDataSet.d_4 = YAxis.AxisDependency.RIGHT;
+                            altitudeDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                             float[] effects = {10, 5};//{线段长度, 线段空隙长度}
-                            altitudeDataSet.I = new DashPathEffect(effects, 0);
-                            altitudeDataSet.e = false;
-                            altitudeDataSet.g0(d.d.a.a.j.a_2.a());
-                            altitudeDataSet.K = false;
-                            altitudeDataSet.k0(1f);
-                            altitudeDataSet.h0(9f);
-                            altitudeDataSet.B = false;
-                            altitudeDataSet.i = 1f;
+                            altitudeDataSet.enableDashedLine(effects[0], effects[1], 0);
+                            altitudeDataSet.setHighlightEnabled(false);
+                            altitudeDataSet.setColor(ColorTemplate.getHoloBlue());
+                            altitudeDataSet.setDrawCircles(false);
+                            altitudeDataSet.setLineWidth(1f);
+                            altitudeDataSet.setValueTextSize(9f);
+                            altitudeDataSet.setDrawFilled(false);
+                            altitudeDataSet.setFormSize(1f);
 
                             List<ILineDataSet> dataSets = new ArrayList<>();
                             dataSets.add(speedDataSet); // add the data sets
                             dataSets.add(altitudeDataSet);
                             // create a data object with the data sets
-                            d.d.a.a.d.d_2<ILineDataSet> data = new LineData(dataSets);
-                            data.h(false);
+                            LineData data = new LineData(dataSets);
+                            data.setDrawValues(false);
                             // set data
                             chart.setData(data);
 
@@ -1184,7 +1186,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                             if(pointCount<10){
                                 chart.invalidate();
                             }else{
-                                chart.b(2000);
+                                chart.animateX(2000);
                             }
 
                             handler = new Handler();

@@ -2,7 +2,9 @@ package luo.app;
 
 import android.content.Context;
 
-import b.u.f_2;
+import android.app.Application;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
 
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
@@ -12,9 +14,9 @@ import app.backup.DatabaseManager;
 import app.backup.TrackDatabaseHelper;
 import app.language.LanguageManager;
 
-public class App extends f_2 {
+public class App extends Application {
 
-    public static App app;
+    public static App instance;
     public SpeedUnit mapManager;
 
     /**
@@ -47,9 +49,25 @@ public class App extends f_2 {
         //设置百度地图SDK使用的坐标类型
         SDKInitializer.setCoordType(CoordType.BD09LL);
 
-        app = this;
+        instance = this;
 
         mapManager = new SpeedUnit(this);
 
+    }
+
+    /**
+     * The "keepScreenOn" setting (off by default).
+     */
+    public boolean isKeepScreenOn() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keepScreenOn", false);
+    }
+
+    /**
+     * A new lock that keeps the screen on while held; the activity acquires it on resume and
+     * releases it on pause.
+     */
+    public PowerManager.WakeLock getWakeLock() {
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        return pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "speedometer:screen");
     }
 }

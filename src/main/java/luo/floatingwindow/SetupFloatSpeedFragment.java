@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.util.AnalyticsLogger;
-import lib.common.core.dialog.ColorPickerDialog;
-import lib.common.core.dialog.MultiChoiceClickListener;
-import com.flask.colorpicker.renderer.ColorWheelRenderer;
+import app.util.colorpicker.ColorPickerBuilder;
+import app.util.colorpicker.ColorClickListener;
+import app.util.wheel.WheelStyle;
 
 import floatwindow.ColorChangeListener;
 import floatwindow.ColorConfirmListener;
@@ -75,7 +75,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 				// The overlay is toggled immediately only if the EULA was already accepted;
 				// otherwise it happens in onAccept, after services are started.
 				if (!isAccepted) {
-					eula.showDialog();
+					eula.show2();
 				} else {
 					FloatWindowController.getInstance().toggle(getContext());
 				}
@@ -139,31 +139,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 		colorText.setTextColor(currentColor);// show the selected color for quick preview
 		// Hex of the ARGB int, uppercased, so the alpha byte appears too, e.g. 0XFFFF0000.
 		colorText.setText(("0x" + Integer.toHexString(currentColor)).toUpperCase());
-		colorLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// Read again on each click so the picker starts from the latest saved colour
-				// rather than the one captured when the view was built.
-				int selectedColor = AnalyticsLogger.getSpeedColor(getContext());
-				ColorPickerDialog colorDialog = new ColorPickerDialog(getContext());
-				colorDialog.builder.setTitle(R.string.color);
-				colorDialog.colors[0] = selectedColor;
-				ColorWheelRenderer renderer = AnalyticsLogger.getWheelStyle(1);
-				colorDialog.picker.setRenderer(renderer);
-				colorDialog.picker.setDensity(12);
-				colorDialog.showAlphaSlider = true;
-				colorDialog.allowAlpha = false;
-				colorDialog.allowHex = false;
-				colorDialog.showPreview = true;
-				colorDialog.picker.opacityListeners.add(NoOpOpacityListener.instance);
-				colorDialog.builder.setPositiveButton(android.R.string.ok, new MultiChoiceClickListener(colorDialog, NoOpMultiChoiceListener.instance));
-				// Cancel receives the colour from before the dialog so any live changes from the
-				// picker listener can be reverted.
-				colorDialog.builder.setNegativeButton(android.R.string.cancel, new ColorConfirmListener(this, selectedColor));
-				colorDialog.picker.colorListeners.add(new ColorChangeListener(this));
-				colorDialog.create().show();
-			}
-		});
+		colorLayout.setOnClickListener(new SpeedColorClickListener());
 
 		startWithBackgroundCheck = view.findViewById(R.id.checkBox_start_with_background);
 		boolean state = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("float_speed_with_background_running", false);
@@ -186,5 +162,32 @@ public class SetupFloatSpeedFragment extends Fragment {
 		// Every resume syncs the service with the permission: granted starts it, revoked sends a
 		// stop request.
 		FloatWindowService.startService(getContext(), hasOverlayPermission);// start stop service according to overlay permission status
+	}
+
+	/** Opens the colour picker for the speed colour; the colour listeners reach the fragment through it. */
+	public class SpeedColorClickListener implements View.OnClickListener {
+		public final SetupFloatSpeedFragment fragment = SetupFloatSpeedFragment.this;
+
+		@Override
+		public void onClick(View v) {
+			// Read again on each click so the picker starts from the latest saved colour
+			// rather than the one captured when the view was built.
+			int selectedColor = AnalyticsLogger.getSpeedColor(getContext());
+			ColorPickerBuilder colorDialog = new ColorPickerBuilder(getContext());
+			colorDialog.dialogBuilder.setTitle(R.string.color);
+			colorDialog.selectedColors[0] = selectedColor;
+			WheelStyle renderer = AnalyticsLogger.getWheelStyle(1);
+			colorDialog.picker.setRenderer(renderer);
+			colorDialog.picker.setDensity(12);
+			colorDialog.showAlphaSlider = true;
+			colorDialog.showPreview = true;
+			colorDialog.picker.opacityListeners.add(NoOpOpacityListener.instance);
+			colorDialog.dialogBuilder.setPositiveButton(android.R.string.ok, new ColorClickListener(colorDialog, NoOpMultiChoiceListener.instance));
+			// Cancel receives the colour from before the dialog so any live changes from the
+			// picker listener can be reverted.
+			colorDialog.dialogBuilder.setNegativeButton(android.R.string.cancel, new ColorConfirmListener(this, selectedColor));
+			colorDialog.picker.colorListeners.add(new ColorChangeListener(this));
+			colorDialog.buildDialog().show();
+		}
 	}
 }

@@ -70,7 +70,7 @@ public class MapStyles {
         }
         // Saved even when the index disables styling, so the stored choice always matches what was
         // applied.
-        AnalyticsLogger.getPrefEditor(context).putInt("pref_baidu_map_style", nightStyle).apply();
+        AnalyticsLogger.getPrefEditorDefault(context).putInt("pref_baidu_map_style", nightStyle).apply();
     }
 
     /**
@@ -112,7 +112,7 @@ public class MapStyles {
                 AppHelper.printPair(TAG, "Style parsing failed.");
             } else {
                 // Save the selected style option
-                AnalyticsLogger.getPrefEditor(context).putInt("pref_google_map_style", selectedStyle).apply();
+                AnalyticsLogger.getPrefEditorDefault(context).putInt("pref_google_map_style", selectedStyle).apply();
             }
         } catch (Resources.NotFoundException e) {
             AppHelper.printPair(TAG, "Can't find style. Error:" + e.toString());
