@@ -26,7 +26,7 @@ import app.map.TwoPointMapFragment;
 import app.util.ClickFilter;
 import app.util.TimeFormatUtils;
 import app.track.FileUtils;
-import app.ui.theme.ThemeHelper;
+import app.map.style.MapStyles;
 import app.utils.AppHelper;
 import lib.recyclerview.header.SectionHeaderAdapter;
 import app.util.AnalyticsLogger;
@@ -189,7 +189,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Night mode picks a separate set of layouts; both switches must map the same view types
         // to the same holder classes, since onBindViewHolder casts by position.
-        if (ThemeHelper.isNightMode(fragment.getContext())) {
+        if (MapStyles.isNightMode(fragment.getContext())) {
             switch (viewType) {
 
                 case 0:

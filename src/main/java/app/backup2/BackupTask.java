@@ -81,7 +81,7 @@ public class BackupTask implements Runnable {
             // Reuses the stored backup time when one exists, otherwise takes the current time, and
             // writes it back.
             long backupTime = sp.getLong("backup_time", System.currentTimeMillis());
-            AnalyticsLogger.getPrefEditor(fragment.getContext()).putLong("backup_time", backupTime).apply();
+            AnalyticsLogger.getPrefEditorDefault(fragment.getContext()).putLong("backup_time", backupTime).apply();
 
             DownloadCopier.copyFilesToDownloads(fragment.getContext(), backupTime, folderPath, "", new StepHolder(BackupTask.this, count));
         }

@@ -19,7 +19,7 @@ public class RestoreFileQueryFailListener implements OnFailureListener {
         // The dialog is made cancelable again before it is dismissed.
         parent.task.dialog.setCancelable (true);
         parent.task.dialog.dismiss ();
-        AnalyticsLogger.showToast (parent.task.clickListener.fragment.getContext (),
+        AnalyticsLogger.showToast(parent.task.clickListener.fragment.getContext (),
                 "3:queryFiles files failed",
                 1);
     }

@@ -21,6 +21,6 @@ public class RestoreSearchFailListener implements OnFailureListener {
         // leave it stuck.
         task.dialog.setCancelable (true);
         task.dialog.dismiss ();
-        AnalyticsLogger.showToast (task.clickListener.fragment.getContext (), "1:Search App folder failed", 1);
+        AnalyticsLogger.showToast(task.clickListener.fragment.getContext (), "1:Search App folder failed", 1);
     }
 }

@@ -50,7 +50,7 @@ public class RestoreSearchSuccessListener implements OnSuccessListener {
             //--- Query failed: Probably not connected to Google (network issue) ---//
             task.dialog.setCancelable (true);
             task.dialog.dismiss ();
-            AnalyticsLogger.showToast (task.clickListener.fragment.getContext (), "0:Check network : queryFoldersByName", 1);
+            AnalyticsLogger.showToast(task.clickListener.fragment.getContext (), "0:Check network : queryFoldersByName", 1);
         } else {
             List<File> folderList = fileList.getFiles ();
             if (folderList != null && folderList.size () > 0) {

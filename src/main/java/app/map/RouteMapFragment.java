@@ -212,13 +212,13 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                         // point. The toolbar is turned off so it does not cover the info window.
                         if (googleMap.getUiSettings().isMapToolbarEnabled())
                             googleMap.getUiSettings().setMapToolbarEnabled(false);
-                        int i = (int) h.a;
+                        int i = (int) h.getX();
                         moveToPoint(RouteMapFragment.this, i);
                         playIndex = i;
                         chart.highlightValue(h, false);
-                        System.out.println("h.getDataSetIndex() = " + h.f);
-                        System.out.println("h.getStackIndex() = " + h.g);
-                        System.out.println("h.getX() = " + h.a);
+                        System.out.println("h.getDataSetIndex() = " + h.getDataSetIndex());
+                        System.out.println("h.getStackIndex() = " + h.getStackIndex());
+                        System.out.println("h.getX() = " + h.getX());
                     }
 
                     @Override

@@ -13,8 +13,8 @@ import app.signin.ThemedStatusBarActivity;
 import app.backup2.BackupFragment;
 import app.backup2.BackupFragmentLegacy;
 import app.backup2.RestoreFragment;
-import app.utils.ClickFilter;
-import app.utils.ToolbarUtils;
+import app.util.ClickFilter;
+import app.util.ToolbarUtils;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.signin.DarkFontStatusBarActivity;
 import app.map.RealtimeMapFragment;
-import app.utils.ClickFilter;
-import app.utils.ToolbarUtils;
+import app.util.ClickFilter;
+import app.util.ToolbarUtils;
 
 import com.gyf.immersionbar.ImmersionBar;
 

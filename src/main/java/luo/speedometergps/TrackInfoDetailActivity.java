@@ -328,7 +328,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                 StringBuilder builder = new StringBuilder().append(getString(R.string.app_folder));
                 String separator = File.separator;
                 // Builds the same folder path as startScan, with the year added before the
-                // joinPathTail call, so both point at the same file.
+                // joinPath call, so both point at the same file.
                 String account = StringUtils.joinPath(
                     builder.append(separator).append(getString(R.string.gpx_folder)).append(separator).append(year),
                     separator, month, separator
@@ -341,7 +341,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_SUBJECT, currentTrack.title);
                     StringBuilder my_message = new StringBuilder();
-                    my_message.append(getString(R.string.start_time) + ":" + TimeFormatUtils.format(TrackInfoDetailActivity.this, currentTrack.startTime) + "\n");
+                    my_message.append(getString(R.string.start_time) + ":" + TimeFormatUtils.formatTime(TrackInfoDetailActivity.this, currentTrack.startTime) + "\n");
                     my_message.append(getString(R.string.label_distance) + ":" + currentTrack.distance + " " + unit.distanceUnitLabel + "\n");
                     my_message.append(getString(R.string.label_duration) + ":" + currentTrack.timeElapsed + "\n\n");
                     my_message.append("http://trackupload.example/" + "\n");

@@ -598,13 +598,13 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Chart height in portrait is a fifth of the short edge plus a tenth of the long edge;
             // for 1080x1920 that is 216 + 192 = 408 px.
-            set.e(R.id.chart, (int) (screenShort / 5 + screenLong * 0.1f));
+            set.constrainHeight(R.id.chart, (int) (screenShort / 5 + screenLong * 0.1f));
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape uses a tenth of the short edge instead; for 1080x1920 that is 108 + 192 =
             // 300 px.
-            set.e(R.id.chart, (int) (screenShort / 10 + screenLong * 0.1f));
+            set.constrainHeight(R.id.chart, (int) (screenShort / 10 + screenLong * 0.1f));
         }
-        set.a(rootLayout);
+        set.applyTo(rootLayout);
         // The route is fitted again after the next layout pass, because the map area has just
         // changed size.
         fitBoundsOnLayout(RouteMapFragment.this.getView());
