@@ -78,9 +78,14 @@ public class StartProgram {
     }
 
     Activity launch(Intent intent) throws Exception {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        if (intent.getComponent() == null && packages.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+            System.out.println("leaving the app for " + intent);
+            return null;
+        }
         ActivityInfo info = intent.getComponent() != null
-                ? RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
-                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+                ? packages.getActivityInfo(intent.getComponent(), 0)
+                : packages.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
         Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
         System.out.println("opening " + info.name);
         return Robolectric.buildActivity(type, intent).setup().get();
