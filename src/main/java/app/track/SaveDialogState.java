@@ -53,9 +53,9 @@ public class SaveDialogState {
             sum.startTime = data.startTime;
             sum.endTime = data.endTime;
             sum.duration = data.duration;
-            sum.distance = data.maxAltitude;
+            sum.distance = data.totalDistance;
             sum.averageSpeed = data.avgSpeed;
-            sum.maxSpeed = data.totalDistance;
+            sum.maxSpeed = data.maxSpeed;
             sum.lastPoint = data.lastSegment;
             sum.pointCount = data.segments.size();                
         }

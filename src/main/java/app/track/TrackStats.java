@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TrackStats {
-    // LocalService stores the distance in maxAltitude, the top speed in totalDistance, the
-    // altitude in maxSpeed and the current speed in minAltitude; the getters return those.
 
     public boolean paused = false;
     public long startTime;
@@ -29,7 +27,7 @@ public class TrackStats {
     public List<LatLng> points = new ArrayList<LatLng>();
 
     public float getMaxSpeed() {
-        return totalDistance;
+        return maxSpeed;
     }
 
     public float getAvgSpeed() {
@@ -37,11 +35,11 @@ public class TrackStats {
     }
 
     public float getMaxAltitude() {
-        return maxSpeed;
+        return maxAltitude;
     }
 
     public float getTotalDistance() {
-        return maxAltitude;
+        return totalDistance;
     }
 
     public long getStartTime() {

@@ -201,10 +201,10 @@ public class LocalService extends LocaleService {
                         long statsDuration = statsHolder.duration;
                         long statsStartTime = statsHolder.startTime;
                         long statsPauseTime = statsHolder.pauseTime;
-                        float statsMaxSpeed = statsHolder.maxSpeed;
+                        float statsMaxSpeed = statsHolder.maxAltitude;
                         float statsMinAlt = statsHolder.minAltitude;
-                        float statsTotalDistance = statsHolder.totalDistance;
-                        float statsMaxAlt = statsHolder.maxAltitude;
+                        float statsTotalDistance = statsHolder.maxSpeed;
+                        float statsMaxAlt = statsHolder.totalDistance;
                         float statsAvgSpeed = statsHolder.avgSpeed;
                         TrackPoint lastPosition = statsHolder.lastSegment;
 
@@ -330,9 +330,9 @@ public class LocalService extends LocaleService {
                                 statsHolder.pauseTime = statsPauseTime;
                                 statsHolder.minAltitude = statsMinAlt;
                                 statsHolder.avgSpeed = statsSpeed;
-                                statsHolder.totalDistance = statsTotalDistance;
-                                statsHolder.maxAltitude = statsMaxAlt;
-                                statsHolder.maxSpeed = statsMaxSpeed;
+                                statsHolder.maxSpeed = statsTotalDistance;
+                                statsHolder.totalDistance = statsMaxAlt;
+                                statsHolder.maxAltitude = statsMaxSpeed;
                                 statsHolder.lastSegment = lastPosition;
 
                                 if (trackPoint != null) {
@@ -368,7 +368,7 @@ public class LocalService extends LocaleService {
                     speedFormat.applyPattern("0.000");
                     // Metres are converted to kilometres before the unit factor; 1234 becomes
                     // 1.234 with a factor of 1.
-                    String distanceText = speedFormat.format(statsHolder.maxAltitude / 1000.0f * appSettings.distanceScale) + appSettings.distanceUnitLabel;
+                    String distanceText = speedFormat.format(statsHolder.totalDistance / 1000.0f * appSettings.distanceScale) + appSettings.distanceUnitLabel;
 
                     speedFormat.applyPattern("0.00");
                     String speedText = speedFormat.format(gpsData.speed * 3.6f * appSettings.speedScale) + appSettings.speedUnitLabel;
