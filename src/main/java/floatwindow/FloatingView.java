@@ -80,7 +80,7 @@ public class FloatingView {
         ArrayList arrayList = new ArrayList();
         // A single progress model is used; updateSpeed and updatePrefs both index it as
         // models.get(0).
-        arrayList.add(new ArcProgressStackView.e_2("", 0.0f, ContextCompat.getColor(this.service, R.color.colorPrimary), ContextCompat.getColor(this.service, R.color.colorAccent)));
+        arrayList.add(new ArcProgressStackView.Model("", 0.0f, ContextCompat.getColor(this.service, R.color.colorPrimary), ContextCompat.getColor(this.service, R.color.colorAccent)));
         this.arcView.setTextColor(ContextCompat.getColor(this.service, android.R.color.transparent));
         this.arcView.setInterpolator(new FastOutSlowInInterpolator());
         this.arcView.setModels(arrayList);
@@ -94,30 +94,30 @@ public class FloatingView {
     public void updateSpeed(int i, float f) {
         if (this.speedText != null) {
             this.speedText.setText(Integer.toString(i));
-            ((ArcProgressStackView.e_2) this.arcView.getModels().get(0)).a(f);
+            ((ArcProgressStackView.Model) this.arcView.getModels().get(0)).setProgress(f);
             ArcProgressStackView arcProgressStackView = this.arcView;
             // The arc is only animated when this flag is set; otherwise only the model value
             // changes.
-            if (arcProgressStackView.w) {
-                if (arcProgressStackView.h != null) {
-                    if (arcProgressStackView.h.isRunning()) {
-                        if (arcProgressStackView.i != null) {
-                            arcProgressStackView.h.removeListener(arcProgressStackView.i);
+            if (arcProgressStackView.animated) {
+                if (arcProgressStackView.progressAnimator != null) {
+                    if (arcProgressStackView.progressAnimator.isRunning()) {
+                        if (arcProgressStackView.animatorListener != null) {
+                            arcProgressStackView.progressAnimator.removeListener(arcProgressStackView.animatorListener);
                         }
                         // A running animation is cancelled, with its listener detached first, so
                         // the cancel does not fire the listener before the restart.
-                        arcProgressStackView.h.cancel();
+                        arcProgressStackView.progressAnimator.cancel();
                     }
-                    arcProgressStackView.F = -2;
-                    arcProgressStackView.h.setDuration(arcProgressStackView.m);
-                    arcProgressStackView.h.setInterpolator(arcProgressStackView.l);
-                    if (arcProgressStackView.i != null) {
-                        arcProgressStackView.h.removeListener(arcProgressStackView.i);
+                    arcProgressStackView.actionMoveModelIndex = -2;
+                    arcProgressStackView.progressAnimator.setDuration(arcProgressStackView.animationDuration);
+                    arcProgressStackView.progressAnimator.setInterpolator(arcProgressStackView.interpolator);
+                    if (arcProgressStackView.animatorListener != null) {
+                        arcProgressStackView.progressAnimator.removeListener(arcProgressStackView.animatorListener);
                         // The listener is removed before it is added again so it is never
                         // registered twice.
-                        arcProgressStackView.h.addListener(arcProgressStackView.i);
+                        arcProgressStackView.progressAnimator.addListener(arcProgressStackView.animatorListener);
                     }
-                    arcProgressStackView.h.start();
+                    arcProgressStackView.progressAnimator.start();
                 }
             }
         }
@@ -138,7 +138,7 @@ public class FloatingView {
         }
         if (this.speedometerLayout != null && this.speedText != null && this.unitsText != null) {
             int speedColor = AnalyticsLogger.getSpeedColor(this.service);
-            ((ArcProgressStackView.e_2) this.arcView.getModels().get(0)).d = speedColor;
+            ((ArcProgressStackView.Model) this.arcView.getModels().get(0)).color = speedColor;
             this.speedText.setTextColor(speedColor);
             // On API 16 and lower the units text also takes the speed color.
             if (Build.VERSION.SDK_INT <= 16) {

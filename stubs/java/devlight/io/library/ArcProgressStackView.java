@@ -1,5 +1,5 @@
 // Stand-in for devlight.io.library.ArcProgressStackView (not served): draws each model as a
-// progress arc over its background arc. Member names are the ones the floating view uses.
+// progress arc over its background arc, animated by progressAnimator.
 package devlight.io.library;
 
 import android.animation.Animator;
@@ -17,41 +17,39 @@ import java.util.List;
 
 public class ArcProgressStackView extends View {
 
-    /** One arc: progress in percent, its colour (d) and background colour. */
-    public static class e_2 {
-        public String title;
+    /** One arc: progress in percent, its colour and background colour. */
+    public static class Model {
         public float progress;
         public int bgColor;
-        public int d;
+        public int color;
 
-        public e_2(String title, float progress, int bgColor, int color) {
-            this.title = title;
+        public Model(String title, float progress, int bgColor, int color) {
             this.progress = progress;
             this.bgColor = bgColor;
-            this.d = color;
+            this.color = color;
         }
 
         /** Sets the progress, kept within 0 to 100. */
-        public void a(float progress) {
+        public void setProgress(float progress) {
             this.progress = Math.max(0, Math.min(100, progress));
         }
     }
 
-    public List<e_2> models = new ArrayList<>();
-    public boolean w = true;
-    public ValueAnimator h = ValueAnimator.ofFloat(0f, 1f);
-    public Animator.AnimatorListener i;
-    public int F;
-    public long m = 350;
-    public Interpolator l;
-    public int textColor;
+    public List<Model> models = new ArrayList<>();
+    public boolean animated = true;
+    public ValueAnimator progressAnimator = ValueAnimator.ofFloat(0f, 1f);
+    public Animator.AnimatorListener animatorListener;
+    /** The model being dragged, -2 for none; this stand-in takes no touch. */
+    public int actionMoveModelIndex;
+    public long animationDuration = 350;
+    public Interpolator interpolator;
     public float animatedFraction = 1f;
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ArcProgressStackView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
-        h.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 animatedFraction = (Float) animation.getAnimatedValue();
@@ -60,20 +58,20 @@ public class ArcProgressStackView extends View {
         });
     }
 
+    /** Colour of the model titles, which this stand-in does not draw. */
     public void setTextColor(int color) {
-        textColor = color;
     }
 
     public void setInterpolator(Interpolator interpolator) {
-        l = interpolator;
+        this.interpolator = interpolator;
     }
 
-    public void setModels(List<e_2> models) {
+    public void setModels(List<Model> models) {
         this.models = models;
         invalidate();
     }
 
-    public List<e_2> getModels() {
+    public List<Model> getModels() {
         return models;
     }
 
@@ -82,10 +80,10 @@ public class ArcProgressStackView extends View {
         float stroke = Math.min(getWidth(), getHeight()) / 10f;
         paint.setStrokeWidth(stroke);
         RectF bounds = new RectF(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
-        for (e_2 model : models) {
+        for (Model model : models) {
             paint.setColor(model.bgColor);
             canvas.drawArc(bounds, 135, 270, false, paint);
-            paint.setColor(model.d);
+            paint.setColor(model.color);
             canvas.drawArc(bounds, 135, 270 * model.progress / 100f * animatedFraction, false, paint);
         }
     }
