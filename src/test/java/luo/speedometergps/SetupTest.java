@@ -32,7 +32,11 @@ public class SetupTest {
 
     @Test
     public void eachSheetStoresItsSettingForTheDashboard() {
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_item_settings));
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetupActivity.class.getName(), settings.getComponent().getClassName());
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, settings).setup().get();
         SetupFragment rows = (SetupFragment) setup.getSupportFragmentManager().findFragmentById(R.id.fragment_setup);
         tap(rows, R.id.layout_setup_unit, "unit", R.id.bt_mph);
         NumberPicker kmh = sheet(rows, R.id.layout_setup_range, "range").requireView().findViewById(R.id.np_kmh);
