@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.language.LanguageManager;
+import luo.app.ActivityRegistry;
 
 /**
  * Base of the full-screen activities: the status bar is drawn over the content in the app's
@@ -25,6 +26,14 @@ public class StatusBarColorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initStatusBar();
+        // The notification tap reopens the activity on top of the registry.
+        ActivityRegistry.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityRegistry.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     public void initStatusBar() {

@@ -61,12 +61,11 @@ public class RecordTrackTest {
         LocalServiceTest.fix(service, 30.000, 10f, 1);
         LocalServiceTest.fix(service, 30.001, 20f, 10);
         LocalServiceTest.fix(service, 30.002, 15f, 10);
-        // a tap on the notification goes through NotificationClickReceiver back to the app; the
-        // dashboard is not in ActivityRegistry, so the app is reopened from its splash
+        // a tap on the notification goes through NotificationClickReceiver back to the dashboard
         while (shadowOf(app).getNextStartedActivity() != null) ;
         shadowOf(service.notificationHelper.notificationManager).getNotification(1314).contentIntent.send();
         ShadowLooper.idleMainLooper();
-        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         LocalServiceTest.stop(service);
 
         main.findViewById(R.id.refresh_button).performClick();
