@@ -1,4 +1,4 @@
-// Stand-in for the track-share upload server (SaveUploadFile_V2 / SaveUploadDataNoFile_V2), which
+// Stand-in for the track-share upload server (SaveUploadFile_V2, SaveUploadFileForShare / SaveUploadDataNoFile_V2), which
 // can't be had here: a local HTTP server that stores each uploaded GPX file under a new share id.
 package server;
 
@@ -23,7 +23,7 @@ public class ShareServer {
         this.folder = folder;
         folder.mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/SaveUploadFile_V2", exchange -> {
+        com.sun.net.httpserver.HttpHandler upload = exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] file = part(body, type.substring(type.indexOf("boundary=") + 9), "gpxfile");
@@ -34,7 +34,9 @@ public class ShareServer {
             String shareId = UUID.randomUUID().toString();
             Files.write(new File(folder, shareId + ".gpx").toPath(), file);
             reply(exchange, 200, shareId);
-        });
+        };
+        server.createContext("/SaveUploadFile_V2", upload);
+        server.createContext("/SaveUploadFileForShare", upload);
         server.createContext("/SaveUploadDataNoFile_V2", exchange -> {
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String shareId = form.replaceAll(".*share_uuid=([^&]*).*", "$1");

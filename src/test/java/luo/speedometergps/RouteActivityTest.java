@@ -1,33 +1,53 @@
 package luo.speedometergps;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import app.backup.DatabaseManager;
 import app.backup.TrackBackup;
+import app.backup.TrackDao;
 import app.track.FileUtils;
+import jxl.Sheet;
+import jxl.Workbook;
 import luo.app.App;
 import luo.speedometergpspro.R;
+import server.ShareServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** A saved track (the demo drive, restored as the app restores it) replayed on either map. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteActivityTest {
 
-    static void restoreDemoTracks() {
+    @Before
+    public void restoreDemoTrack() {
         App app = (App) RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         String demo = FileUtils.getExternalCacheDir(app) + "demo";
         FileUtils.copyAsset(app, demo, "demo", "2016-07-30_12-49-37.gpx", true);
-        System.out.println("copied " + new File(demo, "2016-07-30_12-49-37.gpx").length() + " " + demo);
-        java.util.ArrayList<app.backup.GpxMetaHandler.MetaData> l = new java.util.ArrayList<>(); TrackBackup.scanGpxFolder(demo, l); System.out.println("meta " + l.size() + (l.size()>0? l.get(0).startTime:""));
         String gpx = FileUtils.getAppDataDir(app) + app.getString(R.string.app_folder) + File.separator + app.getString(R.string.gpx_folder);
         TrackBackup.restoreTracksFromGpx(demo, gpx, new TrackBackup.ProgressListener() {
             public void onStart() {}
@@ -38,28 +58,100 @@ public class RouteActivityTest {
         });
     }
 
-    RouteActivity open(int mapType) throws Exception {
+    static RouteActivity open(int mapType) throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("pref_map_provider", mapType).commit();
-        restoreDemoTracks();
         RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, new Intent().putExtra("track_id", 1)).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
+        while (!activity.toggleState.isEnabled()) {
+            Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         return activity;
     }
 
     @Test
-    public void google() throws Exception {
-        RouteActivity a = open(0);
-        app.map.RouteMapFragment f = (app.map.RouteMapFragment) a.toggleState;
-        System.out.println("points " + f.pointCount + " loaded " + f.dataLoaded + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " track " + f.trackBean);
+    public void googleMapDrawsTheGpxRouteAndPlaysItBack() throws Exception {
+        RouteActivity activity = open(0);
+        app.map.RouteMapFragment route = (app.map.RouteMapFragment) activity.toggleState;
+
+        // Six points in the file: the drawn line, the end marker and the chart follow them.
+        assertEquals(6, route.pointCount);
+        List<LatLng> line = route.routeLineRed.getPoints();
+        assertEquals(6, line.size());
+        assertEquals(new LatLng(51.5, -0.12), line.get(0));
+        assertEquals(new LatLng(51.505, -0.115), route.endMarker.getPosition());
+        assertEquals(695.0f, route.trackPoints.get(5).distance, 0);
+        assertEquals(6, route.speedDataSet.getEntryCount());
+        assertEquals(13.9f * 3.6f, route.speedDataSet.getEntryForIndex(3).getY(), 0.001f);
+        assertEquals(23.0f, route.altitudeDataSet.getEntryForIndex(3).getY(), 0);
+
+        // Play: the first step waits a second, then one point each 500 ms; "fast" makes it 300 ms.
+        activity.findViewById(R.id.play_pause).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(line.get(0), route.vehicleMarker.getPosition());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(line.get(1), route.vehicleMarker.getPosition());
+        activity.findViewById(R.id.play_fast).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(line.get(2), route.vehicleMarker.getPosition());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(line.get(3), route.vehicleMarker.getPosition());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(line.get(5), route.vehicleMarker.getPosition());
+        assertEquals(false, route.playing);
+        assertEquals(0, route.playIndex);
     }
 
     @Test
-    public void baidu() throws Exception {
-        RouteActivity a = open(1);
-        app.location.dialog.map.RouteMapFragment f = (app.location.dialog.map.RouteMapFragment) a.toggleState;
-        System.out.println("loaded " + f.isEnabled());
+    public void menuShowsTheButtonsAndShareUploadsTheGpxOnce() throws Exception {
+        ShareServer server = new ShareServer(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared"));
+        System.setProperty("share.server", server.url());
+        try {
+            RouteActivity activity = open(0);
+            activity.findViewById(R.id.menu).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.track_share).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.save_excel).getVisibility());
+
+            activity.findViewById(R.id.track_share).performClick();
+            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
+            String shareId = null;
+            for (int i = 0; i < 200 && shareId == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                shareId = new TrackDao().getShareUuid(db, "1");
+            }
+            DatabaseManager.getInstance().closeDatabase("test");
+            assertTrue(new File(server.folder, shareId + ".gpx").exists());
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("gpx=" + shareId));
+        } finally {
+            System.clearProperty("share.server");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void baiduMapExportsTheRowsToXlsInMiles() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("mph_or_kmh", 2).commit();
+        App.instance.getMapManager().setSpeedUnit(2);
+        RouteActivity activity = open(1);
+        app.location.dialog.map.RouteMapFragment route = (app.location.dialog.map.RouteMapFragment) activity.toggleState;
+        assertEquals(6, route.pointCount);
+
+        activity.findViewById(R.id.save_excel).performClick();
+        Intent send = null;
+        for (int i = 0; i < 200 && send == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            send = shadowOf(activity).getNextStartedActivity();
+        }
+        File xls = new File(new File(FileUtils.getExternalCacheDir(activity), "GPX2EXCEL"), route.gpxFileName + ".xls");
+        Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+        assertEquals("6", sheet.getCell(0, 10).getContents());
+        assertTrue(sheet.getCell(3, 4).getContents().endsWith("(mph)"));
+        assertEquals(13.9f * 3.6f * 0.62137f, Float.parseFloat(sheet.getCell(3, 10).getContents()), 0.001f);
+        assertEquals(0.695f * 0.62137f, Float.parseFloat(sheet.getCell(4, 10).getContents()), 0.0001f);
+        assertEquals(25.0f * 3.28f, Float.parseFloat(sheet.getCell(5, 10).getContents()), 0.001f);
     }
 }
