@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import app.backup.DatabaseManager;
 import app.backup.TrackBackup;
 import app.backup.TrackDao;
+import app.backup.TrackDatabaseHelper;
 import app.track.FileUtils;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -44,6 +45,9 @@ public class RouteActivityTest {
     @Before
     public void restoreDemoTrack() {
         App app = (App) RuntimeEnvironment.getApplication();
+        // The database singleton outlives the test's application: open this one's database.
+        DatabaseManager.instance = null;
+        DatabaseManager.initializeInstance2(new TrackDatabaseHelper(app, "my_track"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         String demo = FileUtils.getExternalCacheDir(app) + "demo";
