@@ -398,6 +398,9 @@ import luo.speedometergpspro.R;
             String gpxFilePath = AppHelper.getTrackFilePath (context, strDate);
             AppHelper.printPair (TAG, "filePath=" + gpxFilePath);
             final File localFile = new File (gpxFilePath);
+            if (callback != null) {
+                callback.onFileStarted(currentIndex, remoteFile);
+            }
                 // Only one upload runs at a time: the next starts from the completion listener, so
                 // the order of the list is kept.
                 driveService.uploadFile (localFile, remoteFile, remoteIds)

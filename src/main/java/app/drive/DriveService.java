@@ -82,8 +82,10 @@ public class DriveService {
                             .setFields("id").execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed upload fails the task, so the caller's failure listener counts it.
+                    taskSource.setException(e);
+                    return;
                 }
-                // A failed upload completes the task with a null id, not a failure.
                 if (file == null) {
                     taskSource.setResult(null);
                 } else {

@@ -169,8 +169,12 @@ public final class AnalyticsLogger {
       // created or opened.
       GoogleAccountCredential account = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(DriveScopes.DRIVE_FILE));
       account.setSelectedAccount(googleSignInAccount.getAccount());
+      // -Ddrive.server=url points the client at a local Drive server, which takes requests
+      // without the Play services token the credential would fetch.
+      String driveServer = System.getProperty("drive.server");
       return new Drive
-          .Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), account)
+          .Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), driveServer == null ? account : null)
+          .setRootUrl(driveServer == null ? Drive.DEFAULT_ROOT_URL : driveServer)
           .setApplicationName("com.example.speedometer")
           .build();
   }
