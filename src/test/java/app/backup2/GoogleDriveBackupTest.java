@@ -72,6 +72,7 @@ public class GoogleDriveBackupTest {
     public void stop() {
         drive.stop();
         System.clearProperty("drive.server");
+        DatabaseManager.instance = null;
     }
 
     @Test
