@@ -52,6 +52,13 @@ public class StartProgram {
     public void start() throws Exception {
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        // the servers the app talks to, replaced on this machine (README: Stand-ins)
+        server.GeocodeServer geocoder = new server.GeocodeServer();
+        server.ShareServer share = new server.ShareServer(new File("target/share-server"));
+        server.DriveServer drive = new server.DriveServer();
+        System.setProperty("geocoder.server", geocoder.url());
+        System.setProperty("share.server", share.url());
+        System.setProperty("drive.server", drive.url());
         String screen = System.getProperty("screen", "");
         Intent intent;
         if (screen.isEmpty()) {
@@ -75,6 +82,9 @@ public class StartProgram {
             activity = launch(next);
         }
         System.out.println("screens written: " + shots + " in " + screens.getAbsolutePath());
+        geocoder.stop();
+        share.stop();
+        drive.stop();
     }
 
     Activity launch(Intent intent) throws Exception {
