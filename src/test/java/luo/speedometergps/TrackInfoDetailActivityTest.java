@@ -1,0 +1,191 @@
+package luo.speedometergps;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import app.backup.DatabaseManager;
+import app.backup.TrackDao;
+import app.backup2.TrackInfoFragment;
+import app.http2.HttpClient;
+import app.utils.AppHelper;
+import luo.app.App;
+import luo.speedometergpspro.R;
+import server.GeocodeServer;
+import server.ShareServer;
+
+import static luo.speedometergps.TrackInfoListActivityTest.insertTrack;
+import static luo.speedometergps.TrackInfoListActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A track's page, reached from the track list: edit, delete, addresses and share by upload. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoDetailActivityTest {
+    static final String START = "2020-01-02 08:00:00";
+    GeocodeServer geocoder;
+    long id;
+
+    @Before
+    public void oneTrack() throws Exception {
+        new TrackInfoListActivityTest().emptyDatabase();
+        // Robolectric has no Play services, so the start falls back to the Baidu map (type 1).
+        App.instance.getMapManager().setMapProvider(1);
+        geocoder = new GeocodeServer();
+        System.setProperty("geocoder.server", geocoder.url());
+        id = insertTrack(START, 10f, "Ride");
+    }
+
+    @After
+    public void stopServers() {
+        geocoder.stop();
+        System.clearProperty("geocoder.server");
+    }
+
+    TrackInfoDetailActivity openDetail() throws Exception {
+        TrackInfoListActivity list = TrackInfoListActivityTest.openList();
+        ((RecyclerView) list.pinnedListFragment.getView()).getChildAt(2).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        TrackInfoDetailActivity detail = Robolectric.buildActivity(TrackInfoDetailActivity.class, next).setup().get();
+        // a user's next tap comes later than the click filter's half second
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return detail;
+    }
+
+    static TrackInfoFragment shownPage(TrackInfoDetailActivity detail) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TrackInfoFragment) {
+                return (TrackInfoFragment) f;
+            }
+        }
+        throw new AssertionError("no page");
+    }
+
+    static RecyclerView page(TrackInfoDetailActivity detail) {
+        RecyclerView rows = (RecyclerView) shownPage(detail).getView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 360, 4000);
+        return rows;
+    }
+
+    static String column(String column) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
+        android.database.Cursor c = db.query("track", new String[]{column}, null, null, null, null, null);
+        String value = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        DatabaseManager.getInstance().closeDatabase("test");
+        return value;
+    }
+
+    @Test
+    public void editedTitleReachesTheDatabase() throws Exception {
+        TrackInfoDetailActivity detail = openDetail();
+        TrackInfoFragment fragment = shownPage(detail);
+        page(detail).getChildAt(2).performClick();
+        waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag("dialog") != null);
+        View sheet = ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("dialog")).getView();
+        ((TextView) sheet.findViewById(R.id.title)).setText("  Commute ");
+        sheet.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> "Commute".equals(column("title")));
+    }
+
+    @Test
+    public void deleteRemovesTheRowAndItsGpxFile() throws Exception {
+        File gpx = new File(AppHelper.getTrackFilePath(RuntimeEnvironment.getApplication(), START));
+        gpx.getParentFile().mkdirs();
+        Files.write(gpx.toPath(), "<gpx/>".getBytes());
+        TrackInfoDetailActivity detail = openDetail();
+        detail.findViewById(R.id.iv_trash).performClick();
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.bt_dialog_ok).performClick();
+        waitFor(() -> column("_id") == null && detail.isFinishing());
+        assertFalse(gpx.exists());
+    }
+
+    @Test
+    public void startAddressComesBackFromTheGeocoder() throws Exception {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
+        db.execSQL("update track set start_lantitude=48.8584, start_longitude=2.2945, end_address='Here'");
+        DatabaseManager.getInstance().closeDatabase("test");
+        geocoder.addPlace(48.858, 2.294, "Champ de Mars", "Paris", "France");
+        geocoder.addPlace(51.5, -0.12, "Westminster", "London", "UK");
+        TrackInfoDetailActivity detail = openDetail();
+        TextView addressA = page(detail).findViewById(R.id.tv_address_a);
+        waitFor(() -> addressA.getText().toString().startsWith("Champ de Mars"));
+        assertEquals("Champ de Mars\nParis\nFrance", addressA.getText().toString());
+        assertEquals("<font color=\"black\">Champ de Mars</font><br>Paris<br>France", column("start_address"));
+    }
+
+    @Test
+    public void scannedCodeUploadsTheGpxAndKeepsTheShareId() throws Exception {
+        ShareServer share = new ShareServer(Files.createTempDirectory("share").toFile());
+        System.setProperty("share.server", share.url());
+        HttpClient.instance = null;
+        File gpx = new File(AppHelper.getTrackFilePath(RuntimeEnvironment.getApplication(), START));
+        gpx.getParentFile().mkdirs();
+        Files.write(gpx.toPath(), "<gpx>ride</gpx>".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try {
+            TrackInfoDetailActivity detail = openDetail();
+            detail.findViewById(R.id.iv_scan).performClick();
+            Intent scan = shadowOf(detail).getNextStartedActivity();
+            assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+            String code = "3992EAA84C5CC5FB5253A627D329BF5A" + "0123456789";
+            Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan.putExtra("result", code)).setup().get();
+            shadowOf(detail).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+
+            String[] shareId = new String[1];
+            waitFor(() -> {
+                SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
+                shareId[0] = new TrackDao().getShareUuid(db, String.valueOf(id));
+                DatabaseManager.getInstance().closeDatabase("test");
+                return shareId[0] != null;
+            });
+            assertArrayEquals(Files.readAllBytes(gpx.toPath()), Files.readAllBytes(new File(share.folder, shareId[0] + ".gpx").toPath()));
+        } finally {
+            share.stop();
+            System.clearProperty("share.server");
+        }
+    }
+
+    @Test
+    public void emailAttachesTheGpxFileThroughTheFileProvider() throws Exception {
+        File gpx = new File(AppHelper.getTrackFilePath(RuntimeEnvironment.getApplication(), START));
+        gpx.getParentFile().mkdirs();
+        Files.write(gpx.toPath(), "<gpx/>".getBytes());
+        TrackInfoDetailActivity detail = openDetail();
+        detail.findViewById(R.id.iv_email).performClick();
+        Intent send = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Ride", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("luo.speedometergpspro.provider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith("/2020/01/2020-01-02_08-00-00.gpx"));
+    }
+}
