@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import luo.app.App;
 import luo.speedometergpspro.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,19 @@ public class TrackInfoListActivityTest {
         view.measure(0, 0);
         view.layout(0, 0, 360, 2000);
         return list;
+    }
+
+    @Test
+    public void drawerOpensTheTrackListAfterTheStoragePermission() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.menu_item_track_info, 0);
+        assertArrayEquals(MainActivity.storagePermissions, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        shadowOf(main).getNextStartedActivity();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.storagePermissions);
+        main.onRequestPermissionsResult(0, MainActivity.storagePermissions, new int[]{0});
+        assertEquals(TrackInfoListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
