@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -168,6 +169,14 @@ public class TrackInfoDetailActivityTest {
                 return shareId[0] != null;
             });
             assertArrayEquals(Files.readAllBytes(gpx.toPath()), Files.readAllBytes(new File(share.folder, shareId[0] + ".gpx").toPath()));
+
+            // a second scan sends only the kept share id; the server knows it and stores nothing new
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            detail.findViewById(R.id.iv_scan).performClick();
+            shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals(detail.getString(R.string.upload_successful), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, share.folder.list().length);
         } finally {
             share.stop();
             System.clearProperty("share.server");
