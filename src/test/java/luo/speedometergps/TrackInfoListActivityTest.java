@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import app.backup.DatabaseManager;
 import app.backup.TrackDatabaseHelper;
+import app.util.ClickFilter;
 import luo.app.App;
 import luo.speedometergpspro.R;
 
@@ -37,6 +38,8 @@ public class TrackInfoListActivityTest {
     public void emptyDatabase() {
         DatabaseManager.instance = null;
         DatabaseManager.initializeInstance2(new TrackDatabaseHelper(RuntimeEnvironment.getApplication(), "my_track"));
+        // each test's clock starts anew; a tap from the last test must not count as a double tap
+        ClickFilter.lastClickTime = -ClickFilter.MIN_INTERVAL;
     }
 
     static long insertTrack(String startTime, float distanceKm, String title) {
