@@ -185,6 +185,10 @@ public class TrackInfoDetailActivityTest {
 
     @Test
     public void emailAttachesTheGpxFileThroughTheFileProvider() throws Exception {
+        // FileProvider keeps the roots of an earlier test's storage in a static cache
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         File gpx = new File(AppHelper.getTrackFilePath(RuntimeEnvironment.getApplication(), START));
         gpx.getParentFile().mkdirs();
         Files.write(gpx.toPath(), "<gpx/>".getBytes());
