@@ -96,5 +96,9 @@ public class RecordTrackTest {
         assertEquals(0.2217f, track.distance, 0.0001f);
         assertEquals(72f, track.maxSpeed, 0.01f);
         assertTrue(service.statsHolder.segments.isEmpty());
+
+        // the track list finds the saved track
+        TrackInfoListActivity list = TrackInfoListActivityTest.openList();
+        assertEquals("Morning ride", list.adapter.tracks.get(0).title);
     }
 }
