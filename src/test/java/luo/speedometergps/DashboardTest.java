@@ -42,7 +42,7 @@ public class DashboardTest {
     public void longPressOnTheDialStoresTheChosenScaleColourForTheNextStart() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.speedPanel.performLongClick();
-        EditText hex = findEdit(main.colorDialog.getWindow().getDecorView());
+        EditText hex = find(main.colorDialog.getWindow().getDecorView(), EditText.class);
         hex.setText("#FF3366CC");
         main.colorDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -59,11 +59,12 @@ public class DashboardTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("speedPanelIsDefaultColor", false));
     }
 
-    static EditText findEdit(View view) {
-        if (view instanceof EditText) return (EditText) view;
+    /** The first view of the type in the window's tree. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
