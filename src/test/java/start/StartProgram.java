@@ -42,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp-port-hdpi")
 public class StartProgram {
 
-    static final Pattern ANSWER = Pattern.compile("(?i).*\\b(ok|okay|allow|accept|agree|grant|continue|confirm|skip|done)\\b.*|(?i)(bt|btn|button)_?(ok|accept|agree|confirm|grant)");
+    static final Pattern ANSWER = Pattern.compile("(?i).*\\b(ok|okay|allow|accept|agree|grant|continue|confirm)\\b.*|(?i)(bt|btn|button)_?(ok|accept|agree|confirm|grant)");
+
+    static final Pattern SKIP = Pattern.compile("(?i)skip");
 
     final File screens = new File("target/screens");
     int shots;
@@ -68,18 +70,35 @@ public class StartProgram {
         } else {
             intent = new Intent(screen).setPackage(app.getPackageName());
         }
+        java.util.ArrayDeque<Activity> back = new java.util.ArrayDeque<>();
         Activity activity = launch(intent);
-        for (int step = 0; step < 10 && activity != null; step++) {
+        for (int step = 0; step < 12 && activity != null; step++) {
             ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            snap(activity);
-            if (grantPermissions(activity) || answerDialog(activity)) {
-                continue;
+            if (!activity.isFinishing()) {
+                snap(activity);
+                if (grantPermissions(activity) || answerDialog(activity) || skipIntro(activity)) {
+                    continue;
+                }
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
+            while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next != null) {
+                Activity opened = launch(next);
+                if (opened == null) {
+                    break;
+                }
+                if (!activity.isFinishing()) {
+                    back.push(activity);
+                }
+                activity = opened;
+            } else if (activity.isFinishing()) {
+                // back to the screen below, as Android shows it
+                activity = back.poll();
+            } else {
                 break;
             }
-            activity = launch(next);
         }
         System.out.println("screens written: " + shots + " in " + screens.getAbsolutePath());
         geocoder.stop();
@@ -119,7 +138,7 @@ public class StartProgram {
         String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
             View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
-            if (root == activity.getWindow().getDecorView() || !root.isShown()) {
+            if (root == activity.getWindow().getDecorView() || !root.isShown() || isActivityWindow(root)) {
                 continue;
             }
             View answer = find(root);
@@ -132,20 +151,41 @@ public class StartProgram {
         return false;
     }
 
+    /** Skips a first-run screen (the intro) as a user who has seen it would. */
+    boolean skipIntro(Activity activity) {
+        View skip = find(activity.getWindow().getDecorView(), SKIP);
+        if (skip == null) {
+            return false;
+        }
+        System.out.println("skipping " + activity.getClass().getSimpleName());
+        skip.performClick();
+        return true;
+    }
+
     View find(View view) {
-        if (view.isShown() && view.isClickable() && ANSWER.matcher(label(view)).matches()) {
+        return find(view, ANSWER);
+    }
+
+    View find(View view, Pattern pattern) {
+        if (view.isShown() && view.isClickable() && pattern.matcher(label(view)).matches()) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i));
+                View found = find(group.getChildAt(i), pattern);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Another activity's window (one left behind), not a dialog over this one. */
+    static boolean isActivityWindow(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
     }
 
     static String label(View view) {
@@ -168,7 +208,7 @@ public class StartProgram {
         canvas.drawColor(Color.WHITE);
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
-            if (!root.isShown() || root.getWidth() == 0) {
+            if (!root.isShown() || root.getWidth() == 0 || (root != decor && isActivityWindow(root))) {
                 continue;
             }
             int save = canvas.save();
