@@ -12,6 +12,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.mapapi.map.Marker;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.After;
@@ -32,10 +35,13 @@ import app.backup.DatabaseManager;
 import app.backup.TrackDao;
 import app.backup2.TrackInfoFragment;
 import app.http2.HttpClient;
+import app.location.dialog.map.BaiduMapFragment;
+import app.map.TwoPointMapFragment;
 import app.utils.AppHelper;
 import luo.app.App;
 import luo.speedometergpspro.R;
 import server.GeocodeServer;
+import device.GoogleMapRenderer;
 import server.ShareServer;
 
 import static luo.speedometergps.TrackInfoListActivityTest.insertTrack;
@@ -200,5 +206,48 @@ public class TrackInfoDetailActivityTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("luo.speedometergpspro.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/2020/01/2020-01-02_08-00-00.gpx"));
+    }
+
+    /** The route row's A/B map, once the row is shown and the page has laid out again after the map came. */
+    static <T extends Fragment> T miniMap(Class<T> type) throws Exception {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
+        db.execSQL("update track set start_lantitude=39.9, start_longitude=116.4, end_lantitude=39.95, end_longitude=116.45, start_address='A', end_address='B'");
+        DatabaseManager.getInstance().closeDatabase("test");
+        TrackInfoDetailActivity detail = new TrackInfoDetailActivityTest().openDetail();
+        RecyclerView rows = (RecyclerView) shownPage(detail).getView();
+        rows.scrollToPosition(6);
+        ShadowLooper.idleMainLooper();
+        rows.requestLayout();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : shownPage(detail).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no map");
+    }
+
+    @Test
+    public void googleMiniMapMarksAndFramesTheTrackEnds() throws Exception {
+        App.instance.getMapManager().setMapProvider(0);
+        TwoPointMapFragment map = miniMap(TwoPointMapFragment.class);
+        GoogleMapRenderer renderer = GoogleMapRenderer.last;
+        assertEquals(new LatLng(39.9, 116.4), GoogleMapRenderer.of(renderer.markers.get(0)).values.get("Position"));
+        assertEquals(new LatLng(39.95, 116.45), GoogleMapRenderer.of(renderer.markers.get(1)).values.get("Position"));
+        LatLngBounds framed = (LatLngBounds) renderer.cameraMoves.get(renderer.cameraMoves.size() - 1);
+        assertEquals(new LatLngBounds(new LatLng(39.9, 116.4), new LatLng(39.95, 116.45)), framed);
+    }
+
+    @Test
+    public void baiduMiniMapMarksAndFramesTheTrackEnds() throws Exception {
+        BaiduMapFragment map = miniMap(BaiduMapFragment.class);
+        // the map fills the row's map area (it had no height under the route image before)
+        assertEquals(200, map.mapView.getHeight());
+        // GPS ends drawn in BD-09, about 0.008 degrees north-east of where they were taken
+        assertEquals(39.9, ((Marker) map.baiduMap.overlays.get(0)).position.latitude, 0.01);
+        assertEquals(116.45, ((Marker) map.baiduMap.overlays.get(1)).position.longitude, 0.02);
+        assertEquals(map.endPoint, ((Marker) map.baiduMap.overlays.get(1)).position);
+        assertEquals(map.bounds.getCenter().latitude, map.baiduMap.mapStatus.target.latitude, 0);
+        assertTrue(map.baiduMap.mapStatus.zoom > 10);
     }
 }
