@@ -2,8 +2,11 @@ package luo.speedometergps;
 
 import android.Manifest;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -11,22 +14,30 @@ import android.view.View;
 
 import com.baidu.location.BDLocation;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import app.track.TrackPoint;
 import app.track.TrackStats;
+import device.GoogleMapRenderer;
 import luo.app.App;
 import luo.speedometergpspro.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +129,60 @@ public class MapRealtimeActivityTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 10, 0));
         assertEquals(false, map.followLocation);
+    }
+
+    /** A flat phone: 30 still readings (the sensor reports every 30th), then the magnetic field. */
+    static void turnPhone(ShadowSensorManager sensors, Sensor accelerometer, Sensor magnetometer, float fieldX, float fieldY) {
+        for (int i = 0; i < 30; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+        }
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{fieldX, fieldY, -40}).build());
+    }
+
+    @Test
+    public void compassTurnsTheMarkerWhenChosen() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(magnetometer);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_is_use_orientation_listener", true).commit();
+
+        app.map.RealtimeMapFragment google = (app.map.RealtimeMapFragment) open(0).getSupportFragmentManager().findFragmentById(R.id.map_container);
+        // magnetic north to the phone's left: it points east
+        turnPhone(sensors, accelerometer, magnetometer, -20, 0);
+        nextRefresh();
+        assertEquals(90, google.currentMarker.getRotation(), 0.01);
+        assertEquals(90, google.map.getCameraPosition().bearing, 0.01);
+
+        app.location.dialog.map.RealtimeMapFragment baidu = (app.location.dialog.map.RealtimeMapFragment) open(1).getSupportFragmentManager().findFragmentById(R.id.map_container);
+        // north behind the phone: it points south; the map turns by the bearing, the flat marker back by it
+        turnPhone(sensors, accelerometer, magnetometer, 0, -20);
+        baidu.locationClient.receiveLocation(new BDLocation());
+        nextRefresh();
+        assertEquals(-180, baidu.positionMarker.rotate, 0.01);
+    }
+
+    static byte[] bytes(MapStyleOptions style) {
+        Parcel parcel = Parcel.obtain();
+        style.writeToParcel(parcel, 0);
+        return parcel.marshall();
+    }
+
+    @Test
+    public void nightModeGivesBothMapsTheNightStyle() throws Exception {
+        RuntimeEnvironment.setQualifiers("+night");
+        Context context = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        open(0);
+        MapStyleOptions night = MapStyleOptions.loadRawResourceStyle(context, R.raw.mapstyle_night);
+        assertArrayEquals(bytes(night), bytes((MapStyleOptions) GoogleMapRenderer.last.values.get("MapStyle")));
+        assertEquals(0, prefs.getInt("pref_google_map_style", -1));
+
+        app.location.dialog.map.RealtimeMapFragment baidu = (app.location.dialog.map.RealtimeMapFragment) open(1).getSupportFragmentManager().findFragmentById(R.id.map_container);
+        assertEquals(true, baidu.mapView.customStyleEnabled);
+        assertArrayEquals(context.getAssets().open("s0.sty").readAllBytes(), Files.readAllBytes(new File(baidu.mapView.customStylePath).toPath()));
+        assertEquals(0, prefs.getInt("pref_baidu_map_style", -1));
     }
 }
