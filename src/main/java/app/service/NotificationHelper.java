@@ -72,7 +72,7 @@ public class NotificationHelper {
         Intent intent = new Intent(applicationContext, NotificationClickReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification
         // built here.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
 
         Notification notification = null;
