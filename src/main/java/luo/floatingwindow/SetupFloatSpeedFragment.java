@@ -179,7 +179,9 @@ public class SetupFloatSpeedFragment extends Fragment {
 			ColorWheelRenderer renderer = AnalyticsLogger.getWheelStyle(1);
 			colorDialog.picker.setRenderer(renderer);
 			colorDialog.picker.setDensity(12);
-			colorDialog.showAlphaSlider = true;
+			colorDialog.showLightnessSlider = true;
+			colorDialog.showAlphaSlider = false;
+			colorDialog.showBorder = false;
 			colorDialog.showPreview = true;
 			colorDialog.picker.selectedListeners.add(NoOpOpacityListener.instance);
 			colorDialog.dialogBuilder.setPositiveButton(android.R.string.ok, new ColorClickListener(colorDialog, NoOpMultiChoiceListener.instance));
