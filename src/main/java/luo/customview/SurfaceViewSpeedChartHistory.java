@@ -16,7 +16,7 @@ import android.view.View;
 
 import java.util.List;
 
-import luo.n.GpxTrack;
+import app.track.GpxHandler;
 import luo.speedometergpspro.R;
 
 /**
@@ -90,7 +90,7 @@ public class SurfaceViewSpeedChartHistory extends SurfaceView implements Surface
     }
 
 
-    private List<GpxTrack.TrackPoint> trackDatas;
+    private List<GpxHandler.GpxPoint> trackDatas;
     private int visibleCount;
     private int totalCount;
 
@@ -219,7 +219,7 @@ public class SurfaceViewSpeedChartHistory extends SurfaceView implements Surface
         path.reset();
         offsetX = 0;
         // Altitude is drawn relative to minValue, so minValue sits on graphBottom.
-        float value0 = (trackDatas.get(startIndex + (int) offsetX).altitude - minValue) * valueScale;
+        float value0 = (trackDatas.get(startIndex + (int) offsetX).elevation - minValue) * valueScale;
         if (value0 > graphHeight)
         {
             value0 = graphHeight;
@@ -227,7 +227,7 @@ public class SurfaceViewSpeedChartHistory extends SurfaceView implements Surface
         path.moveTo(graphLeft + offsetX, graphBottom - value0);
         for (i = 1; i < visibleCount; i++)
         {
-            float valueI = (trackDatas.get(startIndex + i).altitude - minValue) * valueScale;
+            float valueI = (trackDatas.get(startIndex + i).elevation - minValue) * valueScale;
             if (valueI > graphHeight)
             {
                 valueI = graphHeight;
@@ -256,7 +256,7 @@ public class SurfaceViewSpeedChartHistory extends SurfaceView implements Surface
 
         //altitude horizontal line
         paint.setColor(aquaColor);
-        value0 = ((trackDatas.get(startIndex + cursorPos - padding).altitude) - minValue) * valueScale;
+        value0 = ((trackDatas.get(startIndex + cursorPos - padding).elevation) - minValue) * valueScale;
         if (value0 > graphHeight)
         {
             value0 = graphHeight;
@@ -400,7 +400,7 @@ public class SurfaceViewSpeedChartHistory extends SurfaceView implements Surface
         maxSpeed = speed;
     }
 
-    public void setSrcTrackDatas(List<GpxTrack.TrackPoint> datas)
+    public void setSrcTrackDatas(List<GpxHandler.GpxPoint> datas)
     {
         trackDatas = datas;
     }
