@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -95,14 +94,7 @@ public class RestoreGoogleDriveFragment extends Fragment {
             TaskCompletionSource source = new TaskCompletionSource<> ();
             driveService.executor.execute (new DownloadFileTask (driveService, downloadFolderPath, downloadFileId, source));
             source.getTask ()
-                    .addOnSuccessListener (new OnSuccessListener<Object> () {
-                        @Override
-                        public void onSuccess (Object downloadResult) {
-                            if (callback != null) {
-                                ((RestoreDownloadCallback) callback).successCounts[0]++;
-                            }
-                        }
-                        })
+                    .addOnSuccessListener (new DownloadSuccessListener (fragment, callback, currentIndex, remotePair))
                         .addOnFailureListener (new OnFailureListener () {
                             @Override
                             public void onFailure (Exception e) {

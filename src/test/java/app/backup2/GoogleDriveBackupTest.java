@@ -81,16 +81,10 @@ public class GoogleDriveBackupTest {
         record("2024-06-02 09:30:00", "Hills");
         press(BackupGoogleDriveFragment.class);
         assertEquals("2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_file)).getText().toString());
-        press(BackupGoogleDriveFragment.class);
-        List<String> folders = new ArrayList<>(), uploaded = new ArrayList<>();
-        for (Map<String, Object> file : drive.files) {
-            (file.get("parents") == null ? folders : uploaded).add((String) file.get("name"));
-        }
-        assertEquals(Arrays.asList("demo.tripmeter"), folders);
-        assertEquals(Arrays.asList("2024-05-01_08-00-00.gpx", "2024-06-02_09-30-00.gpx"), uploaded.subList(0, 2));
 
         FileUtils.deleteTree(new File(gpxFolder()));
         press(RestoreGoogleDriveFragment.class);
+        assertEquals("2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_file)).getText().toString());
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
         try (Cursor c = db.rawQuery("select start_time, title from track order by start_time", null)) {
             List<String> tracks = new ArrayList<>();
@@ -99,6 +93,14 @@ public class GoogleDriveBackupTest {
             }
             assertEquals(Arrays.asList("2024-05-01 08:00:00 Commute", "2024-06-02 09:30:00 Hills"), tracks);
         }
+
+        press(BackupGoogleDriveFragment.class);
+        List<String> folders = new ArrayList<>(), uploaded = new ArrayList<>();
+        for (Map<String, Object> file : drive.files) {
+            (file.get("parents") == null ? folders : uploaded).add((String) file.get("name"));
+        }
+        assertEquals(Arrays.asList("demo.tripmeter"), folders);
+        assertEquals(Arrays.asList("2024-05-01_08-00-00.gpx", "2024-06-02_09-30-00.gpx"), uploaded.subList(0, 2));
     }
 
     @Test
