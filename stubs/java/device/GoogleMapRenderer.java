@@ -1,8 +1,13 @@
 // Stand-in for the map renderer of the Google Play services app, which this host lacks: a plain
 // map that draws nothing and keeps the markers, polylines, circles and camera moves it is given,
 // so that they can be read back through the Maps API (Marker.getPosition(), Polyline.getPoints()).
+// Its creator gives each map fragment a plain view in place of the drawn map.
 package device;
 
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzad;
 import com.google.android.gms.internal.maps.zzi;
@@ -12,7 +17,9 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+import com.google.android.gms.maps.internal.zzf;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -63,7 +70,7 @@ public class GoogleMapRenderer implements InvocationHandler {
         return map;
     }
 
-    static <T> T proxy(Class<T> type, GoogleMapRenderer handler) {
+    static <T> T proxy(Class<T> type, InvocationHandler handler) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
     }
 
@@ -73,6 +80,24 @@ public class GoogleMapRenderer implements InvocationHandler {
         BitmapDescriptorFactory.zza(proxy(zzi.class, new GoogleMapRenderer(null)));
         last = new GoogleMapRenderer(new HashMap<String, String>());
         return new GoogleMap(proxy(IGoogleMapDelegate.class, last));
+    }
+
+    /** The maps creator the Play services app hands the library: map fragments show a plain view. */
+    public static zzf creator() {
+        final InvocationHandler fragment = (self, method, args) -> {
+            if (method.getName().equals("onCreateView")) {
+                View map = new View(((LayoutInflater) ObjectWrapper.unwrap((IObjectWrapper) args[0])).getContext());
+                map.setBackgroundColor(0xFFE8E4DA);
+                return ObjectWrapper.wrap(map);
+            }
+            return method.getReturnType() == boolean.class ? method.getName().equals("equals") && self == args[0] : null;
+        };
+        return proxy(zzf.class, (self, method, args) -> {
+            Class<?> type = method.getReturnType();
+            if (type == IMapFragmentDelegate.class) return proxy(IMapFragmentDelegate.class, fragment);
+            if (type == ICameraUpdateFactoryDelegate.class || type == zzi.class) return proxy(type, new GoogleMapRenderer(null));
+            return type == int.class ? 0 : null;
+        });
     }
 
     public static GoogleMapRenderer of(Object delegate) {

@@ -63,7 +63,7 @@ public class RouteActivity extends DarkFontStatusBarActivity {
         final String trackDuration = getIntent().getStringExtra("track_duration");
         // Missing numeric extras show as 0.0 followed by the unit, because the raw double or float
         // is joined to the unit text.
-        final double trackDistance = getIntent().getDoubleExtra("track_distance", 0);
+        final float trackDistance = getIntent().getFloatExtra("track_distance", 0);
         final float trackMaxSpeed = getIntent().getFloatExtra("track_max_speed", 0);
         final float trackAvgSpeed = getIntent().getFloatExtra("track_avg_speed", 0);
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +66,9 @@ public class RouteActivityTest {
 
     static RouteActivity open(int mapType) throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("pref_map_provider", mapType).commit();
-        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, new Intent().putExtra("track_id", 1)).setup().get();
+        // the extras as the track details page sends them (Track.distance is a float)
+        Intent intent = new Intent().putExtra("track_id", 1).putExtra("track_distance", 0.695f);
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
         while (!activity.toggleState.isEnabled()) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -76,6 +80,11 @@ public class RouteActivityTest {
     public void googleMapDrawsTheGpxRouteAndPlaysItBack() throws Exception {
         RouteActivity activity = open(0);
         app.map.RouteMapFragment route = (app.map.RouteMapFragment) activity.toggleState;
+        assertEquals("0.695 km", ((TextView) activity.findViewById(R.id.tv_distance)).getText().toString());
+        // the map area shows the map, not Play services' "won't run without Google Play services"
+        ArrayList<View> playServicesError = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(playServicesError, "Google Play services", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(playServicesError.isEmpty());
 
         // Six points in the file: the drawn line, the end marker and the chart follow them.
         assertEquals(6, route.pointCount);

@@ -43,13 +43,13 @@ public class SetupTest {
         kmh.setValue(30);
         tap(rows, 0, "range", R.id.bt_dialog_ok);
         tap(rows, R.id.layout_setup_interval, "interval", R.id.d2);
-        tap(rows, R.id.layout_setup_map, "map", R.id.ib_huawei_map);
+        tap(rows, R.id.layout_setup_map, "map", R.id.ib_google_map);
 
         SpeedUnit dashboard = new SpeedUnit(setup);
         assertEquals(2, dashboard.speedUnit);
         assertEquals(30, dashboard.kmhStepRange);
         assertEquals(10, dashboard.minDistance, 0);
-        assertEquals(2, dashboard.mapType);
+        assertEquals(0, dashboard.mapType);
         assertEquals("mph", rows.unitText.getText().toString());
     }
 
