@@ -62,7 +62,7 @@ public class TrackInfoDetailActivityTest {
     @Before
     public void oneTrack() throws Exception {
         new TrackInfoListActivityTest().emptyDatabase();
-        // Robolectric has no Play services, so the start falls back to the Baidu map (type 1).
+        // the Baidu map, unless a test chooses Google
         App.instance.getMapManager().setMapProvider(1);
         geocoder = new GeocodeServer();
         System.setProperty("geocoder.server", geocoder.url());
@@ -136,17 +136,23 @@ public class TrackInfoDetailActivityTest {
     }
 
     @Test
-    public void startAddressComesBackFromTheGeocoder() throws Exception {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
-        db.execSQL("update track set start_lantitude=48.8584, start_longitude=2.2945, end_address='Here'");
-        DatabaseManager.getInstance().closeDatabase("test");
+    public void addressesComeBackFromTheGeocoderUnderEitherMap() throws Exception {
         geocoder.addPlace(48.858, 2.294, "Champ de Mars", "Paris", "France");
         geocoder.addPlace(51.5, -0.12, "Westminster", "London", "UK");
-        TrackInfoDetailActivity detail = openDetail();
-        TextView addressA = page(detail).findViewById(R.id.tv_address_a);
-        waitFor(() -> addressA.getText().toString().startsWith("Champ de Mars"));
-        assertEquals("Champ de Mars\nParis\nFrance", addressA.getText().toString());
-        assertEquals("<font color=\"black\">Champ de Mars</font><br>Paris<br>France", column("start_address"));
+        // Google (the platform geocoder) and Baidu (the web service)
+        for (int mapType : new int[]{0, 1}) {
+            App.instance.getMapManager().setMapProvider(mapType);
+            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
+            db.execSQL("update track set start_lantitude=48.8584, start_longitude=2.2945, end_lantitude=51.5, end_longitude=-0.12, start_address=null, end_address=null");
+            DatabaseManager.getInstance().closeDatabase("test");
+            TrackInfoDetailActivity detail = openDetail();
+            TextView addressA = page(detail).findViewById(R.id.tv_address_a);
+            TextView addressB = page(detail).findViewById(R.id.tv_address_b);
+            waitFor(() -> addressA.getText().toString().startsWith("Champ de Mars") && addressB.getText().toString().startsWith("Westminster"));
+            assertEquals("Champ de Mars\nParis\nFrance", addressA.getText().toString());
+            assertEquals("<font color=\"black\">Champ de Mars</font><br>Paris<br>France", column("start_address"));
+            assertEquals("<font color=\"black\">Westminster</font><br>London<br>UK", column("end_address"));
+        }
     }
 
     @Test
