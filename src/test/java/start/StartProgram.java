@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-port-hdpi")
+@Config(qualifiers = "w360dp-h720dp-port-hdpi", shadows = ShadowBitmapSurfaceView.class)
 public class StartProgram {
 
     static final Pattern ANSWER = Pattern.compile("(?i).*\\b(ok|okay|allow|accept|agree|grant|continue|confirm)\\b.*|(?i)(bt|btn|button)_?(ok|accept|agree|confirm|grant)");
@@ -202,6 +202,7 @@ public class StartProgram {
     /** Draws the activity and every window above it (dialogs, sheets) into one PNG. */
     void snap(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        ShadowBitmapSurfaceView.awaitFrames(decor);
         int width = Math.max(decor.getWidth(), 1), height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
