@@ -8,6 +8,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -92,6 +93,38 @@ public class DriveService {
                     taskSource.setResult(file.getId());
                     System.out.println(new StringBuilder("Create File ID: ").append(file.getId()).toString());
                 }
+            }
+        });
+        return taskSource.getTask();
+    }
+
+    /**
+     * Creates a folder under the given parents, else under parentId, else in the Drive root. The
+     * task completes with the new folder id, or fails when the request does.
+     */
+    public Task<String> createFolder(final String name, final String parentId, final List<String> parents) {
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                File fileMetadata = new File();
+                fileMetadata.setName(name);
+                fileMetadata.setMimeType("application/vnd.google-apps.folder");
+                if (parents != null && parents.size() > 0) {
+                    fileMetadata.setParents(parents);
+                } else if (parentId != null) {
+                    fileMetadata.setParents(Collections.singletonList(parentId));
+                }
+                File file = null;
+                try {
+                    file = drive.files().create(fileMetadata)
+                            .setFields("id").execute();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    taskSource.setException(e);
+                    return;
+                }
+                taskSource.setResult(file == null ? null : file.getId());
             }
         });
         return taskSource.getTask();
