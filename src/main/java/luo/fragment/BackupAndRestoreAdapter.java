@@ -1,7 +1,7 @@
 package luo.fragment;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * This adapter has no pages; getItem always returns null and getCount always returns 0.
