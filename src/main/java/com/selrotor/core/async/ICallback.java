@@ -1,0 +1,4 @@
+package com.selrotor.core.async;
+
+public abstract class ICallback<R> {
+}
