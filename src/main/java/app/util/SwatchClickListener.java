@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.flask.colorpicker.ColorPickerView;
 
 /**
- * Stand-in for QuadFlask colorpicker's preview-swatch click listener (not served): a tap on a
- * swatch (its tag holds the slot) selects that slot, highlights it and shows its colour.
+ * ColorPickerBuilder's preview-swatch click listener: a tap on a swatch (its tag holds the slot)
+ * selects that slot, highlights it and shows its colour.
  */
 public class SwatchClickListener implements View.OnClickListener {
     public final ColorPickerView picker;
