@@ -1,8 +1,21 @@
 /*
- * Stand-in for a service of the Huq SourceKit SDK (not served): AnalyticsLogger's job
- * scheduling names this class as a job's component; nothing in the app calls that scheduling.
+ * Stand-in for a job service of the Huq SourceKit SDK (not served): once the EULA is accepted,
+ * AppHelper.startServices schedules its job through AnalyticsLogger.scheduleIdJob; the job finishes
+ * at once.
  */
 package io.huq.sourcekit.service;
 
-public class HIIdJobService {
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+public class HIIdJobService extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
 }
