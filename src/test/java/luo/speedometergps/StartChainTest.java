@@ -5,9 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.common.wrappers.Wrappers;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import app.base.SpeedUnit;
@@ -30,24 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The program's start as the manifest runs it: splash, location permission, dashboard, licence. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
-
-    /**
-     * Play services keeps, for the whole JVM, the package manager of the first context it met and
-     * the version meta-data it read through it; Robolectric makes a new app per test but doesn't
-     * reset a library's statics, so a splash built after a test that touched Play services (through
-     * Firebase analytics) would read the meta-data through a stale app. Cleared before each start.
-     */
-    @Before
-    public void freshPlayServicesCaches() throws Exception {
-        Field wrappers = Wrappers.class.getDeclaredField("zza");
-        wrappers.setAccessible(true);
-        Field packageManager = Wrappers.class.getDeclaredField("zzb");
-        packageManager.setAccessible(true);
-        packageManager.set(wrappers.get(null), null);
-        Field read = Class.forName("com.google.android.gms.common.internal.zzah").getDeclaredField("zzb");
-        read.setAccessible(true);
-        read.set(null, false);
-    }
 
     @Test
     public void grantedLocationOpensTheDashboardAfterOneSecond() {
