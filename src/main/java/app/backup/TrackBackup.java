@@ -76,6 +76,8 @@ public class TrackBackup {
             XmlSerializer serializer = Xml.newSerializer();//创建一个xml序列化器
             File file = FileUtils.createFile(folderBackupTo + File.separator + "DB.xml");// 将数据写入到“DB.xml”
             FileOutputStream fileos = null;
+            boolean written = false;
+            try {
             // 文件输出流
             fileos = new FileOutputStream(file, false);// 以覆盖方式写入xml文件
             serializer.setOutput(fileos, "UTF-8");// 设置序列化参数
@@ -145,8 +147,23 @@ public class TrackBackup {
             // 写入到文件
             serializer.flush();
             fileos.close();
-            cursor.close();
-            DatabaseManager.getInstance().closeDatabase(TAG + ":exportAllDataBaseToXMLUseXmlSerializer");
+            written = true;
+            } finally {
+                if (!written && fileos != null) {
+                    try {
+                        fileos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
+                DatabaseManager.getInstance().closeDatabase(TAG + ":exportAllDataBaseToXMLUseXmlSerializer");
+                // 写入未完成时删除不完整的xml文件，下次重新完整导出
+                if (!written && file != null) {
+                    file.delete();
+                }
+            }
         }
         //如果xml文件存在，则只把最新的一条记录追加到xml中
         else {
