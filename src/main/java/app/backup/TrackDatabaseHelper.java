@@ -18,9 +18,9 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
 		"end_longitude,description) select vehicle,start_time,end_time,time_elapased," +
 		"avg_speed,max_speed,distance,start_lantitude,start_longitude,end_lantitude," +
 		"end_longitude,start_time from _temp_table";
-	public String copyTempToTrackV3 = "insert into track(vehicle,start_time,end_time,time_elapased," +
+	public String copyTempToTrackV3 = "insert into track(_id,vehicle,start_time,end_time,time_elapased," +
 		"avg_speed,max_speed,distance,start_lantitude,start_longitude,end_lantitude," +
-		"end_longitude,description,title) select vehicle,start_time,end_time,time_elapased," +
+		"end_longitude,description,title) select _id,vehicle,start_time,end_time,time_elapased," +
 		"avg_speed,max_speed,distance,start_lantitude,start_longitude,end_lantitude," +
 		"end_longitude,description,start_time from _temp_table";
 
