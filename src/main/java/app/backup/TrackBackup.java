@@ -314,8 +314,12 @@ public class TrackBackup {
         if (fileInputStream != null) {
             final SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             final SAXParser saxParser = parserFactory.newSAXParser();
-            saxParser.parse(fileInputStream, handler);
-            fileInputStream.close();
+            try {
+                saxParser.parse(fileInputStream, handler);
+            } finally {
+                handler.abortDocument();
+                fileInputStream.close();
+            }
         }
 
     }

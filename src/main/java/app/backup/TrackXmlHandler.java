@@ -50,6 +50,18 @@ public class TrackXmlHandler extends DefaultHandler {
         DatabaseManager.getInstance().closeDatabase("TrackXmlContentHandlerTracks");
     }
 
+    /**
+     * Ends the transaction uncommitted and closes the database when a parse stopped before
+     * endDocument; after endDocument it does nothing.
+     */
+    void abortDocument() {
+        if (database != null) {
+            database.endTransaction();
+            database = null;
+            DatabaseManager.getInstance().closeDatabase("TrackXmlContentHandlerTracks");
+        }
+    }
+
     @Override
     public void startElement(String uri, String localName, String qName, Attributes att) throws SAXException {
         // Clearing on every start tag means textBuffer holds only the text after the last opening
