@@ -1,5 +1,6 @@
 package app.backup2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
@@ -62,6 +63,7 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
         if (!removeTrack) {
             return;
         }
+        final Activity activity = getActivity();
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.loading));
@@ -88,12 +90,12 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
                 String year = trackDate.substring(0, 4);
                 String month = trackDate.substring(5, 7);
 
-                String trackPath = getContext().getString(R.string.app_folder) + File.separator + getContext().getString(R.string.gpx_folder) + File.separator + year + File.separator + month + File.separator;
+                String trackPath = activity.getString(R.string.app_folder) + File.separator + activity.getString(R.string.gpx_folder) + File.separator + year + File.separator + month + File.separator;
                 // Builds the file name from the start time: spaces become underscores and colons
                 // become dashes, so "2020-01-02 03:04:05" becomes "2020-01-02_03-04-05.gpx".
                 String trackFileName = trackDate.replace(" ", "_").replace(":", "-") + ".gpx";
-                if (FileUtils.exists(FileUtils.getAppDataDir(getContext()) + trackPath + trackFileName)) {
-                    File sdfile = new File(FileUtils.getAppDataDir(getContext()) + trackPath + trackFileName);
+                if (FileUtils.exists(FileUtils.getAppDataDir(activity) + trackPath + trackFileName)) {
+                    File sdfile = new File(FileUtils.getAppDataDir(activity) + trackPath + trackFileName);
                     if (sdfile.exists()) {
                         sdfile.delete();
                     }
@@ -106,7 +108,7 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
                 db.delete("share_uuid", "track_id=?", new String[]{ primaryKey });
                 DatabaseManager.getInstance().closeDatabase(TAG);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
@@ -116,7 +118,7 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
                         adapter.notifyDataSetChanged();
                         // Closes the activity once the last track is gone.
                         if (adapter.getCount() == 0) {
-                            getActivity().finish();
+                            activity.finish();
                         }
                     }
                 });
