@@ -30,6 +30,9 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment implements
     public Fragment fragment;
     public BottomSheetBehavior sheetBehavior;
 
+    public DistanceIntervalDialog() {
+    }
+
     /**
      * The fragment must be a SetupFragment, since onClick casts it without a check.
      */
@@ -77,7 +80,11 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // A sheet the framework restores is made without its fragment; it was shown from the
+        // SetupFragment's child manager, so that fragment is its parent.
+        if (fragment == null) {
+            fragment = getParentFragment();
+        }
     }
 
     @NonNull
