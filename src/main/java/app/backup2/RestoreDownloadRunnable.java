@@ -1,5 +1,6 @@
 package app.backup2;
 
+import android.app.Activity;
 import android.view.View;
 
 import java.io.File;
@@ -19,6 +20,13 @@ public class RestoreDownloadRunnable implements Runnable {
         this.job = job;
     }
 
+    private void runOnUi (Runnable r) {
+        Activity activity = job.parent.holder.task.clickListener.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(r);
+        }
+    }
+
     @Override
     public void run () {
         TrackBackup.restoreTracksFromGpx(job.filePath, this.job.parent.holder.BASE_FOLDER, new TrackBackup.ProgressListener() {
@@ -29,7 +37,7 @@ public class RestoreDownloadRunnable implements Runnable {
                 FileUtils.deleteTree(new File(job.filePath));
                 // These listener methods run off the UI thread, so view changes are posted;
                 // getActivity() is null if the fragment has been detached.
-                job.parent.holder.task.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                RestoreDownloadRunnable.this.runOnUi(new Runnable() {
                     public void run() {
                         job.parent.holder.task.progressBar.setVisibility(View.INVISIBLE);
                         job.parent.holder.task.dialog.setCancelable (true);
@@ -41,7 +49,7 @@ public class RestoreDownloadRunnable implements Runnable {
 
             @Override
             public void onTotal(final int total) {
-                job.parent.holder.task.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                RestoreDownloadRunnable.this.runOnUi(new Runnable() {
                     public void run() {
                         job.parent.holder.task.progressBar.setVisibility(View.INVISIBLE);
                         StringUtils.setProgressText(StringUtils.newBuilder("0/"), total, job.parent.holder.task.clickListener.fragment.fileCountView);
@@ -51,7 +59,7 @@ public class RestoreDownloadRunnable implements Runnable {
 
             @Override
             public void onItemRestored(final String name, final int total, final int index) {
-                job.parent.holder.task.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                RestoreDownloadRunnable.this.runOnUi(new Runnable() {
                     public void run() {
                         job.parent.holder.task.clickListener.fragment.fileNameView.setText(name);
                         StringUtils.setProgressText(StringUtils.newBuilder(index + "/"), total, job.parent.holder.task.clickListener.fragment.fileCountView);
@@ -65,7 +73,7 @@ public class RestoreDownloadRunnable implements Runnable {
 
             @Override
             public void onItemsFinished(final int total, final int index) {
-                job.parent.holder.task.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                RestoreDownloadRunnable.this.runOnUi(new Runnable() {
                     public void run() {
                         job.parent.holder.task.progressBar.setVisibility(View.VISIBLE);
                         // With no items, no onItemRestored call ever moves the bar, so it is set
@@ -79,7 +87,7 @@ public class RestoreDownloadRunnable implements Runnable {
 
             @Override
             public void onStart() {
-                job.parent.holder.task.clickListener.fragment.getActivity().runOnUiThread(new Runnable() {
+                RestoreDownloadRunnable.this.runOnUi(new Runnable() {
                     public void run() {
                         job.parent.holder.task.progressBar.setVisibility(View.VISIBLE);
                     }
