@@ -1,6 +1,7 @@
 package app.backup2;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -166,6 +167,7 @@ public class TrackCategoryDialog extends BottomSheetDialogFragment implements Vi
         // The in-memory track is changed first. The adapter row then shows the new slug even
         // though the database write runs later.
         track.vehicle = category_slug;
+        final Activity activity = getActivity();
 
         (new Thread(new Runnable() {
             @Override
@@ -179,7 +181,7 @@ public class TrackCategoryDialog extends BottomSheetDialogFragment implements Vi
                 // changes, with no error.
                 database.update("track", contentValues, "_id=?", new String[]{track.id + ""});
                 DatabaseManager.getInstance().closeDatabase(TAG);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
