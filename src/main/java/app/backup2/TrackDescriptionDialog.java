@@ -1,6 +1,7 @@
 package app.backup2;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -87,6 +88,7 @@ public class TrackDescriptionDialog extends BottomSheetDialogFragment {
                 // The sheet hides first, and the spinner covers the save.
                 behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
+                final Activity activity = getActivity();
                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage(getString(R.string.loading));
@@ -115,7 +117,7 @@ public class TrackDescriptionDialog extends BottomSheetDialogFragment {
                         database.update("track", contentValues, "_id=?", new String[]{track.id + ""});
                         DatabaseManager.getInstance().closeDatabase(TAG);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
