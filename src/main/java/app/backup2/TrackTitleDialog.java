@@ -1,6 +1,7 @@
 package app.backup2;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -93,6 +94,7 @@ public class TrackTitleDialog extends BottomSheetDialogFragment {
                 progressDialog.setMessage(getString(R.string.loading));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
+                final Activity activity = getActivity();
 
                 (new Thread(new Runnable() {
                     @Override
@@ -116,7 +118,7 @@ public class TrackTitleDialog extends BottomSheetDialogFragment {
                         DatabaseManager.getInstance().closeDatabase(TAG);
                         // The spinner is dismissed and the row refreshed on the UI thread, because
                         // views cannot be touched from this thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
