@@ -48,7 +48,7 @@ public class HttpSender {
             httpConn.setConnectTimeout(TIMEOUT_VALUE);
             httpConn.setReadTimeout(TIMEOUT_VALUE);
             httpConn.setDoInput(true);
-            httpConn.setDoOutput(true);
+            httpConn.setDoOutput(method == 2);
             httpConn.setRequestProperty("Accept", "application/json");
             httpConn.setRequestProperty("Content-Type", "application/json");
 
@@ -66,8 +66,10 @@ public class HttpSender {
                 out.write(postData.getBytes());
             }
 
-            // Called for every method, including GET, since doOutput is set true above.
-            httpConn.getOutputStream().close();
+            // Called only for POST, the one method for which doOutput is set true above.
+            if (method == 2) {
+                httpConn.getOutputStream().close();
+            }
             httpConn.getInputStream().close();
             httpConn.disconnect();
 
