@@ -50,7 +50,7 @@ public class UploadFileBody extends RequestBody {
             if (file == null) {
                 throw new IllegalArgumentException("file == null");
             }
-            final Source source = Okio.source(new FileInputStream(file));
+            try (Source source = Okio.source(new FileInputStream(file))) {
             final Buffer buffer = new Buffer();
             long read;
             long total = contentLength();
@@ -61,8 +61,10 @@ public class UploadFileBody extends RequestBody {
                 Log.e(HttpClient.logTag, "current------>" + current);
                 client.mainHandler.post(new ProgressNotifier(client, callback, total, current));
             }
-        } catch (Exception e){
+            }
+        } catch (IOException e){
             e.printStackTrace();
+            throw e;
         }
     }
 }
