@@ -352,9 +352,17 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
 
         if (refreshThread != null)
         {
-            // The thread checks this flag only between sleeps, so one more pass may still run
-            // after destroy.
+            // The thread checks this flag only between passes, so it is woken and waited for
+            // before the lists are released.
             refreshThread.stopped = true;
+            refreshThread.interrupt();
+            try
+            {
+                refreshThread.join();
+            }
+            catch (InterruptedException ignored)
+            {
+            }
             refreshThread = null;
         }
 
@@ -509,7 +517,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
     {
 
 
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public int intervalMs = 1000;
 
         public RefreshThread(int intervalMs)
