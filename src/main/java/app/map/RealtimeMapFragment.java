@@ -1,6 +1,7 @@
 package app.map;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -544,9 +545,10 @@ public class RealtimeMapFragment extends Fragment implements OnMapReadyCallback,
             {
                 if (mapReady)
                 {
-                    // getActivity returns null once the fragment is detached; the loop does not
-                    // check for that.
-                    getActivity().runOnUiThread(new Runnable()
+                    // getActivity returns null once the fragment is detached; no update is
+                    // posted then.
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
