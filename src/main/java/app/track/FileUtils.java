@@ -223,6 +223,7 @@ public class FileUtils {
                     inStream = new FileInputStream(file[i]);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 temp = newPath + File.separator + file[i].getName();
                 file2=new File(temp);
@@ -237,7 +238,7 @@ public class FileUtils {
                     byte[] b = new byte[1024 * 5];
                     int len;
                     try {
-                        // If either stream failed to open, the null it left behind throws a
+                        // If the output stream failed to open, the null it left behind throws a
                         // NullPointerException here.
                         while ((len = inStream.read(b)) != -1) {
                             fs.write(b, 0, len);
