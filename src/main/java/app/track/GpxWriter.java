@@ -31,8 +31,8 @@ public class GpxWriter {
     }
 
     /**
-     * Overwrites nf. The first and last points are read before the empty check further down, so an
-     * empty track throws IndexOutOfBoundsException, which is not caught here.
+     * Overwrites nf. The start and end positions are left out of the metadata when the track has
+     * no point to take them from.
      */
     public void writeGpx(File nf, List<TrackPoint> track, 
             TrackSummary summary, String vehicle, String title) {
@@ -69,24 +69,28 @@ public class GpxWriter {
 				serializer.text(dateFormat.format(summary.endTime));
 			}
 			serializer.endTag("", "endtime");
+			if(!track.isEmpty()){
 			serializer.startTag("", "startLat");
 			serializer.text(track.get(0).latLng.latitude+"");
 			serializer.endTag("", "startLat");
 			serializer.startTag("", "startLng");
 			serializer.text(track.get(0).latLng.longitude+"");
 			serializer.endTag("", "startLng");
+			}
 			// The end position prefers summary.lastPoint over the last stored point, matching the
 			// extra trkpt appended after the loop.
-			LatLng endLatLng = track.get(track.size()-1).latLng;
+			LatLng endLatLng = track.isEmpty() ? null : track.get(track.size()-1).latLng;
 			if(summary.lastPoint!=null){
 				endLatLng = summary.lastPoint.latLng;
 			}
+			if(endLatLng!=null){
 			serializer.startTag("", "endLat");
 			serializer.text(endLatLng.latitude+"");
 			serializer.endTag("", "endLat");
 			serializer.startTag("", "endLng");
 			serializer.text(endLatLng.longitude+"");
 			serializer.endTag("", "endLng");
+			}
 			serializer.startTag("", "distance");
 			serializer.text(String.valueOf(summary.distance));
 			serializer.endTag("", "distance");
