@@ -64,7 +64,7 @@ public class ColorPickerBuilder {
 
     public final int selectedColor(final Integer[] colors) {
         Integer index = selectedIndex(colors);
-        return index == null ? -1 : colors[index];
+        return index == null || colors[index] == null ? -1 : colors[index];
     }
     public AlertDialog.Builder dialogBuilder;
     public LinearLayout container;
