@@ -226,9 +226,9 @@ public final class RowList implements MapProvider<String, Map<String, Object>>, 
         cursorB = next;
         int hash;
         if ((step % 2 != 0 ? 35 : 52) != 35) {
-            hash = 0;
+            hash = this.rows.hashCode();
         } else {
-            hash = 1;
+            hash = this.rows.hashCode();
         }
         next += 103;
         cursorA = next % 128;
