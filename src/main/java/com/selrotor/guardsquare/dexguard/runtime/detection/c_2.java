@@ -155,7 +155,7 @@ public final class c_2 {
               final String found = AntiHooking.c(entryPath, b((byte)(l & 372), (short)o[13],
                       (short)(o[13] & 31 | (o[13] ^ 31))), i);
               // Each pass rebuilds g from its previous value plus the new entry.
-              StringBuilder collected = new StringBuilder().append(g);
+              StringBuilder collected = new StringBuilder().append(g == null ? "" : g);
               String entry;
               if (!TextUtils.isEmpty(found)) {
                   entry = StringUtils.builderOf(found).
