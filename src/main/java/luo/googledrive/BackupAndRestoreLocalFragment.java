@@ -1,5 +1,6 @@
 package luo.googledrive;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -112,21 +113,30 @@ public class BackupAndRestoreLocalFragment extends Fragment {
                                 @Override
                                 public void run() {
 
+                                    boolean failed = false;
                                     try {
-                                        // An IOException is only printed; the dialog is still
-                                        // dismissed and nothing tells the user it failed.
+                                        // An IOException is printed and the user is told the
+                                        // backup failed once the dialog is dismissed.
                                         BackupManager.backup(appGpxFolder, backupFolder);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        failed = true;
                                     }
+                                    final boolean backupFailed = failed;
                                     // getActivity() returns null if the fragment is detached
-                                    // before the copy ends, which would throw here.
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            progressDialog.dismiss();
-                                        }
-                                    });
+                                    // before the copy ends, so the UI update is skipped then.
+                                    final Activity activity = getActivity();
+                                    if (activity != null) {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                progressDialog.dismiss();
+                                                if (backupFailed) {
+                                                    ToastHelper.show(activity, "Backup failed!", Toast.LENGTH_LONG);
+                                                }
+                                            }
+                                        });
+                                    }
                                 }
                             }).start();
 
@@ -207,12 +217,15 @@ public class BackupAndRestoreLocalFragment extends Fragment {
                                         e.printStackTrace();
                                     }
 
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            progressDialog.dismiss();
-                                        }
-                                    });
+                                    Activity activity = getActivity();
+                                    if (activity != null) {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                progressDialog.dismiss();
+                                            }
+                                        });
+                                    }
 
                                 }
                             }).start();
