@@ -105,9 +105,12 @@ public abstract class BaseGoolgeDriveActivity extends BaseFragmentActivity {
                 break;
 
             case 1:
+                // resultSource has no assignment in this class, so a code 1 result is ignored
+                // while it is unset.
+                if (resultSource == null) {
+                    break;
+                }
                 if (resultCode == RESULT_OK) {
-                    // resultSource is never assigned in this class, so this branch needs a caller
-                    // to have set it first.
                     DriveId driveId = data.getParcelableExtra("response_drive_id");
                     resultSource.setResult(driveId);
                 } else {
