@@ -128,9 +128,12 @@ public abstract class BaseGoolgeDriveAppCompatActivity extends BaseAppCompatActi
                 break;
 
             case 1:
+                // resultSource has no assignment in this class, so a code 1 result is ignored
+                // while it is unset.
+                if (resultSource == null) {
+                    break;
+                }
                 if (resultCode == RESULT_OK) {
-                    // resultSource has no assignment in this class, so a code 1 result needs it
-                    // set beforehand.
                     DriveId driveId = data.getParcelableExtra("response_drive_id");
                     resultSource.setResult(driveId);
                 } else {
