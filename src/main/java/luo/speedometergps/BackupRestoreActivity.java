@@ -119,11 +119,14 @@ public class BackupRestoreActivity extends BaseActivity {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                boolean succeeded = true;
                                                 try {
                                                     BackupManager.backup(gpxFolderPath, backupPath);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    succeeded = false;
                                                 }
+                                                final boolean backupSucceeded = succeeded;
                                                 // Dismissal is posted whether or not the backup
                                                 // threw, so a failed copy never leaves the dialog
                                                 // stuck on screen.
@@ -131,13 +134,16 @@ public class BackupRestoreActivity extends BaseActivity {
                                                     @Override
                                                     public void run() {
                                                         progressDialog.dismiss();
+                                                        if (backupSucceeded)
+                                                            preferences.edit().putString("pathBackupToGPXFolder", path).commit();
+                                                        else
+                                                            ToastHelper.show(BackupRestoreActivity.this, "Backup failed!", 1);
                                                     }
                                                 });
                                             }
                                         }).start();
-                                        // Saved right after the thread starts, not after it ends,
-                                        // so the path is stored even if the backup later fails.
-                                        preferences.edit().putString("pathBackupToGPXFolder", path).commit();
+                                        // The path is saved only after the backup has finished
+                                        // without error.
                                     }
                                 }
                             });
