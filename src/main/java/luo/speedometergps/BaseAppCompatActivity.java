@@ -97,7 +97,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     // Create the power manager lock object if needed and acquire it.
     if (this.app.isKeepScreenOn()) {
-      // The lock is created once and reused across resumes; if keep-screen-on is off, it stays
+      // The lock is obtained on each resume that acquires it; if keep-screen-on is off, it stays
       // null and nothing is acquired.
       if (this.wakeLock == null)
         this.wakeLock = this.app.getWakeLock();
@@ -118,9 +118,10 @@ public class BaseAppCompatActivity extends AppCompatActivity {
   protected void onPause() {
     // Release power manager lock object.
     if (this.wakeLock != null) {
-      // Released even when keep-screen-on has since been turned off, because the check here is
-      // only whether a lock was ever created.
+      // The reference is set only by a resume that acquired the lock, so release it once and
+      // clear the reference.
       this.wakeLock.release();
+      this.wakeLock = null;
     }
 
     // Obtain base data.
