@@ -117,9 +117,9 @@ public class BaseFragmentActivity extends FragmentActivity {
   @Override
   protected void onPause() {
     // Release power manager lock object.
-    if (this.wakeLock != null) {
-      // Released even when keep-screen-on has since been turned off, because the check here is
-      // only whether a lock was ever created.
+    if (this.wakeLock != null && this.wakeLock.isHeld()) {
+      // Released only when this lock is currently held, so a pause without a matching acquire
+      // releases nothing.
       this.wakeLock.release();
     }
 
