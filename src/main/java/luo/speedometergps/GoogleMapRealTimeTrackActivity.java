@@ -710,13 +710,18 @@ public class GoogleMapRealTimeTrackActivity
 			    // Only points past showSize are appended, so trackPoints grows as a prefix copy of
 			    // the track data.
 			    int realSize = trackData.getPoints().size();
-			    int showSize = trackPoints.size();
+			    List<LatLng> shownPoints = trackPoints;
+			    if( shownPoints == null )
+			    {
+			    	break;
+			    }
+			    int showSize = shownPoints.size();
 			    //If tracking point changes, refresh the display
 			    if( realSize > 0 && realSize > showSize ) 
 			    {
 					for( int i = 0; i < realSize - showSize; ++i ) 
 			    	{
-			    		trackPoints.add( trackData.getPoints().get(i+showSize).latLng );
+			    		shownPoints.add( trackData.getPoints().get(i+showSize).latLng );
 			    	}	
 			    }
 
