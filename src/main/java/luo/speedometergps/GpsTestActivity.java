@@ -1,5 +1,6 @@
 package luo.speedometergps;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,7 +43,11 @@ public class GpsTestActivity extends BaseActivity implements GpsMonitor.GpsMonit
                 sendEmail.setData(Uri.parse("mailto:feedback@mail.example"));
                 sendEmail.putExtra(Intent.EXTRA_SUBJECT, "GPS Status");
                 sendEmail.putExtra(Intent.EXTRA_TEXT, gpsLogTextView.getText());
-                startActivity(sendEmail);
+                try {
+                    startActivity(sendEmail);
+                } catch (ActivityNotFoundException e) {
+                    // No mail app is installed; the log stays on screen.
+                }
             }
         });
         // The monitor is owned by the application object; this screen only registers as a listener
