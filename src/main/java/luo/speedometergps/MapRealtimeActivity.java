@@ -81,7 +81,8 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
             default:
                 break;
         }
-        transaction.commit();
+        if (savedInstanceState == null)
+            transaction.commit();
     }
 
     @Override
