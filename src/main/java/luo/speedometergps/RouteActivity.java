@@ -109,7 +109,7 @@ public class RouteActivity extends DarkFontStatusBarActivity {
                 // The fragment is kept as the ToggleState so that goBack can ask it whether
                 // leaving is allowed.
                 toggleState = routeMapFragment;
-                ft.add(R.id.map_container, routeMapFragment);
+                ft.replace(R.id.map_container, routeMapFragment);
 
             } break;
             case 0: {
@@ -118,12 +118,12 @@ public class RouteActivity extends DarkFontStatusBarActivity {
                 bundle.putInt("track_id", trackId);
                 routeMapFragment.setArguments(bundle);
                 toggleState = routeMapFragment;
-                ft.add(R.id.map_container, routeMapFragment);
+                ft.replace(R.id.map_container, routeMapFragment);
 
             } break;
 
         }
-        // Only an add is committed here, so each onCreate attaches a new map fragment.
+        // A replace is committed here, so each onCreate swaps in a new map fragment for any restored one.
         ft.commit();
     }
 
