@@ -235,6 +235,7 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 				trackPoints = gpxParser.getTrackPoints();
 				pointCount = trackPoints.size();
 				latLngPoints = gpxParser.getLatLngPoints();
+				if (pointCount > 0) {
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				builder.include(latLngPoints.get(0));
 				// totalElapsed is taken from the last point's elapsed time. onIndexChanged uses it
@@ -296,6 +297,7 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 				} catch (ParseException e) {
 					e.printStackTrace();
 					System.out.println("parse error!");
+				}
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
