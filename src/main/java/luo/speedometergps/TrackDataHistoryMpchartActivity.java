@@ -543,7 +543,7 @@ public class TrackDataHistoryMpchartActivity extends GoogleMapBaseActivity
             FileInputStream is = null;
             String filePath = FileUtils.getRootPath() + fileSaveFolder + gpxFileName;
             // If the file is missing or cannot be opened, nothing is parsed and the outcome
-            // depends only on trackParser.hasError().
+            // depends on trackParser.hasError() and on whether any points were read.
             if (FileUtils.fileExists(filePath)) {
                 System.out.println("read from xml");
                 try {
@@ -584,9 +584,16 @@ public class TrackDataHistoryMpchartActivity extends GoogleMapBaseActivity
                         TrackDataHistoryMpchartActivity.this.finish();
                     }
                 });
+            } else if (trackParser.getTrackPoints().isEmpty()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastHelper.showText(TrackDataHistoryMpchartActivity.this, "No Points", Toast.LENGTH_SHORT);
+                        progressDialog.dismiss();
+                    }
+                });
             } else {
-                // Assumes at least one point. With an empty track, get(0) below throws on this
-                // background thread.
+                // Reached only with at least one point, so get(0) below has an element.
                 trackSamples = trackParser.getTrackPoints();
                 pointCount = trackSamples.size();
                 latLngs = trackParser.getLatLngs();
