@@ -60,12 +60,17 @@ public class TrackInfoListActivity extends ThemedStatusBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.list);
         setContentView(container);
         trackData = App.instance.getMapManager();
-        pinnedListFragment = new PinnedListFragment();
+        if (savedInstanceState != null) {
+            pinnedListFragment = (PinnedListFragment) getSupportFragmentManager().findFragmentById(container.getId());
+        }
+        if (pinnedListFragment == null) {
+            pinnedListFragment = new PinnedListFragment();
+            getSupportFragmentManager().beginTransaction().add(container.getId(), pinnedListFragment).commit();
+        }
         pinnedListFragment.listAdapter = new TrackInfoAdapter(this);
-        getSupportFragmentManager().beginTransaction().add(container.getId(), pinnedListFragment).commit();
     }
 
     @Override
