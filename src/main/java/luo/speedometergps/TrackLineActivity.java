@@ -314,7 +314,7 @@ public class TrackLineActivity extends GoogleMapBaseActivity implements GoogleMa
                     },
                     "_id=?", new String[]{trackId},
                     null, null, "_id desc");
-            // With no matching row, vehicleType stays null and the equals checks below throw.
+            // With no matching row, vehicleType stays null and the layout's default image is kept.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 vehicleType = cursor.getString(cursor
@@ -358,15 +358,15 @@ public class TrackLineActivity extends GoogleMapBaseActivity implements GoogleMa
             dbManager.closeDatabase(TrackLineActivity.class.getSimpleName());
 
             // An unknown vehicle type keeps the layout's default image.
-            if (vehicleType.equals("car")) {
+            if ("car".equals(vehicleType)) {
                 vehicleImageButton.setImageResource(R.drawable.track_drive_gray);
-            } else if (vehicleType.equals("bike")) {
+            } else if ("bike".equals(vehicleType)) {
                 vehicleImageButton.setImageResource(R.drawable.track_bike_gray);
-            } else if (vehicleType.equals("walk")) {
+            } else if ("walk".equals(vehicleType)) {
                 vehicleImageButton.setImageResource(R.drawable.track_walk_gray);
-            } else if (vehicleType.equals("boat")) {
+            } else if ("boat".equals(vehicleType)) {
                 vehicleImageButton.setImageResource(R.drawable.track_boat_gray);
-            } else if (vehicleType.equals("plane")) {
+            } else if ("plane".equals(vehicleType)) {
                 vehicleImageButton.setImageResource(R.drawable.track_airplane_gray);
             }
             vehicleImageButton.invalidate();
