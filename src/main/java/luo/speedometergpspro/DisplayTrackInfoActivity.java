@@ -149,12 +149,12 @@ implements OnTrackOpenListener, OnTrackShareListener, OnTrackEditListener, OnTra
 		if (fileExists)	{
 			File file = new File (new StringBuilder().append (StorageUtils.getStorageRoot()).append (fileSaveFloder).append (gpxFileName).toString());
 			Intent intent = new Intent (Intent.ACTION_SEND);
-			intent.putExtra ("subject", record.description);
+			intent.putExtra (Intent.EXTRA_SUBJECT, record.description);
 			String distanceUnitLable = "km";
 			// 1 or any unrecognised value falls back to "km". 2 is miles and 3 is nautical miles.
 			if (distanceUnit == 2)	distanceUnitLable = "mile";
 			else if (distanceUnit == 3) distanceUnitLable = "n mile";
-			intent.putExtra ("body", new StringBuilder().append (resources.getString (R.string.lable_start_time)).append (":").append (startTime).append ("\n").append (resources.getString (R.string.lable_distance)).append (":").append (record.distance).append (" ").append (distanceUnitLable).append ("\n").append (resources.getString (R.string.duration)).append (":").append (record.duration).append ("\n\n").append ("https://tracks.example/").toString());
+			intent.putExtra (Intent.EXTRA_TEXT, new StringBuilder().append (resources.getString (R.string.lable_start_time)).append (":").append (startTime).append ("\n").append (resources.getString (R.string.lable_distance)).append (":").append (record.distance).append (" ").append (distanceUnitLable).append ("\n").append (resources.getString (R.string.duration)).append (":").append (record.duration).append ("\n\n").append ("https://tracks.example/").toString());
 			intent.putExtra (Intent.EXTRA_STREAM, Uri.fromFile (file));
 			// The MIME type comes from the file extension. A ".gpx" file falls to the generic
 			// octet-stream type.
