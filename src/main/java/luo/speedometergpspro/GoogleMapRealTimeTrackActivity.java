@@ -408,6 +408,9 @@ public class GoogleMapRealTimeTrackActivity extends BaseMapActivity implements c
   } else if (marker.equals(locationMarker)) {
    showInfoWindow = true;
    autoFollow = true;
+   // Handled here, so no default camera move is read as a user pan.
+   marker.showInfoWindow();
+   return true;
   }
   // Returning false lets the map run its default marker click handling as well.
   return false;
