@@ -167,9 +167,11 @@ public class TrackDataHistoryActivity extends BaseMapActivity implements
 			vehicleImage
 					.setOnClickListener(new VehicleImageClickListener(this));
 
-			// initMap can leave map null if the fragment returns no map, and this call would then
-			// throw.
-			map.setOnMarkerClickListener(this);
+			// initMap can leave map null if the fragment returns no map, so the listener is only
+			// set when a map exists.
+			if (map != null) {
+				map.setOnMarkerClickListener(this);
+			}
 
 			Bundle extra = getIntent().getExtras();
 			trackId = extra.getString("id");
