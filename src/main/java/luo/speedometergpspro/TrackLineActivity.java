@@ -132,8 +132,8 @@ public class TrackLineActivity extends BaseMapActivity implements
 					"max_speed", "avg_speed" }, "_id=?",
 					new String[] { trackId }, null, null, "_id desc");
 
-			// When no row matches, the values and texts stay unset; the vehicleType comparison
-			// below then throws on null.
+			// When no row matches, the values and texts stay unset and the layout's vehicle
+			// image is kept.
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				vehicleType = c.getString(c.getColumnIndex("vehicle"));
@@ -172,15 +172,15 @@ public class TrackLineActivity extends BaseMapActivity implements
 			DatabaseManager.getInstance().closeDatabase("TrackLineActivity");
 
 			// An unknown vehicle type keeps the image set in the layout.
-			if (vehicleType.equals("car"))
+			if ("car".equals(vehicleType))
 				vehicleImage.setImageResource(R.drawable.track_drive_gray);
-			else if (vehicleType.equals("bike"))
+			else if ("bike".equals(vehicleType))
 				vehicleImage.setImageResource(R.drawable.track_bike_gray);
-			else if (vehicleType.equals("walk"))
+			else if ("walk".equals(vehicleType))
 				vehicleImage.setImageResource(R.drawable.track_walk_gray);
-			else if (vehicleType.equals("boat"))
+			else if ("boat".equals(vehicleType))
 				vehicleImage.setImageResource(R.drawable.track_boat_gray);
-			else if (vehicleType.equals("plane"))
+			else if ("plane".equals(vehicleType))
 				vehicleImage.setImageResource(R.drawable.track_airplane_gray);
 			vehicleImage.invalidate();
 
