@@ -34,6 +34,9 @@ public class MapProviderDialog extends BottomSheetDialogFragment implements View
     public Fragment fragment;
     public BottomSheetBehavior sheetBehavior;
 
+    public MapProviderDialog() {
+    }
+
     public MapProviderDialog(Fragment fragment) {
         this.fragment = fragment;
     }
@@ -79,6 +82,11 @@ public class MapProviderDialog extends BottomSheetDialogFragment implements View
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet the framework restores is made without its fragment; it was shown from the
+        // SetupFragment's child manager, so that fragment is its parent.
+        if (fragment == null) {
+            fragment = getParentFragment();
+        }
 
     }
 

@@ -42,6 +42,9 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
     public TextView knotText;
 
 
+    public SpeedRangeDialog() {
+    }
+
     public SpeedRangeDialog(Fragment fragment) {
         this.fragment = fragment;
     }
@@ -49,6 +52,11 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet the framework restores is made without its fragment; it was shown from the
+        // SetupFragment's child manager, so that fragment is its parent.
+        if (fragment == null) {
+            fragment = getParentFragment();
+        }
     }
 
     @NonNull

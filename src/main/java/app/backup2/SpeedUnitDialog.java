@@ -30,6 +30,10 @@ import luo.speedometergpspro.R;
 public class SpeedUnitDialog extends BottomSheetDialogFragment implements View.OnClickListener {
     public BottomSheetBehavior behavior;
     public Fragment fragment;
+
+    public SpeedUnitDialog() {
+    }
+
     /**
      * The fragment must be a SetupFragment, because onClick casts it without checking.
      */
@@ -40,6 +44,11 @@ public class SpeedUnitDialog extends BottomSheetDialogFragment implements View.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet the framework restores is made without its fragment; it was shown from the
+        // SetupFragment's child manager, so that fragment is its parent.
+        if (fragment == null) {
+            fragment = getParentFragment();
+        }
     }
 
     @NonNull
