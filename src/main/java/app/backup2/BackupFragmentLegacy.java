@@ -1,5 +1,6 @@
 package app.backup2;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +162,11 @@ public class BackupFragmentLegacy extends Fragment {
         public void onNewFile(int number, String fileName) {
             // Each progress report turns into one UI-thread update; callbacks may arrive from the
             // copy thread.
-            fragment.getActivity().runOnUiThread(new RestoreStepUpdater(this, number, fileName));
+            // getActivity() is null once the fragment is detached; the step is dropped then.
+            Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new RestoreStepUpdater(this, number, fileName));
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package app.backup2;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -45,13 +46,21 @@ public class BackupTask implements Runnable {
         this.dialog = dialog;
     }
 
+    // getActivity() is null once the fragment is detached; the view changes are dropped then.
+    void runOnUi(Runnable r) {
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(r);
+        }
+    }
+
     @Override
     public void run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The shared copied-file counter is reset before each run.
             DownloadCopier.countOfFiles = 0;
             final int count = FileUtils.countFiles(folderPath);
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
 
                 @Override
                 public void run() {
@@ -99,7 +108,7 @@ public class BackupTask implements Runnable {
 
         @Override
         public void onFileCopied(int number, String relativePath) {
-            outer.fragment.getActivity().runOnUiThread(new BackupStepUpdater(this, number, relativePath));
+            outer.runOnUi(new BackupStepUpdater(this, number, relativePath));
         }
     }
 

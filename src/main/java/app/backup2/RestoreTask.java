@@ -1,5 +1,6 @@
 package app.backup2;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -34,6 +35,14 @@ public class RestoreTask implements Runnable {
         this.dialog = dialog;
     }
 
+    // getActivity() is null once the fragment is detached; the view changes are dropped then.
+    private void runOnUi(Runnable r) {
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(r);
+        }
+    }
+
     @Override
     public void run() {
         // Every callback may come from this worker thread, so each one posts its view changes
@@ -41,7 +50,7 @@ public class RestoreTask implements Runnable {
         TrackBackup.restoreTracksFromGpx(srcPath, dstPath, new TrackBackup.ProgressListener() {
             @Override
             public void onComplete(int restored, int failed) {
-                fragment.getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -54,7 +63,7 @@ public class RestoreTask implements Runnable {
 
             @Override
             public void onTotal(final int total) {
-                fragment.getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
 
                     @Override
                     public void run() {
@@ -68,7 +77,7 @@ public class RestoreTask implements Runnable {
 
             @Override
             public void onItemRestored(final String name, final int total, final int current) {
-                fragment.getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
 
                     @Override
                     public void run() {
@@ -84,7 +93,7 @@ public class RestoreTask implements Runnable {
 
             @Override
             public void onItemsFinished(final int total, int failed) {
-                fragment.getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         // The spinner comes back after the items, to cover the work left before
@@ -101,7 +110,7 @@ public class RestoreTask implements Runnable {
             // Shows the spinner before the total is known.
             @Override
             public void onStart() {
-                fragment.getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.VISIBLE);
