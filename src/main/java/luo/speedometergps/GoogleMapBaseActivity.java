@@ -79,9 +79,9 @@ public class GoogleMapBaseActivity extends FragmentActivity
 	protected void onPause()
 	{
 		//释放设备唤醒锁
-		if( wakeLock != null )
+		if( wakeLock != null && wakeLock.isHeld() )
 		{
-			// The lock is released on every pause and acquired again on resume, so the screen
+			// The lock is released on a pause after a resume that acquired it, so the screen
 			// stays on only while this activity is visible.
 			wakeLock.release();
 		}

@@ -60,8 +60,8 @@ public class BaseAppIntro extends AppIntro2 {
     @Override
     protected void onPause() {
         // Releasing in onPause balances the acquire in onResume, so the lock is never held while
-        // the activity is hidden.
-        if(wl != null) wl.release();
+        // the activity is hidden; a resume that acquired nothing leaves nothing to release.
+        if(wl != null && wl.isHeld()) wl.release();
         super.onPause();
     }
 
