@@ -10,10 +10,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import org.xml.sax.SAXException;
 
-/** A folder of GPX files without DB.xml: the tracks come from the GPX metadata alone. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** A folder of GPX files without DB.xml gives the tracks from their metadata; a broken DB.xml commits nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackBackupTest {
 
@@ -44,5 +48,19 @@ public class TrackBackupTest {
         assertEquals(36, c.getDouble(3), 1e-4);
         assertEquals(18, c.getDouble(4), 1e-4);
         c.close();
+    }
+
+    @Test
+    public void aTruncatedDbXmlLeavesNoTransactionOpen() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken");
+        dir.mkdirs();
+        new FileWriter(new File(dir, "DB.xml")).append("<?xml version=\"1.0\"?><database><track><vehicle>car</vehicle>").close();
+        try {
+            TrackBackup.readFromXml(dir.getPath(), dir.getPath(), false);
+            fail();
+        } catch (SAXException expected) {
+        }
+        assertFalse(DatabaseManager.getInstance().openDatabase("test").inTransaction());
+        DatabaseManager.getInstance().closeDatabase("test");
     }
 }

@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -44,5 +46,22 @@ public class TrackDaoTest {
         db.delete("track", "_id=?", new String[]{id});
         assertNull(dao.getTrackRecord(db, id));
         DatabaseManager.getInstance().closeDatabase("test");
+    }
+
+    @Test
+    public void upgradeFromVersion3KeepsTrackIdsThatShareLinksPointTo() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("v3_track");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table track(_id INTEGER not null primary key autoincrement,vehicle varchar(5),"
+                + "start_time varchar(19),end_time varchar(19),time_elapased varchar(9),avg_speed float,max_speed float,"
+                + "distance float,start_lantitude double,start_longitude double,end_lantitude double,end_longitude double,description text)");
+        old.execSQL("insert into track(_id, start_time) values(3, '2020-01-02 03:04:05')");
+        old.setVersion(3);
+        old.close();
+
+        SQLiteDatabase db = new TrackDatabaseHelper(RuntimeEnvironment.getApplication(), "v3_track").getWritableDatabase();
+        assertEquals("2020-01-02 03:04:05", new TrackDao().getTrackRecord(db, "3").title);
+        db.close();
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +52,15 @@ public class SetupTest {
         assertEquals(10, dashboard.minDistance, 0);
         assertEquals(0, dashboard.mapType);
         assertEquals("mph", rows.unitText.getText().toString());
+    }
+
+    @Test
+    public void aSheetRestoredAfterRotationStillStoresItsChoice() {
+        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class).setup();
+        sheet((SetupFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_setup), R.id.layout_setup_interval, "interval");
+        controller.recreate();
+        tap((SetupFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_setup), 0, "interval", R.id.d3);
+        assertEquals(20, new SpeedUnit(controller.get()).minDistance, 0);
     }
 
     @Test

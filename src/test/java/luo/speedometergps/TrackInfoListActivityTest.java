@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -117,5 +118,17 @@ public class TrackInfoListActivityTest {
         TrackInfoDetailActivity detail = Robolectric.buildActivity(TrackInfoDetailActivity.class, next).setup().get();
         assertEquals(1, detail.dayPager.getCurrentItem());
         assertEquals("Older", App.instance.getMapManager().tracks.get(detail.dayPager.getCurrentItem()).title);
+    }
+
+    @Test
+    public void rotatedListKeepsOneFragmentShowingTheTracks() throws Exception {
+        insertTrack("2020-01-02 08:00:00", 10f, "Kept");
+        ActivityController<TrackInfoListActivity> controller = Robolectric.buildActivity(TrackInfoListActivity.class).setup();
+        controller.recreate();
+        TrackInfoListActivity list = controller.get();
+        waitFor(() -> list.adapter != null && list.adapter.tracks != null);
+        assertEquals(1, list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TrackInfoListActivity.PinnedListFragment).count());
+        assertEquals(list.adapter, ((RecyclerView) list.pinnedListFragment.getView()).getAdapter());
+        assertEquals("Kept", list.adapter.tracks.get(0).title);
     }
 }
