@@ -29,6 +29,7 @@ import com.fenronor.jedai.core.internal.CrashReporter;
 import com.fenronor.jedai.core.internal.ListenerRegistry;
 import com.fenronor.jedai.core.internal.ConfigRegistry;
 import com.fenronor.jedai.core.internal.JedAIApiImpl;
+import com.fenronor.jedai.core.internal.KeyDecoder;
 import com.fenronor.jedai.core.internal.LocationSettings;
 import com.fenronor.jedai.core.internal.LogContext;
 import com.fenronor.jedai.core.internal.LogContextFactory;
@@ -36,7 +37,9 @@ import com.fenronor.jedai.core.internal.ProcessTransitionTask;
 import com.fenronor.jedai.core.internal.ReportState;
 import com.fenronor.jedai.core.internal.SdkLogger;
 import com.fenronor.jedai.core.internal.SdkUtils;
+import com.fenronor.jedai.core.internal.ServiceBinder;
 import com.fenronor.jedai.core.internal.SessionManager;
+import com.fenronor.jedai.core.internal.SessionManagerBuilder;
 import com.fenronor.jedai.core.internal.WorkerHandler;
 import com.fenronor.jedai.core.reporter.IScheduledReportsInventory;
 import com.fenronor.jedai.core.reporter.ReportIDCreator;
@@ -102,7 +105,7 @@ public class JedAIApiWrapperThreadSafe implements JedAIApiInternal {
         ProcessTransitionTask.looper = this.workerThread.getLooper();
 
         this.handler = new Handler(this.workerThread.getLooper());
-        this.handler.post(new JedAIApiWrapperThreadSafe$2(this, context));
+        this.handler.post(new SessionStartTask(this, context));
     }
 
     // ----------------------------------------------------------------------------
@@ -713,6 +716,148 @@ public class JedAIApiWrapperThreadSafe implements JedAIApiInternal {
 
         if (e != null) {
             throw e;
+        }
+    }
+
+    static final class SessionStartTask implements Runnable {
+        private JedAIApiWrapperThreadSafe wrapper;
+        private Context context;
+        private static final long decodeKey = 3787744691322682489L;
+        private static int opBase = 1, opIndex = 0;
+
+        SessionStartTask(JedAIApiWrapperThreadSafe wrapper, Context context) {
+            this.wrapper = wrapper;
+
+            this.context = context;
+        }
+
+        // Decodes a string whose first char is the key for the remaining chars
+        private static String decodeString(String str) {
+            char[] chars = null;
+            if (str != null) {
+                int step = opBase + 7;
+                opIndex = step % 128;
+                chars = str.toCharArray();
+                if (step % 2 != 0) {
+                    ((SessionStartTask) null).superHashCode();
+                }
+            }
+
+            char key = chars[0];
+            char[] result = new char[chars.length - 1];
+
+            int index = 1;
+            while (index < chars.length) {
+                int step = opIndex + 65;
+                opBase = step % 128;
+                if (step % 2 == 0) {
+                    result[index] = (char) ((chars[index] | index >>> key) & decodeKey);
+                    index += 55;
+                    continue;
+                }
+                result[index - 1] = (char) (chars[index] ^ index * key ^ decodeKey);
+                index++;
+            }
+
+            return new String(result);
+        }
+
+        @Override
+        public final void run() {
+            int step = opBase + 31;
+            opIndex = step % 128;
+
+            try {
+                wrapper.sessionManager = SessionManagerBuilder.builder().withContext(context).withHandler(wrapper.handler).withListenerRegistry(wrapper.listenerRegistry).withConfigRegistry(wrapper.configRegistry).build();
+
+
+                wrapper.crashReporter = wrapper.sessionManager.getCrashReporter();
+
+
+                ServiceBinder.builder().withContext(context).withHandler(wrapper.handler).withSessionManager(wrapper.sessionManager).build().attach(wrapper);
+
+
+
+
+                wrapper.reportState.setTag(JedAIApiWrapperThreadSafe.tag);
+
+
+                String rid = wrapper.sessionManager.getReportIdCreator().createReportId(decodeString("").intern());
+
+
+                SdkUtils.startSession(context, rid, JedAIApiWrapperThreadSafe.apiKey);
+
+
+                SdkLogger sdkLogger = wrapper.sdkLogger;
+
+                sdkLogger.apiKey = JedAIApiWrapperThreadSafe.apiKey;
+
+                SdkLogger.logger.info(SdkLogger.decodeString("").intern(), sdkLogger.apiKey);
+            } catch (Throwable throwable) {
+                if (wrapper.crashReporter != null) {
+                    wrapper.crashReporter.report(throwable, CrashReportFactory.Severity.ERROR);
+
+                    step = opIndex + 81;
+                    opBase = step % 128;
+                    wrapper.initLatch.countDown();
+                } else {
+                    wrapper.initLatch.countDown();
+                }
+                return;
+            }
+            step = opIndex + 17;
+            opBase = step % 128;
+
+            wrapper.initLatch.countDown();
+        }
+
+        private int superHashCode() {
+            return super.hashCode();
+        }
+    }
+
+    public static final class InitializeTask implements Runnable {
+        private JedAIApiWrapperThreadSafe wrapper;
+
+        public InitializeTask(JedAIApiWrapperThreadSafe wrapper) {
+            this.wrapper = wrapper;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                this.wrapper.implProvider.get().initialize();
+            } catch (Throwable throwable) {
+                if (wrapper.crashReporter != null) {
+                    wrapper.crashReporter.report(throwable, CrashReportFactory.Severity.ERROR);
+                }
+            }
+        }
+    }
+
+    public static final class SchedulerStartTask implements Runnable {
+        private JedAIApiWrapperThreadSafe wrapper;
+
+        public SchedulerStartTask(JedAIApiWrapperThreadSafe jedAIApiWrapperThreadSafe) {
+            this.wrapper = jedAIApiWrapperThreadSafe;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                JedAIApiImpl jedAIApiImpl = this.wrapper.implProvider.get();
+                if (!jedAIApiImpl.settings.preferences.getBoolean(KeyDecoder.decodeString(new int[]{}, 10).intern(), false)) {
+                    JedAIApiImpl.logger.warning(JedAIApiImpl.decodeString(57, 236, '\ucde4').intern());
+                    return;
+                }
+                jedAIApiImpl.eventLog.record(JedAIApiImpl.decodeString(14, 293, '\u620b').intern());
+                jedAIApiImpl.eventLog.note(JedAIApiImpl.decodeString(23, 307, '\0').intern());
+                jedAIApiImpl.scheduler.start();
+            } catch (Throwable throwable) {
+                if (this.wrapper.crashReporter != null) {
+                    this.wrapper.crashReporter.report(throwable, CrashReportFactory.Severity.ERROR);
+                }
+            }
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.fenronor.jedai.common.activity.ActivityEvent;
 import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe;
-import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe$26;
+import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe.InitializeTask;
 import com.fenronor.jedai.core.internal.CharPairCipher;
 import com.fenronor.jedai.core.internal.ProcessTransitionTask;
 import com.fenronor.jedai.core.internal.TransitionProcessor;
@@ -48,7 +48,7 @@ public class TransitionBroadcastReceiver extends BroadcastReceiver {
         }
         JedAIApiWrapperThreadSafe.getInstance().sessionManager.attach(this);
         JedAIApiWrapperThreadSafe instance = JedAIApiWrapperThreadSafe.getInstance();
-        instance.handler.post(new JedAIApiWrapperThreadSafe$26(instance));
+        instance.handler.post(new InitializeTask(instance));
         for (ActivityTransitionEvent oneEvent : result.getTransitionEvents()) {
             int type;
             boolean enter;

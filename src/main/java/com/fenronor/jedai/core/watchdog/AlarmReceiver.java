@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe;
-import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe$26;
-import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe$30;
+import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe.InitializeTask;
+import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe.SchedulerStartTask;
 import com.fenronor.jedai.core.logger.JedAILogger;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -77,9 +77,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         logger.finer(message, new Object[]{action});
         JedAIApiWrapperThreadSafe instance = JedAIApiWrapperThreadSafe.getInstance();
-        instance.handler.post(new JedAIApiWrapperThreadSafe$26(instance));
+        instance.handler.post(new InitializeTask(instance));
         JedAIApiWrapperThreadSafe instance1 = JedAIApiWrapperThreadSafe.getInstance();
-        instance1.handler.post(new JedAIApiWrapperThreadSafe$30(instance1));
+        instance1.handler.post(new SchedulerStartTask(instance1));
     }
 
     @SuppressWarnings("unchecked")

@@ -5,8 +5,8 @@ import android.app.job.JobService;
 import androidx.annotation.RequiresApi;
 
 import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe;
-import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe$26;
-import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe$30;
+import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe.InitializeTask;
+import com.fenronor.jedai.core.api.JedAIApiWrapperThreadSafe.SchedulerStartTask;
 import com.fenronor.jedai.core.logger.JedAILogger;
 
 @RequiresApi(api = 21)
@@ -39,9 +39,9 @@ public class WatchdogJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         logger.finer(name("").intern());
         JedAIApiWrapperThreadSafe instance = JedAIApiWrapperThreadSafe.getInstance();
-        instance.handler.post(new JedAIApiWrapperThreadSafe$26(instance));
+        instance.handler.post(new InitializeTask(instance));
         JedAIApiWrapperThreadSafe instance1 = JedAIApiWrapperThreadSafe.getInstance();
-        instance1.handler.post(new JedAIApiWrapperThreadSafe$30(instance1));
+        instance1.handler.post(new SchedulerStartTask(instance1));
         return false;
     }
 
