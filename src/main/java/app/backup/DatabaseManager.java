@@ -18,7 +18,7 @@ public class DatabaseManager {
         return instance; 
     } 
 
-    public static synchronized void initializeInstance2(SQLiteOpenHelper dbHelper) { 
+    public static synchronized void initializeInstance(SQLiteOpenHelper dbHelper) { 
         if (instance == null) { 
             instance = new DatabaseManager(); 
             helper = dbHelper;

@@ -41,7 +41,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        DatabaseManager.initializeInstance2(new TrackDatabaseHelper(getApplicationContext(), "my_track"));
+        DatabaseManager.initializeInstance(new TrackDatabaseHelper(getApplicationContext(), "my_track"));
 
         // The map SDK is initialized before the coordinate type is set, and both run before any
         // map view can be created.

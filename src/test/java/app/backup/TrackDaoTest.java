@@ -22,7 +22,7 @@ public class TrackDaoTest {
     @Test
     public void trackIsStoredReadBackAndDeleted() {
         DatabaseManager.instance = null;
-        DatabaseManager.initializeInstance2(new TrackDatabaseHelper(RuntimeEnvironment.getApplication(), "my_track"));
+        DatabaseManager.initializeInstance(new TrackDatabaseHelper(RuntimeEnvironment.getApplication(), "my_track"));
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase("test");
         ContentValues cv = new ContentValues();
         cv.put("vehicle", "bike");

@@ -59,7 +59,7 @@ public class GoogleDriveBackupTest {
         drive = new DriveServer();
         System.setProperty("drive.server", drive.url());
         DatabaseManager.instance = null;
-        DatabaseManager.initializeInstance2(new TrackDatabaseHelper(RuntimeEnvironment.getApplication(), "my_track"));
+        DatabaseManager.initializeInstance(new TrackDatabaseHelper(RuntimeEnvironment.getApplication(), "my_track"));
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
         backup.findViewById(R.id.google_drive_container).performClick();
         Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;

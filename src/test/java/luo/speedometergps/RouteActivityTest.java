@@ -49,7 +49,7 @@ public class RouteActivityTest {
         App app = (App) RuntimeEnvironment.getApplication();
         // The database singleton outlives the test's application: open this one's database.
         DatabaseManager.instance = null;
-        DatabaseManager.initializeInstance2(new TrackDatabaseHelper(app, "my_track"));
+        DatabaseManager.initializeInstance(new TrackDatabaseHelper(app, "my_track"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         String demo = FileUtils.getExternalCacheDir(app) + "demo";

@@ -38,7 +38,7 @@ public class TrackInfoListActivityTest {
     @Before
     public void emptyDatabase() {
         DatabaseManager.instance = null;
-        DatabaseManager.initializeInstance2(new TrackDatabaseHelper(RuntimeEnvironment.getApplication(), "my_track"));
+        DatabaseManager.initializeInstance(new TrackDatabaseHelper(RuntimeEnvironment.getApplication(), "my_track"));
         // each test's clock starts anew; a tap from the last test must not count as a double tap
         ClickFilter.lastClickTime = -ClickFilter.MIN_INTERVAL;
     }
