@@ -80,12 +80,12 @@ public class DatabaseRestorer implements Runnable {
 			}
 
 			@Override
-			public void onItemsFinished(int currentPosition, int progress) {
+			public void onItemsFinished(int total, int restored) {
 
 			}
 
 			@Override
-			public void onItemRestored(String filePath, int currentPosition, int progress) {
+			public void onItemRestored(String filePath, int total, int restored) {
 				AppHelper.printPair(RestoreHost.TAG, "fileName=" + filePath + "");
 			}
 
@@ -95,7 +95,7 @@ public class DatabaseRestorer implements Runnable {
 			}
 
 			@Override
-			public void onComplete(int progress, int currentPosition) {
+			public void onComplete(int total, int restored) {
 
 			}
 		});

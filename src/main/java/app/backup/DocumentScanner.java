@@ -102,7 +102,7 @@ public class DocumentScanner {
                                             in.close();
                                             String metaStartTime = handler.getMetaData().startTime;
                                             if(!metaStartTime.equals("") && metaStartTime.length()==19){
-                                                handler.getMetaData().imageUri = ((b_2) docResults[i]).b;
+                                                handler.getMetaData().fileUri = ((b_2) docResults[i]).b;
                                                 AppHelper.printPair(TAG, "fileUri=" + ((b_2) docResults[i]).b);
                                                 lstGpx.add(handler.getMetaData());
                                                 final int count = lstGpx.size();

@@ -31,12 +31,12 @@ public class GpxMetaHandler extends DefaultHandler {
 		public String avgSpeed = "0";    // 平均速度
 		public String maxSpeed = "0";    // 最大速度
 		public String duration = "";     // 总耗时
-		public String note = "";         // 备注
+		public String filePath = "";     // 文件路径
 		public String startLat = "0";    // 起点纬度
 		public String startLng = "0";    // 起点经度
 		public String endLat = "0";      // 终点纬度
 		public String endLng = "0";      // 终点经度
-		public Uri imageUri = null;      // 图片URI
+		public Uri fileUri = null;       // 文件URI
 		public String title = "";        // 标题
 		public String description = "";  // 描述
 	}

@@ -63,37 +63,37 @@ public class ReverseGeocoder {
 
 				if (addresses != null && addresses.size() > 0) {
 					Address address = addresses.get(0);
-					String country, province, city, district, area;
+					String featureName, subLocality, subAdminArea, locality, adminArea;
 
-					country = address.getFeatureName();
-					province = address.getSubLocality();
-					city = address.getSubAdminArea();
-					district = address.getLocality();
-					area = address.getAdminArea();
+					featureName = address.getFeatureName();
+					subLocality = address.getSubLocality();
+					subAdminArea = address.getSubAdminArea();
+					locality = address.getLocality();
+					adminArea = address.getAdminArea();
 
 					String html = "";
 					// Only the first line is colored, white in night mode and black otherwise, to
 					// match the theme.
-					if (country != null) {
-						html = html + (MapStyles.isNightMode(context) ? "<font color='#FFFFFF'>" + country + "</font><br>" : "<font color=\"black\">" + country + "</font><br>");
+					if (featureName != null) {
+						html = html + (MapStyles.isNightMode(context) ? "<font color='#FFFFFF'>" + featureName + "</font><br>" : "<font color=\"black\">" + featureName + "</font><br>");
 					}
-					if (province != null) {
-						html = html + province + "<br>";
+					if (subLocality != null) {
+						html = html + subLocality + "<br>";
 					}
-					if (city != null) {
-						html = html + city + "<br>";
+					if (subAdminArea != null) {
+						html = html + subAdminArea + "<br>";
 					}
-					if (district != null) {
-						html = html + district + "<br>";
+					if (locality != null) {
+						html = html + locality + "<br>";
 					}
-					if (area != null) {
-						html = html + area + "<br>";
+					if (adminArea != null) {
+						html = html + adminArea + "<br>";
 					}
 
-					String country1 = address.getCountryName();
+					String countryName = address.getCountryName();
 
-					if (country1 != null) {
-						html = html + country1;
+					if (countryName != null) {
+						html = html + countryName;
 					}
 					// Falls back to the first address line only when none of the named fields were
 					// present.
@@ -130,7 +130,7 @@ public class ReverseGeocoder {
 	 */
 	public void reverseGeocodeWeb(final Context context, LatLng latLng, final GeocodeCallback geocodeCallback) {
 		// Coordinates are sent as WGS84 latitude,longitude, e.g. "31.2,121.5".
-		String sb = System.getProperty("geocoder.server", "https://api.map.baidu.com") + "/reverse_geocoding/v3/?ak=YOUR_BAIDU_AK&location="
+		String url = System.getProperty("geocoder.server", "https://api.map.baidu.com") + "/reverse_geocoding/v3/?ak=YOUR_BAIDU_AK&location="
 				+ (latLng.latitude + "," + latLng.longitude)
 				+ "&output=json&coordtype=wgs84ll";
 
@@ -141,7 +141,7 @@ public class ReverseGeocoder {
 		OkHttpClient okHttpClient = builder.build();
 		Request.Builder requestBuilder = new Request.Builder();
 		requestBuilder.method("GET", null);
-		requestBuilder.url(sb);
+		requestBuilder.url(url);
 		Request request = requestBuilder.build();
 		Call call = okHttpClient.newCall(request);
 
@@ -150,16 +150,16 @@ public class ReverseGeocoder {
 			public void onResponse(Call call, Response response) throws IOException {
 				try {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().byteStream(), "UTF-8"));
-					String myLine, sb = "";
+					String myLine, body = "";
 					while ((myLine = reader.readLine()) != null) {
-						sb = sb + myLine.trim();
+						body = body + myLine.trim();
 					}
-					AppHelper.printPair(TAG, "sb=" + sb + "");
+					AppHelper.printPair(TAG, "sb=" + body + "");
 					ObjectMapper objectMapper = new ObjectMapper();
 					// An empty body produces neither onAddress nor onError.
-					if (sb.length() > 0) {
+					if (body.length() > 0) {
 
-						JsonNode rootNode = objectMapper.readTree(sb);
+						JsonNode rootNode = objectMapper.readTree(body);
 
 						JsonNode statusNode = rootNode.findValue("status");
 						String status = statusNode.toString();

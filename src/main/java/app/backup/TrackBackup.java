@@ -280,8 +280,8 @@ public class TrackBackup {
                             gpxInputStream.close();
                             String startTime = metaHandler.metaData.startTime;
                             if (!startTime.equals("") && startTime.length() == 19) {
-                                metaHandler.metaData.note = fileDir+File.separator + file[i].getName();
-                                AppHelper.printPair(TAG,"found filepath:" + metaHandler.metaData.note);
+                                metaHandler.metaData.filePath = fileDir+File.separator + file[i].getName();
+                                AppHelper.printPair(TAG,"found filepath:" + metaHandler.metaData.filePath);
                                 listMetaData.add(metaHandler.metaData);
                             }
 
@@ -298,14 +298,14 @@ public class TrackBackup {
      * 从指定路径的xml文件中读取数据
      * @param xmlPath DB.xml所在的文件夹
      * @param destGpxFilePath gpx文件的存储路径
-     * @param selectionIsGpx 传给TrackXmlHandler的选项
+     * @param copyToYearFolder 传给TrackXmlHandler的选项
      * @throws IOException
      * @throws ParserConfigurationException
      * @throws SAXException
      */
-    public static final void readFromXml(String xmlPath, String destGpxFilePath, boolean selectionIsGpx)
+    public static final void readFromXml(String xmlPath, String destGpxFilePath, boolean copyToYearFolder)
             throws IOException, ParserConfigurationException, SAXException {
-        TrackXmlHandler handler = new TrackXmlHandler(xmlPath,destGpxFilePath, selectionIsGpx);
+        TrackXmlHandler handler = new TrackXmlHandler(xmlPath,destGpxFilePath, copyToYearFolder);
         FileInputStream fileInputStream = null;
         if (FileUtils.exists(xmlPath + File.separator + "DB.xml")) {
             System.out.println("read from xml");
@@ -334,9 +334,9 @@ public class TrackBackup {
         int restored = 0;
         for (int i = 0; i < listMetaData.size(); i++) {
             String startTime;
-            String note;
+            String sourcePath;
             startTime = listMetaData.get(i).startTime;
-            note = listMetaData.get(i).note;
+            sourcePath = listMetaData.get(i).filePath;
             String yearStr = startTime.substring(0,4);
             String monthStr = startTime.substring(5,7);
             String restoreFileName = startTime.replace(" ","_").replace(":","-")+".gpx";
@@ -347,7 +347,7 @@ public class TrackBackup {
                 FileUtils.createDirectory(dir);
                 System.out.println("create folder:"+dir);
             }
-            File srcFile = new File(note);
+            File srcFile = new File(sourcePath);
             File dstFile = new File(destFile);
             FileUtils.copyFile(srcFile,dstFile,false);
             if(listMetaData.get(i).vehicle.equals(""))

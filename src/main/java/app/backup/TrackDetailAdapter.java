@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -318,7 +319,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                         if (listener != null) {
                             Fragment infoFragment = (TrackInfoFragment) listener;
                             // The route screen is opened only if a track file exists for this
-                            // start time; otherwise a short toast is shown.
+                            // start time; otherwise a long toast is shown.
                             if (FileUtils.exists(AppHelper.getTrackFilePath(infoFragment.getContext(), track.startTime))) {
                                 Intent intent = new Intent(infoFragment.getActivity(), RouteActivity.class);
                                 intent.putExtra("track_id", track.id);
@@ -329,7 +330,7 @@ public class TrackDetailAdapter extends SectionHeaderAdapter<RecyclerView.ViewHo
                                 intent.putExtra("track_avg_speed", track.avgSpeed);
                                 infoFragment.getActivity().startActivity(intent);
                             } else {
-                                AnalyticsLogger.showToast(infoFragment.getContext(), "No data!", 1);
+                                AnalyticsLogger.showToast(infoFragment.getContext(), "No data!", Toast.LENGTH_LONG);
                             }
                         }
                     }

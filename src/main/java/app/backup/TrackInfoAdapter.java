@@ -103,9 +103,9 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 	 * 构建列表项
 	 * 根据轨迹数据创建分组和列表项
 	 * 
-	 * @param isMetric 是否按当前单位换算距离和速度
+	 * @param convertUnits 是否按当前单位换算距离和速度
 	 */
-	public void buildItems(boolean isMetric) {
+	public void buildItems(boolean convertUnits) {
 		// Returns with the previous sections, items and totals left untouched when no track list
 		// has been set.
 		if (tracks == null) {
@@ -165,7 +165,7 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 				items.add(lItem);
 
 				// 转换单位（如果需要）
-				if (isMetric) {
+				if (convertUnits) {
 					// 距离
 					tracks.get(i).distance = (float) AppHelper.roundDouble(
 							tracks.get(i).distance * settings.distanceScale, 3);
@@ -217,7 +217,7 @@ public class TrackInfoAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 				items.add(lItem);
 
 				// 转换单位（如果需要）
-				if (isMetric) {
+				if (convertUnits) {
 					// 距离
 					tracks.get(i).distance = (float) AppHelper.roundDouble(
 							tracks.get(i).distance * settings.distanceScale, 3);

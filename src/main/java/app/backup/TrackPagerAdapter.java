@@ -29,6 +29,6 @@ public class TrackPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are recreated whenever the data set changes
-		return -2;
+		return POSITION_NONE;
 	}
 }

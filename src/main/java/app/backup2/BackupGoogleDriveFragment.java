@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -43,7 +44,7 @@ import luo.speedometergpspro.R;
     public class BackupGoogleDriveFragment extends Fragment {
         public static final String TAG = BackupGoogleDriveFragment.class.getSimpleName();
         public TextView itemNameView;
-        public TextView databaseView;
+        public TextView fileCountView;
         public HookIcon hookIcon;
         @Override
         public void onCreate (Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ import luo.speedometergpspro.R;
             // These views belong to the fragment, not the dialog, so they keep showing the last
             // result after the dialog is dismissed.
             itemNameView = root.findViewById (R.id.tv_file_name);
-            databaseView = root.findViewById (R.id.tv_file_count);
+            fileCountView = root.findViewById (R.id.tv_file_count);
             hookIcon = root.findViewById (R.id.progress_complete);
 
             //--- Backup button: upload the local gpx files to the app folder on Google Drive ---//
@@ -88,7 +89,7 @@ import luo.speedometergpspro.R;
                     final AlertDialog dialog = builder.create();
                     dialog.show ();
                     // Clear the previous run's result before the new one starts.
-                    databaseView.setText ("");
+                    fileCountView.setText ("");
                     itemNameView.setText ("");
                     hookIcon.setVisibility (View.INVISIBLE);
 
@@ -101,7 +102,7 @@ import luo.speedometergpspro.R;
                     // moved to a worker thread.
                     if (!FileUtils.exists(BASE_FOLDER)) {
                         //--- No gpx folder, so nothing to back up ---//
-                        databaseView.setText (R.string.no_file_need_to_backup);
+                        fileCountView.setText (R.string.no_file_need_to_backup);
                         gpxNumberView.setText ("0");
                         gpxTotalView.setText ("0");
                         numberProgressBar.setProgress (100);
@@ -121,10 +122,10 @@ import luo.speedometergpspro.R;
                             public void run () {
                                 // Collects the file names, not full paths, of files with the "gpx"
                                 // extension in the folder.
-                                ArrayList<String> filePathList = new ArrayList<> ();
-                                FileUtils.collectFileNames(BASE_FOLDER, "gpx", filePathList);
+                                ArrayList<String> fileNameList = new ArrayList<> ();
+                                FileUtils.collectFileNames(BASE_FOLDER, "gpx", fileNameList);
                                 //--- No gpx file means nothing to back up ---//
-                                final int numberOfGpx = filePathList.size();
+                                final int numberOfGpx = fileNameList.size();
                                 if (numberOfGpx == 0) {
                                     // Views may only be touched on the UI thread, so the empty
                                     // result is posted there; getActivity() is null if the
@@ -132,7 +133,7 @@ import luo.speedometergpspro.R;
                                     getActivity().runOnUiThread (new Runnable () {
                                         @Override
                                         public void run () {
-                                            databaseView.setText (R.string.no_file_need_to_backup);
+                                            fileCountView.setText (R.string.no_file_need_to_backup);
                                             gpxNumberView.setText ("0");
                                             gpxTotalView.setText ("0");
                                             numberProgressBar.setProgress (100);
@@ -170,7 +171,7 @@ import luo.speedometergpspro.R;
                                                             //--- Query failed: Probably not connected to Google (network issue) ---//
                                                             dialog.setCancelable (true);
                                                             dialog.dismiss ();
-                                                            AnalyticsLogger.showToast(getContext (), "0:Check network : queryFoldersByName", 1);
+                                                            AnalyticsLogger.showToast(getContext (), "0:Check network : queryFoldersByName", Toast.LENGTH_LONG);
                                                         } else {
                                                             List<com.google.api.services.drive.model.File> folderList = fileList.getFiles ();
                                                             if (folderList != null && folderList.size () > 0) {
@@ -200,15 +201,15 @@ import luo.speedometergpspro.R;
                                                                                     //--- Query failed: Probably not connected to Google (network issue) ---//
                                                                                     dialog.setCancelable (true);
                                                                                     dialog.dismiss ();
-                                                                                    AnalyticsLogger.showToast(getContext (), "0:Check network : createFolder", 1);
+                                                                                    AnalyticsLogger.showToast(getContext (), "0:Check network : createFolder", Toast.LENGTH_LONG);
                                                                                 }
                                                                                 else {
                                                                                     remoteIds.add (createdFolderId);
                                                                                     //--- Start uploading gpx files to folder
-                                                                                    List<String> files = filePathList;
+                                                                                    List<String> files = fileNameList;
                                                                                     final int totalFiles = files.size ();
                                                                                     gpxTotalView.setText ("" + totalFiles);
-                                                                                    databaseView.setText ("0/" + totalFiles);
+                                                                                    fileCountView.setText ("0/" + totalFiles);
                                                                                     // One-element arrays let the anonymous callback
                                                                                     // change counters held by this scope.
                                                                                     final int[] successCount = {0};
@@ -219,7 +220,7 @@ import luo.speedometergpspro.R;
                                                                                             // The index is zero-based; it is raised by one for
                                                                                             // display and for the percentage, e.g. file 3 of 4
                                                                                             // shows "3/4" and 75.
-                                                                                            databaseView.setText ((index += 1) + "/" + totalFiles);
+                                                                                            fileCountView.setText ((index += 1) + "/" + totalFiles);
                                                                                             itemNameView.setText (fileName);
                                                                                             // Integer division: with 3 files the steps are 33,
                                                                                             // 66 and 100; totalFiles is never zero on this path.
@@ -267,7 +268,7 @@ import luo.speedometergpspro.R;
                                                                             public void onFailure (Exception e) {
                                                                                 dialog.setCancelable (true);
                                                                                 dialog.dismiss ();
-                                                                                AnalyticsLogger.showToast(getContext (), "2:Create App folder failed", 1);
+                                                                                AnalyticsLogger.showToast(getContext (), "2:Create App folder failed", Toast.LENGTH_LONG);
                                                                             }
                                                                         })
                                                                 ;
@@ -284,16 +285,16 @@ import luo.speedometergpspro.R;
                                                                             @Override
                                                                             public void onSuccess (List<String> remoteFileList) {
                                                                                 //--- Start uploading gpx files to folder
-                                                                                List<String> files = filePathList;
+                                                                                List<String> files = fileNameList;
                                                                                 final int totalFiles = files.size ();
                                                                                 gpxTotalView.setText ("" + totalFiles);
-                                                                                databaseView.setText ("0/" + totalFiles);
+                                                                                fileCountView.setText ("0/" + totalFiles);
                                                                                 final int[] successCount = {0};
                                                                                 final int[] failCount = {0};
                                                                                 final UploadCallback progressCallback = new UploadCallback () {
                                                                                     @Override
                                                                                     public void onFileStarted (int index, String fileName) {
-                                                                                        databaseView.setText ((index += 1) + "/" + totalFiles);
+                                                                                        fileCountView.setText ((index += 1) + "/" + totalFiles);
                                                                                         itemNameView.setText (fileName);
                                                                                         numberProgressBar.setProgress (index * 100 / totalFiles);
                                                                                     }
@@ -335,7 +336,7 @@ import luo.speedometergpspro.R;
                                                                             public void onFailure (Exception e) {
                                                                                 dialog.setCancelable (true);
                                                                                 dialog.dismiss ();
-                                                                                AnalyticsLogger.showToast(getContext (), "3:queryFiles files failed", 1);
+                                                                                AnalyticsLogger.showToast(getContext (), "3:queryFiles files failed", Toast.LENGTH_LONG);
                                                                             }
                                                                         });
                                                             }
@@ -347,7 +348,7 @@ import luo.speedometergpspro.R;
                                                     public void onFailure (Exception e) {
                                                         dialog.setCancelable (true);
                                                         dialog.dismiss ();
-                                                        AnalyticsLogger.showToast(getContext (), "1:Search App folder failed", 1);
+                                                        AnalyticsLogger.showToast(getContext (), "1:Search App folder failed", Toast.LENGTH_LONG);
                                                     }
                                                 });
                                     }

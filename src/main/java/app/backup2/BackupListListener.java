@@ -2,6 +2,7 @@ package app.backup2;
 
 import android.util.Pair;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -15,7 +16,7 @@ import luo.speedometergpspro.R;
 
 /**
  * Handles the remote file list for a restore: each pair's first element is the remote name, and
- * only names not already in holder.filePathList are downloaded.
+ * only names not already in holder.fileNameList are downloaded.
  */
 public class BackupListListener implements OnSuccessListener {
        public final RestoreSearchSuccessListener holder;
@@ -32,7 +33,7 @@ public class BackupListListener implements OnSuccessListener {
            if (downloadFiles == null) {
                holder.task.dialog.setCancelable(true);
                holder.task.dialog.dismiss();
-               AnalyticsLogger.showToast(holder.task.clickListener.fragment.getContext(), "0:Check network : queryFiles", 1);
+               AnalyticsLogger.showToast(holder.task.clickListener.fragment.getContext(), "0:Check network : queryFiles", Toast.LENGTH_LONG);
            } else if (downloadFiles.size() == 0){
                holder.task.dialog.setCancelable(true);
                holder.task.progressBar.setVisibility(View.GONE);
@@ -49,9 +50,9 @@ public class BackupListListener implements OnSuccessListener {
                }
                // removeAll drops every copy of a listed local name, so a duplicate remote name is
                // skipped entirely when it exists locally.
-               remoteFiles.removeAll(holder.filePathList);
-               int resultsSize = remoteFiles.size();
-               if (resultsSize == 0) {
+               remoteFiles.removeAll(holder.fileNameList);
+               int downloadCount = remoteFiles.size();
+               if (downloadCount == 0) {
                    holder.task.dialog.setCancelable(true);
                    holder.task.progressBar.setVisibility(View.GONE);
                    holder.task.dialog.dismiss();
@@ -62,18 +63,18 @@ public class BackupListListener implements OnSuccessListener {
                else {
                    // Maps each remaining name back to its first matching pair, so duplicate remote
                    // names yield repeated pairs, one per occurrence.
-                   List<Pair<String, String>> removeDownLoadFiles = new ArrayList<>();
+                   List<Pair<String, String>> filesToDownload = new ArrayList<>();
                    for (String name : remoteFiles) {
                        for (Pair<String, String> pair : downloadFiles) {
                            if (name.equals(pair.first)) {
-                               removeDownLoadFiles.add(pair);
+                               filesToDownload.add(pair);
                                break;
                            }
                        }
                    }
-                   holder.task.databaseView.setText("" + resultsSize);
+                   holder.task.databaseView.setText("" + downloadCount);
                    holder.task.fileView.setText("0");
-                   holder.task.clickListener.fragment.fileCountView.setText("0/" + resultsSize);
+                   holder.task.clickListener.fragment.fileCountView.setText("0/" + downloadCount);
                    // One-element arrays let the download callbacks share and increment the same
                    // counters.
                    int[] successCounts = {0};
@@ -87,8 +88,8 @@ public class BackupListListener implements OnSuccessListener {
 
                    // Downloads run one at a time, starting at index 0; each completion starts the
                    // next index.
-                   RestoreGoogleDriveFragment.downloadFiles(holder.task.clickListener.fragment, holder.driveService, removeDownLoadFiles, 0, dir,
-                           new RestoreDownloadCallback(this, dir, successCounts, failCounts, resultsSize));
+                   RestoreGoogleDriveFragment.downloadFiles(holder.task.clickListener.fragment, holder.driveService, filesToDownload, 0, dir,
+                           new RestoreDownloadCallback(this, dir, successCounts, failCounts, downloadCount));
                }
            }
        }

@@ -18,17 +18,17 @@ public class DownloadCompleteListener implements OnCompleteListener<String> {
        public final RestoreGoogleDriveFragment.RestoreCallback callback;
        public final int index;
        public final String path;
-       public final DriveService progressDialog;
+       public final DriveService driveService;
        public final List files;
        public final Pair resultPair;
 
        public DownloadCompleteListener(RestoreGoogleDriveFragment owner, RestoreGoogleDriveFragment.RestoreCallback callback, int index, Pair resultPair,
-                                DriveService progressDialog, List files, String path) {
+                                DriveService driveService, List files, String path) {
            this.owner = owner;
            this.callback = callback;
            this.index = index;
            this.resultPair = resultPair;
-           this.progressDialog = progressDialog;
+           this.driveService = driveService;
            this.files = files;
            this.path = path;
        }
@@ -47,6 +47,6 @@ public class DownloadCompleteListener implements OnCompleteListener<String> {
 
            // Continues the sequence even when this download failed; the end condition is handled
            // by downloadFiles.
-           RestoreGoogleDriveFragment.downloadFiles(owner, progressDialog, files, index + 1, path, callback);
+           RestoreGoogleDriveFragment.downloadFiles(owner, driveService, files, index + 1, path, callback);
        }
    }

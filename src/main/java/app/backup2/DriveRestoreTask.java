@@ -61,10 +61,10 @@ public class DriveRestoreTask implements Runnable {
             FileUtils.createDirectory(BASE_FOLDER);
         }
         //--- Get names of gpx files in gpx folder ---//
-        ArrayList<String> filePathList = new ArrayList<> ();
+        ArrayList<String> fileNameList = new ArrayList<> ();
         // The local list is collected but not checked, because a restore may run into an empty
         // folder.
-        FileUtils.collectFileNames(BASE_FOLDER, "gpx", filePathList);
+        FileUtils.collectFileNames(BASE_FOLDER, "gpx", fileNameList);
         //--- No check file number ---//
         final List<String> remoteIds = new ArrayList<> ();
         final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount (clickListener.fragment.getContext ());
@@ -77,7 +77,7 @@ public class DriveRestoreTask implements Runnable {
             final DriveService driveService = new DriveService (AnalyticsLogger.createDriveService (clickListener.fragment.getContext (), account));
             //--- Search the folders with the app name; the first one found is used ---//
             driveService.findFolders ("demo.tripmeter", "files(id,name)")
-                    .addOnSuccessListener (new RestoreSearchSuccessListener (this, remoteIds, driveService, filePathList, BASE_FOLDER))
+                    .addOnSuccessListener (new RestoreSearchSuccessListener (this, remoteIds, driveService, fileNameList, BASE_FOLDER))
                     .addOnFailureListener (new RestoreSearchFailListener (this));
         }
     }

@@ -1,6 +1,7 @@
 package app.backup2;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -26,14 +27,14 @@ public class FileListListener implements OnSuccessListener {
            if (results == null) {
                holder.outer.dialog.setCancelable(true);
                holder.outer.dialog.dismiss();
-               AnalyticsLogger.showToast(holder.outer.parentHolder.fragment.getContext(), "0:Check network : queryFiles", 1);
+               AnalyticsLogger.showToast(holder.outer.parentHolder.fragment.getContext(), "0:Check network : queryFiles", Toast.LENGTH_LONG);
            } else {
                // Mutates holder.files in place; the same list is then passed to uploadFiles, so
                // later steps see the reduced list.
                holder.files.removeAll(results);
 
-               int resultsSize = holder.files.size();
-               if (resultsSize == 0) {
+               int uploadCount = holder.files.size();
+               if (uploadCount == 0) {
                    holder.outer.parentHolder.fragment.fileCountView.setText(R.string.no_file_need_to_backup);
                    holder.outer.dialog.setCancelable(true);
                    holder.outer.progressView.setVisibility(View.GONE);
@@ -42,8 +43,8 @@ public class FileListListener implements OnSuccessListener {
                    holder.outer.parentHolder.fragment.progressIcon.animator.start();
                }
                else {
-                   holder.outer.parentHolder.fragment.fileCountView.setText("0/" + resultsSize);
-                   holder.outer.countView.setText("" + resultsSize);
+                   holder.outer.parentHolder.fragment.fileCountView.setText("0/" + uploadCount);
+                   holder.outer.countView.setText("" + uploadCount);
 
                    int[] successCounts = {0};
                    int[] failureCounts = {0};
@@ -51,7 +52,7 @@ public class FileListListener implements OnSuccessListener {
                    BackupGoogleDriveFragment.uploadFiles(holder.outer.parentHolder.fragment, holder.outer.parentHolder.fragment.getContext(),
                            holder.driveService,
                            holder.files, 0, holder.remainingFiles,
-                           new UploadProgressListener(this, successCounts, failureCounts, resultsSize));
+                           new UploadProgressListener(this, successCounts, failureCounts, uploadCount));
                }
            }
        }

@@ -2,6 +2,7 @@ package app.backup2;
 
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,7 @@ public class PermissionRationaleDialog extends BottomSheetDialogFragment {
                 BottomSheetBehavior behavior = (BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
                 // A peek height equal to the content height shows the whole sheet at once.
                 behavior.setPeekHeight(view.getMeasuredHeight());
-                parent.setBackgroundColor(0xFFFFFFFF);
+                parent.setBackgroundColor(Color.WHITE);
                 // Stops swiping the sheet away; the OK handler turns this back on before hiding.
                 behavior.setHideable(false);
             }

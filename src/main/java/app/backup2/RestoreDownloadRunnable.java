@@ -31,7 +31,7 @@ public class RestoreDownloadRunnable implements Runnable {
     public void run () {
         TrackBackup.restoreTracksFromGpx(job.filePath, this.job.parent.holder.BASE_FOLDER, new TrackBackup.ProgressListener() {
             @Override
-            public void onComplete(int successCount, int failCount) {
+            public void onComplete(int total, int restored) {
                 // The downloaded copies are removed only once the restore completes; the tree at
                 // job.filePath is deleted even if some items failed.
                 FileUtils.deleteTree(new File(job.filePath));
@@ -72,7 +72,7 @@ public class RestoreDownloadRunnable implements Runnable {
             }
 
             @Override
-            public void onItemsFinished(final int total, final int index) {
+            public void onItemsFinished(final int total, final int restored) {
                 RestoreDownloadRunnable.this.runOnUi(new Runnable() {
                     public void run() {
                         job.parent.holder.task.progressBar.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package app.backup2;
 
+import android.widget.Toast;
+
 import com.google.android.gms.tasks.OnFailureListener;
 
 import app.util.AnalyticsLogger;
@@ -21,6 +23,6 @@ public class RestoreFileQueryFailListener implements OnFailureListener {
         parent.task.dialog.dismiss ();
         AnalyticsLogger.showToast(parent.task.clickListener.fragment.getContext (),
                 "3:queryFiles files failed",
-                1);
+                Toast.LENGTH_LONG);
     }
 }

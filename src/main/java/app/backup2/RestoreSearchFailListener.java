@@ -1,5 +1,7 @@
 package app.backup2;
 
+import android.widget.Toast;
+
 import com.google.android.gms.tasks.OnFailureListener;
 
 import app.util.AnalyticsLogger;
@@ -21,6 +23,6 @@ public class RestoreSearchFailListener implements OnFailureListener {
         // leave it stuck.
         task.dialog.setCancelable (true);
         task.dialog.dismiss ();
-        AnalyticsLogger.showToast(task.clickListener.fragment.getContext (), "1:Search App folder failed", 1);
+        AnalyticsLogger.showToast(task.clickListener.fragment.getContext (), "1:Search App folder failed", Toast.LENGTH_LONG);
     }
 }

@@ -1,6 +1,7 @@
 package app.backup2;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -24,18 +25,18 @@ public class RestoreSearchSuccessListener implements OnSuccessListener {
     public final DriveRestoreTask task;
     public final List<String> remoteIds;
     public final DriveService driveService;
-    public final ArrayList<String> filePathList;
+    public final ArrayList<String> fileNameList;
     public final String BASE_FOLDER;
 
     public RestoreSearchSuccessListener (DriveRestoreTask task,
                                          List<String> remoteIds,
                                          DriveService driveService,
-                                         ArrayList<String> filePathList,
+                                         ArrayList<String> fileNameList,
                                          String BASE_FOLDER) {
         this.task = task;
         this.remoteIds = remoteIds;
         this.driveService = driveService;
-        this.filePathList = filePathList;
+        this.fileNameList = fileNameList;
         this.BASE_FOLDER = BASE_FOLDER;
     }
 
@@ -50,7 +51,7 @@ public class RestoreSearchSuccessListener implements OnSuccessListener {
             //--- Query failed: Probably not connected to Google (network issue) ---//
             task.dialog.setCancelable (true);
             task.dialog.dismiss ();
-            AnalyticsLogger.showToast(task.clickListener.fragment.getContext (), "0:Check network : queryFoldersByName", 1);
+            AnalyticsLogger.showToast(task.clickListener.fragment.getContext (), "0:Check network : queryFoldersByName", Toast.LENGTH_LONG);
         } else {
             List<File> folderList = fileList.getFiles ();
             if (folderList != null && folderList.size () > 0) {

@@ -24,10 +24,10 @@ public class RestoreTask implements Runnable {
     public final NumberProgressBar numberProgressBar;
     public final AlertDialog dialog;
 
-    public RestoreTask(RestoreFragment fragment, String srcPath, String selectedPath, ProgressBar progressBar, TextView dbText, TextView fileText, NumberProgressBar numberProgressBar, AlertDialog dialog) {
+    public RestoreTask(RestoreFragment fragment, String srcPath, String dstPath, ProgressBar progressBar, TextView dbText, TextView fileText, NumberProgressBar numberProgressBar, AlertDialog dialog) {
         this.fragment = fragment;
         this.srcPath = srcPath;
-        this.dstPath = selectedPath;
+        this.dstPath = dstPath;
         this.progressBar = progressBar;
         this.dbText = dbText;
         this.fileText = fileText;
@@ -49,7 +49,7 @@ public class RestoreTask implements Runnable {
         // through runOnUiThread.
         TrackBackup.restoreTracksFromGpx(srcPath, dstPath, new TrackBackup.ProgressListener() {
             @Override
-            public void onComplete(int restored, int failed) {
+            public void onComplete(int total, int restored) {
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -92,7 +92,7 @@ public class RestoreTask implements Runnable {
             }
 
             @Override
-            public void onItemsFinished(final int total, int failed) {
+            public void onItemsFinished(final int total, int restored) {
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {

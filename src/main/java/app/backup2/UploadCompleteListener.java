@@ -18,18 +18,18 @@ public class UploadCompleteListener implements OnCompleteListener<String> {
        public final int index;
        public final String path;
        public final Context context;
-       public final DriveService progressDialog;
+       public final DriveService driveService;
        public final List files;
        public final List remainingFiles;
 
        public UploadCompleteListener(BackupGoogleDriveFragment owner, BackupGoogleDriveFragment.UploadCallback callback, int index, String path,
-                              Context context, DriveService progressDialog, List files, List remainingFiles) {
+                              Context context, DriveService driveService, List files, List remainingFiles) {
            this.owner = owner;
            this.callback = callback;
            this.index = index;
            this.path = path;
            this.context = context;
-           this.progressDialog = progressDialog;
+           this.driveService = driveService;
            this.files = files;
            this.remainingFiles = remainingFiles;
        }
@@ -43,6 +43,6 @@ public class UploadCompleteListener implements OnCompleteListener<String> {
            }
 
            // Recurses with index + 1 regardless of the task outcome.
-           BackupGoogleDriveFragment.uploadFiles(owner, context, progressDialog, files, index + 1, remainingFiles, callback);
+           BackupGoogleDriveFragment.uploadFiles(owner, context, driveService, files, index + 1, remainingFiles, callback);
        }
    }
