@@ -5,12 +5,12 @@ package app.export;
  * a caller overwrites them.
  */
 public class SpeedUnitSettings {
-    public String kmUnit = "km";
-    public String kmhUnit = "km/h";
-    public String meterUnit = "m";
-    public float speedometerScale = 1.0f;
-    public float speedLimitScale = 1.0f;
-    public float unitScale = 1.0f;
+    public String distanceUnitLabel = "km";
+    public String speedUnitLabel = "km/h";
+    public String altitudeUnitLabel = "m";
+    public float distanceScale = 1.0f;
+    public float speedScale = 1.0f;
+    public float altitudeScale = 1.0f;
 
     public SpeedUnitSettings() {
     }

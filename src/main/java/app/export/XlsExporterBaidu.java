@@ -33,7 +33,7 @@ import luo.speedometergpspro.R;
 /**
  * Writes a track as an .xls sheet. There are four merged banner rows at the top, headers in row 4,
  * and one row per point from row 5 onward. Both lists are read by the same index, so
- * mPosition2Buffer must hold at least as many entries as mPositionBuffer.
+ * mapPoints must hold at least as many entries as trackPoints.
  */
 public class XlsExporterBaidu {
     private static final String SD_PATH = Environment.getExternalStorageDirectory().getPath();
@@ -42,8 +42,8 @@ public class XlsExporterBaidu {
     }
 
     public String exportToXls(Context context,
-                              List<GpxHandler.GpxPoint> mPositionBuffer,
-                              List<LatLng> mPosition2Buffer,
+                              List<GpxHandler.GpxPoint> trackPoints,
+                              List<LatLng> mapPoints,
                               SpeedUnitSettings settings,
                               String logName) throws Exception {
         // Needs mounted external storage and at least 10485760 bytes, which is 10 MiB, free.
@@ -55,9 +55,9 @@ public class XlsExporterBaidu {
             final String titles[] = {res.getString(R.string.point),
                     res.getString(R.string.current_time),
                     res.getString(R.string.label_duration),
-                    new StringBuilder().append(res.getString(R.string.current_speed)).append("(").append(settings.kmhUnit).append(")").toString(),
-                    new StringBuilder().append(res.getString(R.string.current_distance)).append("(").append(settings.kmUnit).append(")").toString(),
-                    new StringBuilder().append(res.getString(R.string.current_altitude)).append("(").append(settings.meterUnit).append(")").toString(),
+                    new StringBuilder().append(res.getString(R.string.current_speed)).append("(").append(settings.speedUnitLabel).append(")").toString(),
+                    new StringBuilder().append(res.getString(R.string.current_distance)).append("(").append(settings.distanceUnitLabel).append(")").toString(),
+                    new StringBuilder().append(res.getString(R.string.current_altitude)).append("(").append(settings.altitudeUnitLabel).append(")").toString(),
                     res.getString(R.string.lat) + "(WGS84)", res.getString(R.string.lon) + "(WGS84)",
                     res.getString(R.string.lat) + "(BD09)", res.getString(R.string.lon) + "(BD09)"};
 
@@ -70,8 +70,8 @@ public class XlsExporterBaidu {
 
             OutputStream out = new FileOutputStream(xls);
 
-            final WorkbookSettings settings2 = new WorkbookSettings();
-            final WritableWorkbookImpl workbook = new WritableWorkbookImpl(out, false, settings2);
+            final WorkbookSettings workbookSettings = new WorkbookSettings();
+            final WritableWorkbookImpl workbook = new WritableWorkbookImpl(out, false, workbookSettings);
             final WritableSheet sheet = workbook.createSheet(logName, 0);
             // Each banner row spans all titles.length columns, so adding a column keeps the
             // banners full width.
@@ -127,37 +127,37 @@ public class XlsExporterBaidu {
                 sheet.addCell(new Label(i, 4, titles[i], headerFormat));
             }
 
-            int size = mPositionBuffer.size();
+            int size = trackPoints.size();
             for (int i = 0; i < size; ++i) {
                 // Point numbers start at 1 and data starts below the header row 4. Point i=0 goes
                 // in row 5.
                 label = new Label(0, i + 5, "" + (i + 1));
                 sheet.addCell(label);
-                label = new Label(1, i + 5, mPositionBuffer.get(i).time);
+                label = new Label(1, i + 5, trackPoints.get(i).time);
                 sheet.addCell(label);
-                label = new Label(2, i + 5, mPositionBuffer.get(i).elapsedTime);
+                label = new Label(2, i + 5, trackPoints.get(i).elapsedTime);
                 sheet.addCell(label);
                 // Speed is scaled by 3.6, turning m/s into km/h, then by the unit factor. 10 m/s
                 // gives 36 km/h when the factor is 1.
-                label = new Label(3, i + 5, "" + (mPositionBuffer.get(i).speed * 3.6f * settings.speedLimitScale));
+                label = new Label(3, i + 5, "" + (trackPoints.get(i).speed * 3.6f * settings.speedScale));
                 sheet.addCell(label);
                 // Distance is scaled by 0.001, turning metres into km, then by the unit factor.
                 // 2500 m gives 2.5 km.
-                label = new Label(4, i + 5, "" + (mPositionBuffer.get(i).distance * 0.001f * settings.speedometerScale));
+                label = new Label(4, i + 5, "" + (trackPoints.get(i).distance * 0.001f * settings.distanceScale));
                 sheet.addCell(label);
-                label = new Label(5, i + 5, "" + (mPositionBuffer.get(i).elevation * settings.unitScale));
+                label = new Label(5, i + 5, "" + (trackPoints.get(i).elevation * settings.altitudeScale));
                 sheet.addCell(label);
                 double[] latLng;
                 // The WGS84 columns 6 and 7 come from the transform output. The BD09 columns 8 and
                 // 9 take the stored LatLng as is.
-                latLng = CoordTransform.transform(mPosition2Buffer.get(i).latitude, mPosition2Buffer.get(i).longitude);
+                latLng = CoordTransform.transform(mapPoints.get(i).latitude, mapPoints.get(i).longitude);
                 label = new Label(6, i + 5, "" + latLng[0]);
                 sheet.addCell(label);
                 label = new Label(7, i + 5, "" + latLng[1]);
                 sheet.addCell(label);
-                label = new Label(8, i + 5, "" + mPosition2Buffer.get(i).latitude);
+                label = new Label(8, i + 5, "" + mapPoints.get(i).latitude);
                 sheet.addCell(label);
-                label = new Label(9, i + 5, "" + mPosition2Buffer.get(i).longitude);
+                label = new Label(9, i + 5, "" + mapPoints.get(i).longitude);
                 sheet.addCell(label);
             }
 

@@ -43,8 +43,8 @@ public class XlsExporterGoogle {
 
 	}
 
-	public String exportToXls(Context context, List<DebugGpxHandler.DebugTrackPoint> mPositionBuffer,
-			List<LatLng> mPosition2Buffer, SpeedUnitSettings settings, String logName) throws Exception {
+	public String exportToXls(Context context, List<DebugGpxHandler.DebugTrackPoint> trackPoints,
+			List<LatLng> mapPoints, SpeedUnitSettings settings, String logName) throws Exception {
 		// The threshold is 10485760 bytes, which is 10 MiB. On failure the returned error text
 		// takes the place of a file path.
 		if (Environment.getExternalStorageState()
@@ -54,9 +54,9 @@ public class XlsExporterGoogle {
 										res.getString(R.string.point),
 										res.getString(R.string.current_time),
 										res.getString(R.string.label_duration),
-										new StringBuilder().append(res.getString(R.string.current_speed)).append("(").append(settings.kmhUnit).append(")").toString(),
-										new StringBuilder().append(res.getString(R.string.current_distance)).append("(").append(settings.kmUnit).append(")").toString(),
-										new StringBuilder().append(res.getString(R.string.current_altitude)).append("(").append(settings.meterUnit).append(")").toString(),
+										new StringBuilder().append(res.getString(R.string.current_speed)).append("(").append(settings.speedUnitLabel).append(")").toString(),
+										new StringBuilder().append(res.getString(R.string.current_distance)).append("(").append(settings.distanceUnitLabel).append(")").toString(),
+										new StringBuilder().append(res.getString(R.string.current_altitude)).append("(").append(settings.altitudeUnitLabel).append(")").toString(),
 										res.getString(R.string.lat) + "(WGS84)",
 										res.getString(R.string.lon) + "(WGS84)",
 										res.getString(R.string.lat) + "(BD09)",
@@ -140,37 +140,37 @@ public class XlsExporterGoogle {
 				}
 				
 				double[] latLng;
-				// Reads mPosition2Buffer by the same index, so it must be at least as long as
-				// mPositionBuffer.
-				for (int i = 0; i < mPositionBuffer.size(); i++) {
+				// Reads mapPoints by the same index, so it must be at least as long as
+				// trackPoints.
+				for (int i = 0; i < trackPoints.size(); i++) {
 					label = new Label(0, i + 5, i + 1 + "");
 					sheet.addCell(label);
-					label = new Label(1, i + 5, mPositionBuffer.get(i).time);
+					label = new Label(1, i + 5, trackPoints.get(i).time);
 					sheet.addCell(label);
-					label = new Label(2, i + 5, mPositionBuffer.get(i).elapsedTime);
+					label = new Label(2, i + 5, trackPoints.get(i).elapsedTime);
 					sheet.addCell(label);
 					// Speed goes from m/s to km/h (×3.6) and then to the chosen unit. 5 m/s gives
 					// 18 at a factor of 1.
-					label = new Label(3, i + 5, mPositionBuffer.get(i).speed * 3.6f * settings.speedLimitScale +"");
+					label = new Label(3, i + 5, trackPoints.get(i).speed * 3.6f * settings.speedScale +"");
 					sheet.addCell(label);
 					// Distance goes from metres to km (×0.001) and then to the chosen unit. 1200 m
 					// gives 1.2.
-					label = new Label(4, i + 5, mPositionBuffer.get(i).distance * 0.001f * settings.speedometerScale +"");
+					label = new Label(4, i + 5, trackPoints.get(i).distance * 0.001f * settings.distanceScale +"");
 					sheet.addCell(label);
-					label = new Label(5, i + 5, mPositionBuffer.get(i).elevation * settings.unitScale +"");
+					label = new Label(5, i + 5, trackPoints.get(i).elevation * settings.altitudeScale +"");
 					sheet.addCell(label);
 					
 					// Converted points fill the BD09 columns, while the raw input fills the WGS84
 					// columns below.
-					latLng = transform(mPosition2Buffer.get(i).latitude, mPosition2Buffer.get(i).longitude);
+					latLng = transform(mapPoints.get(i).latitude, mapPoints.get(i).longitude);
 					label = new Label(8, i + 5, latLng[0] +"");
 					sheet.addCell(label);
 					label = new Label(9, i + 5, latLng[1] +"");
 					sheet.addCell(label);
 					
-					label = new Label(6, i + 5, mPosition2Buffer.get(i).latitude +"");
+					label = new Label(6, i + 5, mapPoints.get(i).latitude +"");
 					sheet.addCell(label);
-					label = new Label(7, i + 5, mPosition2Buffer.get(i).longitude +"");
+					label = new Label(7, i + 5, mapPoints.get(i).longitude +"");
 					sheet.addCell(label);
 				}
 				

@@ -33,7 +33,6 @@ public class MapLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         // The jump to point A at zoom 1 sets a starting position, then the animation fits the
         // bounds of both points using the padding set on the map.
         fragment.map.moveCamera(CameraUpdateFactory.newLatLngZoom(fragment.pointA, 1.0F));
-        fragment = this.fragment;
         fragment.map.animateCamera(CameraUpdateFactory.newLatLngBounds(fragment.bounds, 0));
 
         AppHelper.printPair(TwoPointMapFragment.TAG, "width=" + view.getWidth() + " height=" + view.getHeight());

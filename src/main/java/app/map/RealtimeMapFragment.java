@@ -231,7 +231,7 @@ public class RealtimeMapFragment extends Fragment implements OnMapReadyCallback,
             this.orientationSensor.listener = new OrientationSensor.OrientationListener()
             {
                 @Override
-                public void onOrientation(float azimuth, float x, float y)
+                public void onOrientation(float azimuth, float pitch, float roll)
                 {
                     if (RealtimeMapFragment.this.useOrientation)
                     {
@@ -576,9 +576,9 @@ public class RealtimeMapFragment extends Fragment implements OnMapReadyCallback,
                                         // Black lines of width 6 are drawn under the colored lines
                                         // of width 4 at a higher zIndex, which gives an outlined
                                         // look.
-                                        PolylineOptions polylineOptions = new PolylineOptions().width(6.0F).color(-16777216).geodesic(true).zIndex(0.0F);
+                                        PolylineOptions polylineOptions = new PolylineOptions().width(6.0F).color(Color.BLACK).geodesic(true).zIndex(0.0F);
                                         trackOutline = map.addPolyline(polylineOptions);
-                                        polylineOptions = new PolylineOptions().width(6.0F).color(-16777216).geodesic(true).zIndex(0.0F);
+                                        polylineOptions = new PolylineOptions().width(6.0F).color(Color.BLACK).geodesic(true).zIndex(0.0F);
                                         headingOutline = map.addPolyline(polylineOptions);
                                         polylineOptions = new PolylineOptions().width(4.0F).color(-16731139).geodesic(true).zIndex(1.0F);
                                         trackHighlight = map.addPolyline(polylineOptions);

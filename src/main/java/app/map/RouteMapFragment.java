@@ -129,7 +129,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
     public DecimalFormat decimalFormat = new DecimalFormat();
 
-    public String startAddress, endAddress;
+    public String startTimeText, endTimeText;
 
     public float scale = 1.0f;
     public ProgressBar progressBar;
@@ -140,7 +140,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
     public String title;
 
     public Polyline routeLineBlack;
-    public Polyline routeLineRed;
+    public Polyline routeLineBlue;
     public boolean menuOpen = false;
 
     public int playIndex = 0;
@@ -292,10 +292,10 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
 
 
                     final HashMap<String, Object> map = new HashMap<>();
-                    Object file = new File(absoluteFilePath);
+                    File file = new File(absoluteFilePath);
 
                     //extra
-                    map.put("fileTypes", ((File) file).getName());
+                    map.put("fileTypes", file.getName());
                     //method
                     map.put("method", "upload");
                     //file
@@ -319,14 +319,12 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     System.out.println(((progress + "/") + sum));
                                     // The percentage is computed in float to avoid integer
                                     // division. For example, 512 of 2048 bytes gives 25.
-                                    int suv_ = (int) ((((float) progress) / sum) * 100);
-                                    prog.setProgress(suv_);
+                                    prog.setProgress((int) ((((float) progress) / sum) * 100));
                                 }
 
                                 @Override
                                 public void onFailure(String info) {
-                                    Object o = "onReqFailed";
-                                    System.out.println(o);
+                                    System.out.println("onReqFailed");
                                     AnalyticsLogger.showToast(getContext(), R.string.upload_failed, Toast.LENGTH_SHORT);
                                     AnalyticsLogger.logAnalyticsEvent("share_to_upload", "failed", getContext());
                                     prog.dismiss();
@@ -372,12 +370,12 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                         boolean done;
                         try {
                             SpeedUnitSettings allSettings = new SpeedUnitSettings();
-                            allSettings.speedometerScale = settings.distanceScale;
-                            allSettings.speedLimitScale = settings.speedScale;
-                            allSettings.unitScale = settings.altitudeScale;
-                            allSettings.kmUnit = settings.distanceUnitLabel;
-                            allSettings.kmhUnit = settings.speedUnitLabel;
-                            allSettings.meterUnit = settings.altitudeUnitLabel;
+                            allSettings.distanceScale = settings.distanceScale;
+                            allSettings.speedScale = settings.speedScale;
+                            allSettings.altitudeScale = settings.altitudeScale;
+                            allSettings.distanceUnitLabel = settings.distanceUnitLabel;
+                            allSettings.speedUnitLabel = settings.speedUnitLabel;
+                            allSettings.altitudeUnitLabel = settings.altitudeUnitLabel;
                             message = exporter.exportToXls(getContext(), trackPoints, latLngs, allSettings, fileName);
                             done = true;
                         } catch (Exception e) {
@@ -410,7 +408,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                             "http://track-viewer.example/" + "\n" +
                                             "https://social.example/track-app");
                                     Uri streamUrl;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         streamUrl = FileProvider.getUriForFile(getContext(), "luo.speedometergpspro.provider", file);
                                         actionSend.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else
@@ -493,11 +491,11 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                     googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLngs.get(index)));
                     playPauseButton.setImageResource(R.drawable.ic_pause_route);
 
-                    Animation hideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fast_button_fading_in);
-                    hideAnimation.setAnimationListener(new ShowPlayFastAnimationListener(RouteMapFragment.this));
-                    Animation nextHideAnimation = StringUtils.loadAnimationAfter(playFastButton, hideAnimation, RouteMapFragment.this, R.anim.slow_button_fading_in);
-                    nextHideAnimation.setAnimationListener(new ShowPlaySlowAnimationListener(RouteMapFragment.this));
-                    playSlowButton.startAnimation(nextHideAnimation);
+                    Animation fastShowAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fast_button_fading_in);
+                    fastShowAnimation.setAnimationListener(new ShowPlayFastAnimationListener(RouteMapFragment.this));
+                    Animation slowShowAnimation = StringUtils.loadAnimationAfter(playFastButton, fastShowAnimation, RouteMapFragment.this, R.anim.slow_button_fading_in);
+                    slowShowAnimation.setAnimationListener(new ShowPlaySlowAnimationListener(RouteMapFragment.this));
+                    playSlowButton.startAnimation(slowShowAnimation);
 
                     // The interval is shown in seconds. For example, 500 ms * 0.001 shows as
                     // "0.5s".
@@ -611,9 +609,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
             routeLineBlack.remove();
             routeLineBlack = null;
         }
-        if (routeLineRed != null) {
-            routeLineRed.remove();
-            routeLineRed = null;
+        if (routeLineBlue != null) {
+            routeLineBlue.remove();
+            routeLineBlue = null;
         }
         trackPoints = null;
         latLngs = null;
@@ -742,20 +740,20 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
         // Only the start and end pins bounce. The anchor's y runs from 3 down to 1 over 1500 ms,
         // following a bounce curve, and is updated about every 16 ms until it settles.
         if (marker.equals(startMarker) || marker.equals(endMarker) || marker.equals(null)) {
-            final Handler handler2 = new Handler();
-            final long start2 = SystemClock.uptimeMillis();
-            final Interpolator interpolator2 = new BounceInterpolator();
-            final long DURATION_MS2 = 1500;
-            handler2.post(new Runnable() {
+            final Handler bounceHandler = new Handler();
+            final long startTime = SystemClock.uptimeMillis();
+            final Interpolator interpolator = new BounceInterpolator();
+            final long DURATION_MS = 1500;
+            bounceHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    long elapsed2 = SystemClock.uptimeMillis() - start2;
-                    float t2 = interpolator2.getInterpolation((float) elapsed2 / DURATION_MS2);
-                    float v = Math.max(1 - t2, 0);
+                    long elapsed = SystemClock.uptimeMillis() - startTime;
+                    float fraction = interpolator.getInterpolation((float) elapsed / DURATION_MS);
+                    float v = Math.max(1 - fraction, 0);
                     marker.setAnchor(0.5f, 2 * v + 1);
                     if (v > 0.0) {
                         // Post again 16ms later.
-                        handler2.postDelayed(this, 16);
+                        bounceHandler.postDelayed(this, 16);
                     }
                 }
             });
@@ -1010,7 +1008,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
             List<Entry> altitudeList = new ArrayList<>();
 
 
-            // Chart X values are point indices. That lets a chart tap's X value (h.a) be used
+            // Chart X values are point indices. That lets a chart tap's X value (h.getX()) be used
             // directly as an index into latLngs and trackPoints.
             speedList.add(new Entry(0, trackPoints.get(0).speed * settings.speedScale * 3.6f));
             altitudeList.add(new Entry(0, trackPoints.get(0).elevation * settings.altitudeScale));
@@ -1057,8 +1055,8 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                             decimalFormat.format(AppHelper.roundDouble(minAltitude * settings.altitudeScale, 2)) + "~" +
                             decimalFormat.format(AppHelper.roundDouble(maxAltitude * settings.altitudeScale, 2)) + "]");
 
-            startAddress = TimeFormatUtils.formatTime(getContext(), trackPoints.get(0).time);
-            endAddress = TimeFormatUtils.formatTime(getContext(), trackPoints.get(pointCount - 1).time);
+            startTimeText = TimeFormatUtils.formatTime(getContext(), trackPoints.get(0).time);
+            endTimeText = TimeFormatUtils.formatTime(getContext(), trackPoints.get(pointCount - 1).time);
 
             mapBounds = builder.build();
             getActivity().runOnUiThread(new Runnable() {
@@ -1090,13 +1088,13 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     new MarkerOptions()
                                             .position(first)
                                             .title(getString(R.string.startPoint))
-                                            .snippet(startAddress)
+                                            .snippet(startTimeText)
                                             .icon(BitmapDescriptorFactory.fromBitmap(startIcon)));
                             endMarker = googleMap.addMarker(
                                     new MarkerOptions()
                                             .position(last)
                                             .title(getString(R.string.endPoint))
-                                            .snippet(endAddress)
+                                            .snippet(endTimeText)
                                             .icon(BitmapDescriptorFactory.fromBitmap(endIcon)));
                             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mapBounds, 0));
                             // The wider black line sits below (zIndex 0) the narrower blue line
@@ -1107,7 +1105,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     .color(Color.BLACK)
                                     .geodesic(true)
                                     .zIndex(0f));
-                            routeLineRed = googleMap.addPolyline(new PolylineOptions()
+                            routeLineBlue = googleMap.addPolyline(new PolylineOptions()
                                     .addAll(latLngs)
                                     .width(4)
                                     .color(0xFF00B3FD)
@@ -1115,9 +1113,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     .zIndex(1f));
 
                             // get the chart's x axis object
-                            int textSize = 10;
+                            int dashLength = 10;
                             XAxis xAxis = chart.getXAxis();
-                            xAxis.enableGridDashedLine(textSize, textSize, 0);
+                            xAxis.enableGridDashedLine(dashLength, dashLength, 0);
                             xAxis.setValueFormatter(new LabelAxisFormatter(trackPoints));
                             xAxis.setGranularity(1f);
                             xAxis.setGranularityEnabled(true);
@@ -1132,7 +1130,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                 leftAxis.setAxisMaximum(maxValue);
 
                             leftAxis.setAxisMinimum(0);
-                            leftAxis.enableGridDashedLine(textSize, textSize, 0);
+                            leftAxis.enableGridDashedLine(dashLength, dashLength, 0);
                             leftAxis.setDrawZeroLine(false);
                             YAxis rightAxis = chart.getAxisRight();
                             rightAxis.setTextColor(ColorTemplate.getHoloBlue());

@@ -1,6 +1,7 @@
 package app.track;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ public class VehicleClickListener implements View.OnClickListener {
            });
 
            ListView vehicleList = new ListView(owner.context);
-           vehicleList.setCacheColorHint(0);
+           vehicleList.setCacheColorHint(Color.TRANSPARENT);
            vehicleList.setAdapter(owner.vehicleAdapter);
            builder.setView(vehicleList);
 

@@ -110,14 +110,14 @@ public class MapRealtimeActivityTest {
         map.locationClient.receiveLocation(fix);
         nextRefresh();
         assertEquals(39.91, map.positionMarker.getPosition().latitude, 0);
-        assertEquals(2, map.greenPolyline.points.size());
+        assertEquals(2, map.bluePolyline.points.size());
         // Recorded GPS points are drawn in BD-09, about 0.006 degrees north of where they were taken.
-        assertEquals(39.906, map.greenPolyline.points.get(0).latitude, 0.002);
+        assertEquals(39.906, map.bluePolyline.points.get(0).latitude, 0.002);
         assertEquals(39.91, map.yellowPolyline.points.get(1).latitude, 0);
 
         record(39.902, 116.402);
         nextRefresh();
-        assertEquals(3, map.greenPolyline.points.size());
+        assertEquals(3, map.bluePolyline.points.size());
 
         // A tap on the map keeps following the position; a press held over 200 ms (a drag) stops it.
         View container = activity.findViewById(R.id.map_container);

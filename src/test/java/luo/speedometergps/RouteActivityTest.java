@@ -88,7 +88,7 @@ public class RouteActivityTest {
 
         // Six points in the file: the drawn line, the end marker and the chart follow them.
         assertEquals(6, route.pointCount);
-        List<LatLng> line = route.routeLineRed.getPoints();
+        List<LatLng> line = route.routeLineBlue.getPoints();
         assertEquals(6, line.size());
         assertEquals(new LatLng(51.5, -0.12), line.get(0));
         assertEquals(new LatLng(51.505, -0.115), route.endMarker.getPosition());

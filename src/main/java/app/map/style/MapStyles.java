@@ -39,16 +39,16 @@ public class MapStyles {
      *
      * @param context    Context for accessing resources.
      * @param baiduMap    Baidu Map object.
-     * @param nightStyle Index of the style file (0-2); any other value disables the custom style.
+     * @param selectedStyle Index of the style file (0-2); any other value disables the custom style.
      */
-    public static void applyBaiduMapStyle(Context context, MapView baiduMap, int nightStyle) {
+    public static void applyBaiduMapStyle(Context context, MapView baiduMap, int selectedStyle) {
         if (baiduMap == null) {
             return;
         }
         // Stays null for any index outside 0-2, which turns the custom style off instead of
         // keeping an earlier one.
         String styleFilePath = null;
-        switch (nightStyle) {
+        switch (selectedStyle) {
             case 0:
                 styleFilePath = AppHelper.copyBaiduStyleFile(context, "s0.sty");
                 break;
@@ -70,7 +70,7 @@ public class MapStyles {
         }
         // Saved even when the index disables styling, so the stored choice always matches what was
         // applied.
-        AnalyticsLogger.getPrefEditorDefault(context).putInt("pref_baidu_map_style", nightStyle).apply();
+        AnalyticsLogger.getPrefEditorDefault(context).putInt("pref_baidu_map_style", selectedStyle).apply();
     }
 
     /**

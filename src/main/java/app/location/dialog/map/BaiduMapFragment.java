@@ -39,7 +39,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     public LatLngBounds bounds;
     public LatLng startPoint, endPoint;
     public Bitmap startIcon, endIcon;
-    public int boundsPadding, boundsWidth, boundsHeight;
+    public int paddingRight, paddingLeft, paddingTop;
 
     /*
      * 使地图视图适应主窗口大小
@@ -59,7 +59,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(startPoint, 1));
                 // Needs bounds from onMapLoaded; if the layout pass comes before the map loads,
                 // bounds is still null.
-                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds, boundsWidth, boundsHeight, boundsPadding, 0));
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds, paddingLeft, paddingTop, paddingRight, 0));
                 AppHelper.printPair(TAG, StringUtils.newBuilder("width=").append(v.getWidth()).append(" height=").append(v.getHeight()).toString());
             }
         });
@@ -148,11 +148,11 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         baiduMap.getUiSettings().setAllGesturesEnabled(false);
         startIcon = AppHelper.drawableToBitmap(getContext(), R.drawable.ic_location_a);
         endIcon = AppHelper.drawableToBitmap(getContext(), R.drawable.ic_location_b);
-        // Half the start icon's width is used for both padding and width, and its full height is
-        // the height. For a 64x96 icon that gives 32, 32 and 96.
-        boundsPadding = startIcon.getWidth() / 2;
-        boundsWidth = boundsPadding;
-        boundsHeight = startIcon.getHeight();
+        // Half the start icon's width is used for both right and left padding, and its full height is
+        // the top padding. For a 64x96 icon that gives 32, 32 and 96.
+        paddingRight = startIcon.getWidth() / 2;
+        paddingLeft = paddingRight;
+        paddingTop = startIcon.getHeight();
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(startPoint);

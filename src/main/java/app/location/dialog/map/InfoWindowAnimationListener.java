@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 
 public class InfoWindowAnimationListener implements Animation.AnimationListener
 {
-    public final RouteMapFragment infoWindow;
+    public final RouteMapFragment panel;
 
-    public InfoWindowAnimationListener(RouteMapFragment window)
+    public InfoWindowAnimationListener(RouteMapFragment panel)
     {
-        this.infoWindow = window;
+        this.panel = panel;
     }
 
     @Override
@@ -17,7 +17,7 @@ public class InfoWindowAnimationListener implements Animation.AnimationListener
     {
         // The button is made visible when the animation starts rather than when it ends, so it is
         // on screen for the whole animation.
-        this.infoWindow.slowButton.setVisibility(View.VISIBLE);
+        this.panel.slowButton.setVisibility(View.VISIBLE);
     }
 
     @Override

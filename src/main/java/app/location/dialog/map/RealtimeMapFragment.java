@@ -76,8 +76,8 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
     public List<LatLng> trackPoints;
     public Polyline yellowPolyline;
     public PolylineOptions yellowTrackOptions;
-    public Polyline greenPolyline;
-    public PolylineOptions greenTrackOptions;
+    public Polyline bluePolyline;
+    public PolylineOptions blueTrackOptions;
     public BitmapDescriptor forwardArrow = BitmapDescriptorFactory.fromAsset("mapres/icon_road_blue_arrow.png");
     public BitmapDescriptor yellowArrow = BitmapDescriptorFactory.fromAsset("mapres/icon_road_yellow_arrow.png");
     public List<BitmapDescriptor> arrowTextures = new ArrayList<>();
@@ -663,7 +663,7 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
 
                                 if (currentSegmentTrackPointsLength > 0)
                                 {
-                                    if (greenPolyline == null)
+                                    if (bluePolyline == null)
                                     {
                                         List<LatLng> points = new ArrayList<>();
                                         // A polyline needs at least two points, so a single point
@@ -675,13 +675,13 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
                                             List<Integer> textureIndexes = new ArrayList<>();
                                             textureIndexes.add(0);
                                             textureIndexes.add(0);
-                                            greenTrackOptions = new PolylineOptions().width(8).color(0xFF00B3FD).customTextureList(arrowTextures).textureIndex(textureIndexes).dottedLine(true).points(points);
+                                            blueTrackOptions = new PolylineOptions().width(8).color(0xFF00B3FD).customTextureList(arrowTextures).textureIndex(textureIndexes).dottedLine(true).points(points);
                                         }
                                         else
                                         {
-                                            greenTrackOptions = new PolylineOptions().width(8).color(0xFF00B3FD).customTextureList(arrowTextures).textureIndex(textureIndexes).dottedLine(true).points(trackPoints);
+                                            blueTrackOptions = new PolylineOptions().width(8).color(0xFF00B3FD).customTextureList(arrowTextures).textureIndex(textureIndexes).dottedLine(true).points(trackPoints);
                                         }
-                                        greenPolyline = (Polyline) baiduMap.addOverlay(greenTrackOptions);
+                                        bluePolyline = (Polyline) baiduMap.addOverlay(blueTrackOptions);
 
                                         // The yellow two-point line joins the last recorded point
                                         // to the current position, using texture index 1.
@@ -715,8 +715,8 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
                                             List<LatLng> points = new ArrayList<>();
                                             points.add(trackPoints.get(0));
                                             points.add(trackPoints.get(0));
-                                            greenPolyline.setIndexs(new int[]{0 , 0});
-                                            greenPolyline.setPoints(points);
+                                            bluePolyline.setIndexs(new int[]{0 , 0});
+                                            bluePolyline.setPoints(points);
                                         }
                                         else
                                         {
@@ -727,8 +727,8 @@ public class RealtimeMapFragment extends Fragment implements BaiduMap.OnMapLoade
                                             {
                                                 indexs[i] = textureIndexes.get(i);
                                             }
-                                            greenPolyline.setIndexs(indexs);
-                                            greenPolyline.setPoints(trackPoints);
+                                            bluePolyline.setIndexs(indexs);
+                                            bluePolyline.setPoints(trackPoints);
                                         }
 
 

@@ -125,8 +125,8 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     public BaiduInfoWindow startInfoView = null;
     public BaiduInfoWindow endInfoView = null;
     public CurrentPointInfoWindow vehicleInfoView = null;
-    public String startAddress;
-    public String endAddress;
+    public String startTimeText;
+    public String endTimeText;
 
     public Marker startMarker;
     public Marker endMarker;
@@ -395,12 +395,12 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                         String returnPath = "";
                         try {
                             SpeedUnitSettings unitSettings = new SpeedUnitSettings();
-                            unitSettings.speedometerScale = appState.distanceScale;
-                            unitSettings.speedLimitScale = appState.speedScale;
-                            unitSettings.unitScale = appState.altitudeScale;
-                            unitSettings.kmUnit = appState.distanceUnitLabel;
-                            unitSettings.kmhUnit = appState.speedUnitLabel;
-                            unitSettings.meterUnit = appState.altitudeUnitLabel;
+                            unitSettings.distanceScale = appState.distanceScale;
+                            unitSettings.speedScale = appState.speedScale;
+                            unitSettings.altitudeScale = appState.altitudeScale;
+                            unitSettings.distanceUnitLabel = appState.distanceUnitLabel;
+                            unitSettings.speedUnitLabel = appState.speedUnitLabel;
+                            unitSettings.altitudeUnitLabel = appState.altitudeUnitLabel;
                             returnPath = exporter.exportToXls(getContext(), trackPoints, latLngs, unitSettings, gpxFileName);
                         } catch (Exception e) {
                             error = true;
@@ -463,44 +463,44 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 // animations finish.
                 if (menuOpen) {
                     // 关闭
-                    Animation animation_2 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_down_1);
-                    animation_2.setAnimationListener(new ShareButtonHideListener(RouteMapFragment.this));
-                    shareButton.startAnimation(animation_2);
-                    Animation animation_3 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_down_2);
-                    animation_3.setAnimationListener(new ExcelButtonHideListener(RouteMapFragment.this));
-                    excelButton.startAnimation(animation_3);
-                    Animation animation_4 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_down_3);
-                    animation_4.setAnimationListener(new LayerButtonHideListener(RouteMapFragment.this));
-                    layerButton.startAnimation(animation_4);
-                    Animation animation_5 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_down_4);
-                    animation_5.setAnimationListener(new FitButtonHideListener(RouteMapFragment.this));
-                    fitButton.startAnimation(animation_5);
+                    Animation shareAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_down_1);
+                    shareAnimation.setAnimationListener(new ShareButtonHideListener(RouteMapFragment.this));
+                    shareButton.startAnimation(shareAnimation);
+                    Animation excelAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_down_2);
+                    excelAnimation.setAnimationListener(new ExcelButtonHideListener(RouteMapFragment.this));
+                    excelButton.startAnimation(excelAnimation);
+                    Animation layerAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_down_3);
+                    layerAnimation.setAnimationListener(new LayerButtonHideListener(RouteMapFragment.this));
+                    layerButton.startAnimation(layerAnimation);
+                    Animation fitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_down_4);
+                    fitAnimation.setAnimationListener(new FitButtonHideListener(RouteMapFragment.this));
+                    fitButton.startAnimation(fitAnimation);
 
-                    Animation animation_1 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_rotate_hide);
+                    Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_rotate_hide);
                     // setFillAfter keeps the menu icon at its final rotation after the animation
                     // ends.
-                    animation_1.setFillAfter(true);
-                    menuButton.setAnimation(animation_1);
+                    rotateAnimation.setFillAfter(true);
+                    menuButton.setAnimation(rotateAnimation);
 
                     menuOpen = false;
                 } else {
                     // 展开
-                    Animation animation_2 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_up_1);
-                    animation_2.setAnimationListener(new ShareButtonShowListener(RouteMapFragment.this));
-                    shareButton.startAnimation(animation_2);
-                    Animation animation_3 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_up_2);
-                    animation_3.setAnimationListener(new ExcelButtonShowListener(RouteMapFragment.this));
-                    excelButton.startAnimation(animation_3);
-                    Animation animation_4 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_up_3);
-                    animation_4.setAnimationListener(new LayerButtonShowListener(RouteMapFragment.this));
-                    layerButton.startAnimation(animation_4);
-                    Animation animation_5 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_up_4);
-                    animation_5.setAnimationListener(new FitButtonShowListener(RouteMapFragment.this));
-                    fitButton.startAnimation(animation_5);
+                    Animation shareAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_up_1);
+                    shareAnimation.setAnimationListener(new ShareButtonShowListener(RouteMapFragment.this));
+                    shareButton.startAnimation(shareAnimation);
+                    Animation excelAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_up_2);
+                    excelAnimation.setAnimationListener(new ExcelButtonShowListener(RouteMapFragment.this));
+                    excelButton.startAnimation(excelAnimation);
+                    Animation layerAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_up_3);
+                    layerAnimation.setAnimationListener(new LayerButtonShowListener(RouteMapFragment.this));
+                    layerButton.startAnimation(layerAnimation);
+                    Animation fitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_up_4);
+                    fitAnimation.setAnimationListener(new FitButtonShowListener(RouteMapFragment.this));
+                    fitButton.startAnimation(fitAnimation);
 
-                    Animation animation_1 = AnimationUtils.loadAnimation(getContext(), R.anim.menu_rotate_show);
-                    animation_1.setFillAfter(true);
-                    menuButton.setAnimation(animation_1);
+                    Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_rotate_show);
+                    rotateAnimation.setFillAfter(true);
+                    menuButton.setAnimation(rotateAnimation);
 
                     menuOpen = true;
                 }
@@ -526,12 +526,12 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latLngs.get(playIndex > pointCount - 1 ? pointCount - 1 : playIndex)));
                     playPauseButton.setImageResource(R.drawable.ic_pause_route);
 
-                    Animation animation_2 = AnimationUtils.loadAnimation(getContext(), R.anim.fast_button_fading_in);
-                    animation_2.setAnimationListener(new FastButtonShowListener(RouteMapFragment.this));
-                    fastButton.startAnimation(animation_2);
-                    Animation animation_3 = AnimationUtils.loadAnimation(getContext(), R.anim.slow_button_fading_in);
-                    animation_3.setAnimationListener(new InfoWindowAnimationListener(RouteMapFragment.this));
-                    slowButton.startAnimation(animation_3);
+                    Animation fastAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fast_button_fading_in);
+                    fastAnimation.setAnimationListener(new FastButtonShowListener(RouteMapFragment.this));
+                    fastButton.startAnimation(fastAnimation);
+                    Animation slowAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slow_button_fading_in);
+                    slowAnimation.setAnimationListener(new InfoWindowAnimationListener(RouteMapFragment.this));
+                    slowButton.startAnimation(slowAnimation);
 
                     AnalyticsLogger.showToast(getContext(), speedIntervals[speedLevel] * 0.001f + "s", Toast.LENGTH_SHORT);
                     // 1秒后开始播放
@@ -762,8 +762,8 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         playing = false;
         playPauseButton.setImageResource(R.drawable.ic_play_route);
 
-        Animation animation_2 = AnimationUtils.loadAnimation(getContext(), R.anim.fast_button_fading_out);
-        animation_2.setAnimationListener(new Animation.AnimationListener() {
+        Animation fastAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fast_button_fading_out);
+        fastAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -781,9 +781,9 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
 
         });
-        fastButton.startAnimation(animation_2);
-        Animation animation_3 = AnimationUtils.loadAnimation(getContext(), R.anim.slow_button_fading_out);
-        animation_3.setAnimationListener(new Animation.AnimationListener() {
+        fastButton.startAnimation(fastAnimation);
+        Animation slowAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slow_button_fading_out);
+        slowAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -801,7 +801,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
 
         });
-        slowButton.startAnimation(animation_3);
+        slowButton.startAnimation(slowAnimation);
 
         // Removing the pending callback is what actually stops the timer; the flag and icon
         // changes alone would not halt a step already posted.
@@ -1114,8 +1114,8 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             // 构造一个LatLngBounds
             routeBounds = boundsBuilder.build();
 
-            startAddress = TimeFormatUtils.formatTime(getContext(), trackPoints.get(0).time);
-            endAddress = TimeFormatUtils.formatTime(getContext(), trackPoints.get(pointCount - 1).time);
+            startTimeText = TimeFormatUtils.formatTime(getContext(), trackPoints.get(0).time);
+            endTimeText = TimeFormatUtils.formatTime(getContext(), trackPoints.get(pointCount - 1).time);
 
             // 定义图片数组对象，自定义多段绘制图片
             List<BitmapDescriptor> textureList = new ArrayList<>();
@@ -1185,7 +1185,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             // 添加小车图标
                             vehicleMarker = (Marker) baiduMap.addOverlay(new MarkerOptions().position(startPoint).flat(true).rotate((float) (-angle)).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(vehicleIcon)));
                             vehicleMarker.setToTop();
-                            vehicleInfoView.setTitle("[1/" + pointCount + "][" + startAddress + "]");
+                            vehicleInfoView.setTitle("[1/" + pointCount + "][" + startTimeText + "]");
                             vehicleInfoView.setVehicleImage(AppHelper.getTransportIcon(track.vehicle));
                             vehicleInfoView.setDuration(trackPoints.get(0).elapsedTime);
                             decimalFormat.applyPattern("0.00");
@@ -1201,13 +1201,13 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             startMarker = (Marker) baiduMap.addOverlay(new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.fromBitmap(startIcon)));
                             startMarker.setToTop();
                             startInfoView.setTitle(getString(R.string.startPoint));
-                            startInfoView.setContent(startAddress);
+                            startInfoView.setContent(startTimeText);
 
                             // 添加结束点图标
                             endMarker = (Marker) baiduMap.addOverlay(new MarkerOptions().position(endPoint).icon(BitmapDescriptorFactory.fromBitmap(endIcon)));
                             endMarker.setToTop();
                             endInfoView.setTitle(getString(R.string.endPoint));
-                            endInfoView.setContent(endAddress);
+                            endInfoView.setContent(endTimeText);
 
                             // 添加路径
                             int pointSize = polylines.size();
@@ -1257,7 +1257,7 @@ public class RouteMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                             speedDataSet.setLineWidth(1.0f);
                             speedDataSet.setValueTextSize(9.0f);
                             speedDataSet.setDrawFilled(false);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 speedDataSet.setDrawFilled(true);
                                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_mpchart_fade_red);
                                 speedDataSet.setFillDrawable(drawable);
