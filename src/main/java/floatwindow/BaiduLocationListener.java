@@ -19,8 +19,6 @@ public class BaiduLocationListener extends BDAbstractLocationListener {
     @Override // com.baidu.location.BDAbstractLocationListener
     public void onReceiveLocation(BDLocation bDLocation) {
         FloatWindowService floatWindowService = this.service;
-        // Reads the static maxSpeed field, but the value is never used.
-        float f = FloatWindowService.maxSpeed;
         floatWindowService.updateSpeedBaidu(bDLocation);
     }
 }

@@ -2,6 +2,7 @@ package floatwindow;
 
 import android.graphics.Point;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
@@ -38,7 +39,7 @@ public class FloatViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
         }
         // The view is made visible only after it has been positioned, so it never appears in the
         // wrong place first.
-        this.floatingView.rootView.setVisibility(0);
+        this.floatingView.rootView.setVisibility(View.VISIBLE);
         // The listener removes itself so that later relayouts, such as a size change, do not snap
         // the view back.
         this.floatingView.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

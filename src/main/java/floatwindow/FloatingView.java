@@ -8,9 +8,12 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,12 +57,12 @@ public class FloatingView {
         this.speedText.setTypeface(typeface);
         this.unitsText.setTypeface(typeface);
         // The window wraps its content. On API 26 and above it uses the application-overlay type,
-        // and below that the older phone type. Flag 8 makes the window not focusable so keys still
+        // and below that the older system alert type. Flag 8 makes the window not focusable so keys still
         // reach the app underneath; -3 is a translucent pixel format.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 8, -3);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         // Anchors the window at the top-left (top | start), so the x and y values are offsets from
         // that corner.
-        layoutParams.gravity = 8388659;
+        layoutParams.gravity = Gravity.TOP | Gravity.START;
         // Opacity is stored as a percentage from 0 to 100 and converted to the 0.0 to 1.0 range.
         // For example, 80 becomes 0.8.
         layoutParams.alpha = AnalyticsLogger.getOpacity(this.service) / 100.0f;
@@ -94,7 +97,7 @@ public class FloatingView {
     public void updateSpeed(int i, float f) {
         if (this.speedText != null) {
             this.speedText.setText(Integer.toString(i));
-            ((ArcProgressStackView.Model) this.arcView.getModels().get(0)).setProgress(f);
+            this.arcView.getModels().get(0).setProgress(f);
             ArcProgressStackView arcProgressStackView = this.arcView;
             // The arc is only animated when this flag is set; otherwise only the model value
             // changes.
@@ -138,17 +141,17 @@ public class FloatingView {
         }
         if (this.speedometerLayout != null && this.speedText != null && this.unitsText != null) {
             int speedColor = AnalyticsLogger.getSpeedColor(this.service);
-            ((ArcProgressStackView.Model) this.arcView.getModels().get(0)).color = speedColor;
+            this.arcView.getModels().get(0).color = speedColor;
             this.speedText.setTextColor(speedColor);
             // On API 16 and lower the units text also takes the speed color.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 this.unitsText.setTextColor(speedColor);
             }
             float speedometerSize = AnalyticsLogger.getSpeedometerSize(this.service);
             // Text sizes are in sp and scale with the size preference. For example, at size 1.5
             // the speed text is 45 sp and the units text is 22.5 sp.
-            this.speedText.setTextSize(2, 30.0f * speedometerSize);
-            this.unitsText.setTextSize(2, speedometerSize * 15.0f);
+            this.speedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f * speedometerSize);
+            this.unitsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, speedometerSize * 15.0f);
             ViewGroup.LayoutParams layoutParams2 = this.speedometerLayout.getLayoutParams();
             // The square dial is 80 dp times the size factor, converted to pixels and rounded. For
             // example, at size 1.0 and density 2.0 the side is 160 px.
@@ -164,8 +167,8 @@ public class FloatingView {
      */
     public class FloatingTouchListener implements View.OnTouchListener {
         public AnimatorSet fadeSet;
-        public ValueAnimator fadeInAnimator;
-        public ValueAnimator fadeOutAnimator;
+        public ValueAnimator dimAnimator;
+        public ValueAnimator undimAnimator;
         public float savedAlpha;
         public int startX;
         public int startY;
@@ -173,42 +176,41 @@ public class FloatingView {
         public float downRawY;
         public final FloatingView floatingView;
         public long downTime;
-        public boolean longPressed;
+        public boolean isTap;
 
         public FloatingTouchListener() {
             this.floatingView = FloatingView.this;
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) FloatingView.this.rootView.getLayoutParams();
             // Both fade animators capture the alpha as it was at construction, so a later opacity
             // change is not reflected in them.
-            this.fadeInAnimator = ValueAnimator.ofFloat(layoutParams.alpha, 0.1f);
-            this.fadeInAnimator.setInterpolator(new FastOutSlowInInterpolator());
-            this.fadeInAnimator.setDuration(100L);
-            this.fadeInAnimator.addUpdateListener(new AlphaUpdateListener(this, layoutParams));
-            // The fade-out is a clone, so it shares the interpolator, duration and alpha listener;
+            this.dimAnimator = ValueAnimator.ofFloat(layoutParams.alpha, 0.1f);
+            this.dimAnimator.setInterpolator(new FastOutSlowInInterpolator());
+            this.dimAnimator.setDuration(100L);
+            this.dimAnimator.addUpdateListener(new AlphaUpdateListener(this, layoutParams));
+            // The undim animator is a clone, so it shares the interpolator, duration and alpha listener;
             // only its values and its 5 s delay differ.
-            this.fadeOutAnimator = this.fadeInAnimator.clone();
-            this.fadeOutAnimator.setFloatValues(0.1f, layoutParams.alpha);
-            this.fadeOutAnimator.setStartDelay(5000L);
+            this.undimAnimator = this.dimAnimator.clone();
+            this.undimAnimator.setFloatValues(0.1f, layoutParams.alpha);
+            this.undimAnimator.setStartDelay(5000L);
         }
 
         @Override // android.view.View.OnTouchListener
         public boolean onTouch(View view, MotionEvent motionEvent) {
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) FloatingView.this.rootView.getLayoutParams();
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.downRawX = motionEvent.getRawX();
                     this.downRawY = motionEvent.getRawY();
                     this.startX = layoutParams.x;
                     this.startY = layoutParams.y;
                     this.downTime = System.currentTimeMillis();
-                    // This flag actually means "still a tap". It is cleared once the pointer moves
-                    // or the press lasts too long.
-                    this.longPressed = true;
+                    // The tap flag is cleared once the pointer moves or the press lasts too long.
+                    this.isTap = true;
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // A release within the long-press timeout without movement counts as a tap. A
                     // tap during a fade cancels it and restores the saved alpha.
-                    if (this.longPressed && System.currentTimeMillis() - this.downTime <= ViewConfiguration.getLongPressTimeout()) {
+                    if (this.isTap && System.currentTimeMillis() - this.downTime <= ViewConfiguration.getLongPressTimeout()) {
                         if (this.fadeSet != null && this.fadeSet.isStarted()) {
                             this.fadeSet.cancel();
                             layoutParams.alpha = this.savedAlpha;
@@ -219,7 +221,7 @@ public class FloatingView {
                         } else {
                             this.savedAlpha = layoutParams.alpha;
                             this.fadeSet = new AnimatorSet();
-                            this.fadeSet.play(this.fadeInAnimator).before(this.fadeOutAnimator);
+                            this.fadeSet.play(this.dimAnimator).before(this.undimAnimator);
                             this.fadeSet.start();
                         }
                     } else {
@@ -249,19 +251,19 @@ public class FloatingView {
                         animator.start();
                     }
                     return true;
-                case 2:
-                    float rawX = motionEvent.getRawX() - this.downRawX;
-                    float rawY = motionEvent.getRawY() - this.downRawY;
+                case MotionEvent.ACTION_MOVE:
+                    float deltaX = motionEvent.getRawX() - this.downRawX;
+                    float deltaY = motionEvent.getRawY() - this.downRawY;
                     // Movement beyond 10 px on either axis, or a press held past the long-press
                     // timeout, turns the gesture into a drag.
-                    if ((this.longPressed && (Math.abs(rawX) > 10.0f || Math.abs(rawY) > 10.0f)) || System.currentTimeMillis() - this.downTime > ViewConfiguration.getLongPressTimeout()) {
-                        this.longPressed = false;
+                    if ((this.isTap && (Math.abs(deltaX) > 10.0f || Math.abs(deltaY) > 10.0f)) || System.currentTimeMillis() - this.downTime > ViewConfiguration.getLongPressTimeout()) {
+                        this.isTap = false;
                     }
-                    if (!this.longPressed) {
+                    if (!this.isTap) {
                         // The new position is the start position plus the raw delta. Raw
                         // coordinates are used because the window itself moves under the touch.
-                        layoutParams.x = (int) (rawX + this.startX);
-                        layoutParams.y = (int) (this.startY + rawY);
+                        layoutParams.x = (int) (deltaX + this.startX);
+                        layoutParams.y = (int) (this.startY + deltaY);
                         try {
                             FloatingView.this.windowManager.updateViewLayout(FloatingView.this.rootView, layoutParams);
                         } catch (IllegalArgumentException e) {

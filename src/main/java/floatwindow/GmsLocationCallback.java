@@ -24,8 +24,6 @@ public class GmsLocationCallback extends LocationCallback {
         super.onLocationResult(locationResult);
         Location lastLocation = locationResult.getLastLocation();
         FloatWindowService floatWindowService = this.service;
-        // Reads the static maxSpeed field, but the value is never used.
-        float f = FloatWindowService.maxSpeed;
         floatWindowService.updateSpeedGoogle(lastLocation);
     }
 }

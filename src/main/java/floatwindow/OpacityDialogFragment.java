@@ -24,19 +24,19 @@ import luo.speedometergpspro.R;
 public class OpacityDialogFragment extends DialogFragment {
     public DialogCallback listener;
     public int initialOpacity;
-    public TextView speedText;
+    public TextView percentSignText;
     public EditText percentEdit;
     public SeekBar seekBar;
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         View viewInflate = getActivity().getLayoutInflater().inflate(R.layout.dialog_floatview_opacity, (ViewGroup) null, false);
-        this.speedText = (TextView) viewInflate.findViewById(R.id.text_percent);
+        this.percentSignText = (TextView) viewInflate.findViewById(R.id.text_percent);
         this.percentEdit = (EditText) viewInflate.findViewById(R.id.edittext_percent);
         this.seekBar = (SeekBar) viewInflate.findViewById(R.id.seekbar_percent);
         // The opacity read here is the value restored by Cancel.
         this.initialOpacity = AnalyticsLogger.getOpacity(getActivity());
-        this.speedText.setText("%");
+        this.percentSignText.setText("%");
         this.percentEdit.setText(String.valueOf(AnalyticsLogger.getOpacity(getActivity())));
         this.percentEdit.addTextChangedListener(new TextWatcher() {
             @Override // android.text.TextWatcher

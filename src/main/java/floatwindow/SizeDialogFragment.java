@@ -23,7 +23,7 @@ public class SizeDialogFragment extends DialogFragment {
     public static final int MODE_DEFAULT = 0;
     public DialogCallback listener;
     public float initialSize;
-    public TextView speedText;
+    public TextView percentSignText;
     public EditText percentEdit;
     public SeekBar seekBar;
 
@@ -43,11 +43,11 @@ public class SizeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         View viewInflate = getActivity().getLayoutInflater().inflate(R.layout.dialog_floatview_size, (ViewGroup) null, false);
-        this.speedText = (TextView) viewInflate.findViewById(R.id.text_percent_speedometer);
+        this.percentSignText = (TextView) viewInflate.findViewById(R.id.text_percent_speedometer);
         this.percentEdit = (EditText) viewInflate.findViewById(R.id.edittext_percent_speedometer);
         this.seekBar = (SeekBar) viewInflate.findViewById(R.id.seekbar_percent_speedometer);
         this.initialSize = readSize(false);
-        TextView textView = this.speedText;
+        TextView textView = this.percentSignText;
         textView.setText("%");
         // The percentage is truncated. For example, 1.255 shows as 125.
         this.percentEdit.setText(String.valueOf((int) (readSize(false) * 100.0f)));

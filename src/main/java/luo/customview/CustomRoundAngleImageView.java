@@ -27,7 +27,7 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
      * API 18以下使用软件绘制层
      */
     public final void useSoftwareLayerOnOldApi() {
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);  // 关闭硬件加速
     }
 

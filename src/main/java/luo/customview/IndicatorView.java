@@ -59,7 +59,7 @@ public class IndicatorView extends View {
 
         // Centres the row: the span from startX to the right margin is (count+1) spacings, so with
         // width 300, count 4 and spacing 30 startX is 75.
-        startX =(int) ((widthSize - (count+1)*spacing)/2);
+        startX =(widthSize - (count+1)*spacing)/2;
         centerY = heightSize/2;
         setMeasuredDimension(widthSize,heightSize);
 

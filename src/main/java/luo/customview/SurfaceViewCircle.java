@@ -165,15 +165,11 @@ public class SurfaceViewCircle extends SurfaceView implements SurfaceHolder.Call
 				centerX + ringRadius, arcCenterY + ringRadius);
 	}
 
-	/**
-	 * Parameter names do not match their targets: unit becomes the left label, seconds the format
-	 * line and result the right label.
-	 */
-	public void setLabels(String label, String unit, String seconds, String result) {
+	public void setLabels(String label, String leftLabel, String timeFormat, String rightLabel) {
 		labelText = label;
-		leftLabel = unit;
-		timeFormat = seconds;
-		rightLabel = result;
+		this.leftLabel = leftLabel;
+		this.timeFormat = timeFormat;
+		this.rightLabel = rightLabel;
 	}
 
 	public void drawFrame() {

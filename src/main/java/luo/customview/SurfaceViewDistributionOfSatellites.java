@@ -104,7 +104,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
          * The loop keeps running while this is false. Setting it to true makes the thread leave
          * its loop after the current sleep.
          */
-        public boolean running = false;
+        public boolean shouldStop = false;
         public int sleepMillis;
 
         public RenderThread(int sleepMillis) {
@@ -116,7 +116,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
             System.out.println("SurfaceViewDistributionOfSatellites:thread start");
             // Each pass takes the view lock, refreshes the satellite arrays and draws one frame,
             // then sleeps outside the lock so the surface callbacks can get in.
-            while (!running) {
+            while (!shouldStop) {
                 synchronized (SurfaceViewDistributionOfSatellites.this) {
                     if (surfaceReady) {
                         updateSatelliteData();
@@ -135,7 +135,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
                         } finally {
                             // Both branches post only to a surface that is still valid. On API 18
                             // a failure while posting is logged instead of ending the thread.
-                            if (Build.VERSION.SDK_INT == 18) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 try {
                                     if (canvas != null && holder != null
                                             && holder.getSurface() != null
@@ -510,7 +510,7 @@ public class SurfaceViewDistributionOfSatellites extends SurfaceView implements 
         if (renderThread != null) {
             // Stops the loop without joining. The old thread may still finish one frame, but only
             // after it gets the lock.
-            renderThread.running = true;
+            renderThread.shouldStop = true;
             renderThread = null;
         }
         // Taking the lock waits for any frame in progress, so drawing never overlaps the surface

@@ -3,6 +3,7 @@ package luo.customview;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PixelFormat;
@@ -46,7 +47,7 @@ public class SurfaceViewSignalIntensityOfSatellites extends SurfaceView implemen
     public SpeedUnit appComponent;
     public GpsTracker satelliteData;
     public boolean hasData = false;
-    public boolean inUse = false;
+    public boolean hasFix = false;
     public Resources resources;
     public GpsSnapshot satelliteInfo = null;
     public int satelliteCount = 0;
@@ -167,7 +168,7 @@ public class SurfaceViewSignalIntensityOfSatellites extends SurfaceView implemen
         try {
             canvas = holder.lockCanvas();
             canvas.setDrawFilter(drawFilter);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             drawBars();
             drawLabels();
         } catch (Exception e) {
@@ -175,7 +176,7 @@ public class SurfaceViewSignalIntensityOfSatellites extends SurfaceView implemen
         } finally {
             // On API 18 only, errors from posting the canvas are caught and logged; other versions
             // let them propagate to the caller.
-            if (Build.VERSION.SDK_INT == 18) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     if (null != canvas && null != holder && null != holder.getSurface() && holder.getSurface().isValid()) {
                         holder.unlockCanvasAndPost(canvas);
@@ -197,7 +198,7 @@ public class SurfaceViewSignalIntensityOfSatellites extends SurfaceView implemen
     public final void loadData() {
         // Copies references to the tracker's current arrays each frame; the arrays are read
         // without copying, so the count and arrays come from the same snapshot.
-        inUse = satelliteData.hasFix;
+        hasFix = satelliteData.hasFix;
         hasData = satelliteData.isGpsEnabled();
         satelliteCount = 0;
         inUseCount = 0;
@@ -274,7 +275,7 @@ public class SurfaceViewSignalIntensityOfSatellites extends SurfaceView implemen
         paint.setTextSize(bigTextSize);
         paint.setFakeBoldText(true);
 
-        if (!inUse) {
+        if (!hasFix) {
             paint.setColor(resources.getColor(R.color.red));
         } else {
             paint.setColor(resources.getColor(R.color.cyan));

@@ -3,6 +3,7 @@ package luo.customview;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -218,12 +219,12 @@ public class SurfaceViewSpeedChart extends SurfaceView implements SurfaceHolder.
         try {
             canvas = holder.lockCanvas();
             canvas.setDrawFilter(drawFilter);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             drawChart();
         } catch (Exception e) {
             // drawing errors are ignored; the canvas is released in finally
         } finally {
-            if (Build.VERSION.SDK_INT == 18) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     if (null != canvas && null != holder && null != holder.getSurface() && holder.getSurface().isValid()) {
                         holder.unlockCanvasAndPost(canvas);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
@@ -65,10 +66,10 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 	public int arcBackColor;// 弧线背景色
 
 	/*移动速度*/
-	public float targetSpeed = 0.0f;//指针目标角度
+	public float pointerTargetAngle = 0.0f;//指针目标角度
 	public float currentSpeed = 0.0f;//当前速度 m/s
 	public float angleStep = 1.0f;//移动角度增量
-	public float displayedSpeed = 0.0f;//指针当前角度
+	public float pointerAngle = 0.0f;//指针当前角度
 	public float animStep = 1.0f;// 每帧移动的角度
 	public float targetAngle = 0.0f;
 	public float horizontalSpacing = 20.0f;// 卫星水平间距
@@ -266,7 +267,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 		surfaceHolder.addCallback(this);
 		// -3 is PixelFormat.TRANSLUCENT, which with setZOrderOnTop lets cleared areas show what is
 		// underneath.
-		surfaceHolder.setFormat(-3);//像素格式 -3指半透明
+		surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);//像素格式 -3指半透明
 		setFocusable(true);
 		paint = new Paint();
 		paint.setSubpixelText(true);
@@ -275,7 +276,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 		paint.setFilterBitmap(true);
 		// Clears no flags and sets anti-alias and bitmap filtering on every draw, whatever the
 		// paint flags.
-		drawFilter = new PaintFlagsDrawFilter(0, 3);//3指ANTI_ALIAS_FLAG|FILTER_BITMAP_FLAG
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);//3指ANTI_ALIAS_FLAG|FILTER_BITMAP_FLAG
 
 		digitalTypeface = ResourcesCompat.getFont(context, R.font.digital);//数字
 		numberTypeface = ResourcesCompat.getFont(context, R.font.roboto_regular_number);
@@ -292,7 +293,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 		customScaleColor = whiteColor;
 
 		// 日期格式
-		dateFormat = DateFormat.getDateTimeInstance(3, 2, resources.getConfiguration().locale);
+		dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, resources.getConfiguration().locale);
 
 		// 获取SpeedUnit实例
 		mapManager = App.instance.getMapManager();
@@ -426,7 +427,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 		//  每2度一个刻度
 		for (int tickIndex = 0; tickIndex <= 130; tickIndex++) {
 			// 131 ticks, 2 degrees apart, cover 260 degrees starting at 140 degrees. Tick i stands
-			// for angle 2i, which is compared with displayedSpeed because that field holds the
+			// for angle 2i, which is compared with pointerAngle because that field holds the
 			// pointer angle.
 			int speedLimit = tickIndex * 2;// 刻度角度偏移
 			double tickScaleAngle = speedLimit + 140;// 刻度角度
@@ -439,7 +440,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 				if (tickIndex % 5 == 0) {
 					// Ticks the pointer has passed get the sweep shader when one is set. With a
 					// null shader, only the plain colour shows.
-					if (displayedSpeed > speedLimit) {
+					if (pointerAngle > speedLimit) {
 						paint.setShader(sweepGradient);// 刻度线渐变
 					}
 					paint.setColor(whiteColor);// 刻度线颜色
@@ -451,7 +452,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 						tickLength = shortTickLen;
 					}
 				} else {
-					if (displayedSpeed > speedLimit) {
+					if (pointerAngle > speedLimit) {
 						paint.setShader(sweepGradient);
 					}
 					paint.setColor(grayColor);
@@ -459,7 +460,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 					tickLength = minorTickLen;
 				}
 			} else if (tickIndex % 5 == 0) {
-				if (displayedSpeed > speedLimit) {
+				if (pointerAngle > speedLimit) {
 					paint.setShader(sweepGradient);
 				}
 				paint.setColor(redColor);
@@ -471,7 +472,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 					tickLength = shortTickLen;
 				}
 			} else {
-				if (displayedSpeed > speedLimit) {
+				if (pointerAngle > speedLimit) {
 					paint.setColor(orangeRedColor);
 				}
 				paint.setColor(redColor);
@@ -724,7 +725,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 		}
 
 		// 速度动画步长
-		this.angleStep = Math.abs((this.targetAngle - this.displayedSpeed) / this.animSteps);
+		this.angleStep = Math.abs((this.targetAngle - this.pointerAngle) / this.animSteps);
 
 		// 总角度动画
 		if (this.totalAngleTarget > 260.0f) {
@@ -774,28 +775,28 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 
 
 	// 设置刻度颜色方案
-	public void setScaleColor(int color, boolean colorScheme) {
+	public void setScaleColor(int color, boolean useGradient) {
 		this.customScaleColor = color;
-		this.gradientEnabled = colorScheme;
-		updateSweepGradient(color, colorScheme);
+		this.gradientEnabled = useGradient;
+		updateSweepGradient(color, useGradient);
 	}
 
 	// 设置速度单位和刻度方案
-	public void setUnitMode(int unitType, int scaleScheme) {
-		if (unitType == 1) {
+	public void setUnitMode(int vehicleMode, int speedUnit) {
+		if (vehicleMode == 1) {
 			// 固定刻度
-			if (scaleScheme == 2) {
+			if (speedUnit == 2) {
 				this.unitMode = 4; // AMPH
-			} else if (scaleScheme == 1) {
+			} else if (speedUnit == 1) {
 				this.unitMode = 3; // AKMH
 			} else {
 				this.unitMode = 6; // AKNOT
 			}
 		} else {
 			// 按刻度等级
-			if (scaleScheme == 2) {
+			if (speedUnit == 2) {
 				this.unitMode = 2; // MPH
-			} else if (scaleScheme == 1) {
+			} else if (speedUnit == 1) {
 				this.unitMode = 1; // KMH
 			} else {
 				this.unitMode = 5; // KNOT
@@ -834,7 +835,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 	}
 
 	public void setTargetSpeedAngle(float targetAngle) {
-		this.targetSpeed = targetAngle;
+		this.pointerTargetAngle = targetAngle;
 	}
 
 	/**
@@ -967,12 +968,12 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 		// Sets each thread's stop flag and drops the reference, so the next surfaceChanged starts
 		// new threads. The old threads finish at their next loop check.
 		if (this.drawThread != null) {
-			this.drawThread.running = true;
+			this.drawThread.shouldStop = true;
 			this.drawThread = null;
 		}
 
 		if (this.updateThread != null) {
-			this.updateThread.running = true;
+			this.updateThread.shouldStop = true;
 			this.updateThread = null;
 		}
 
@@ -993,10 +994,10 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 	 */
 	public class UpdateThread extends Thread {
 		/**
-		 * Despite the name, true means stop: the loop runs while this is false, and
+		 * True means stop: the loop runs while this is false, and
 		 * surfaceDestroyed sets it to true.
 		 */
-		public boolean running = false;// 为true时线程退出
+		public boolean shouldStop = false;// 为true时线程退出
 		public int delay = 1000;//ms
 
 		public UpdateThread(int delay) {
@@ -1010,7 +1011,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 
 			// Samples GPS once per delay, 1000 ms here, and turns it into target angles; the draw
 			// thread then animates toward them in animSteps frames.
-			while (!this.running) {
+			while (!this.shouldStop) {
 				long currentTime = System.currentTimeMillis();
 				SurfaceViewSpeedPanel.this.currentTime = currentTime;
 
@@ -1056,10 +1057,10 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 	 */
 	public class DrawThread extends Thread {
 		/**
-		 * Despite the name, true means stop; surfaceDestroyed sets it, and the loop ends after the
+		 * True means stop; surfaceDestroyed sets it, and the loop ends after the
 		 * current frame and sleep.
 		 */
-		public boolean running = false;// 为true时线程退出
+		public boolean shouldStop = false;// 为true时线程退出
 		public int delay = 1000;//ms
 
 		public DrawThread(int delay) {
@@ -1068,7 +1069,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 
 		@Override
 		public void run() {
-			while (!this.running) {
+			while (!this.shouldStop) {
 				// Every step below runs holding the view's monitor, the same lock surfaceChanged
 				// and releaseBitmaps take, so bitmaps, sizes and ready cannot change halfway
 				// through a frame.
@@ -1079,7 +1080,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 						// in the shown code, so this runs once per view instance.
 						if (SurfaceViewSpeedPanel.this.firstFrame) {
 							// 初始化加速阶段 (0 -> 260度)
-							SurfaceViewSpeedPanel.this.targetSpeed = 260.0F;
+							SurfaceViewSpeedPanel.this.pointerTargetAngle = 260.0F;
 							SurfaceViewSpeedPanel.this.animStep = 25.0F;// 每次移动25度
 							SurfaceViewSpeedPanel.this.firstFrame = false;
 							SurfaceViewSpeedPanel.this.rampUpDone = false;
@@ -1091,7 +1092,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 						// and animStep stays at 25 degrees per frame.
 						if (SurfaceViewSpeedPanel.this.rampUpDone && SurfaceViewSpeedPanel.this.rampDownDone) {//已完成
 							// 正常更新
-							SurfaceViewSpeedPanel.this.targetSpeed = SurfaceViewSpeedPanel.this.targetAngle;
+							SurfaceViewSpeedPanel.this.pointerTargetAngle = SurfaceViewSpeedPanel.this.targetAngle;
 							SurfaceViewSpeedPanel.this.animStep = SurfaceViewSpeedPanel.this.angleStep;
 							SurfaceViewSpeedPanel.this.totalAngleGoal = SurfaceViewSpeedPanel.this.totalAngleTarget;
 							SurfaceViewSpeedPanel.this.totalAngleStepUsed = SurfaceViewSpeedPanel.this.totalAngleStep;
@@ -1099,21 +1100,21 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 							SurfaceViewSpeedPanel.this.avgAngleStepUsed = SurfaceViewSpeedPanel.this.avgAngleStep;
 						} else if (!SurfaceViewSpeedPanel.this.rampUpDone && !SurfaceViewSpeedPanel.this.rampDownDone) {
 							// 加速阶段 到达260度后回落到0
-							if (SurfaceViewSpeedPanel.this.targetSpeed == SurfaceViewSpeedPanel.this.displayedSpeed) {
+							if (SurfaceViewSpeedPanel.this.pointerTargetAngle == SurfaceViewSpeedPanel.this.pointerAngle) {
 								SurfaceViewSpeedPanel.this.rampUpDone = true;
-								SurfaceViewSpeedPanel.this.targetSpeed = 0.0F;
+								SurfaceViewSpeedPanel.this.pointerTargetAngle = 0.0F;
 							}
-						} else if (SurfaceViewSpeedPanel.this.targetSpeed == SurfaceViewSpeedPanel.this.displayedSpeed) {
+						} else if (SurfaceViewSpeedPanel.this.pointerTargetAngle == SurfaceViewSpeedPanel.this.pointerAngle) {
 							// 减速阶段 回到0后转向目标角度
 							SurfaceViewSpeedPanel.this.rampDownDone = true;
-							SurfaceViewSpeedPanel.this.targetSpeed = SurfaceViewSpeedPanel.this.targetAngle;
+							SurfaceViewSpeedPanel.this.pointerTargetAngle = SurfaceViewSpeedPanel.this.targetAngle;
 						}
 
 						// 速度指针动画
-						if (SurfaceViewSpeedPanel.this.targetSpeed - SurfaceViewSpeedPanel.this.displayedSpeed >= 0.0F) {
-							SurfaceViewSpeedPanel.this.displayedSpeed = SurfaceViewSpeedPanel.this.displayedSpeed + SurfaceViewSpeedPanel.this.animStep <= SurfaceViewSpeedPanel.this.targetSpeed ? SurfaceViewSpeedPanel.this.displayedSpeed + SurfaceViewSpeedPanel.this.animStep : SurfaceViewSpeedPanel.this.targetSpeed;
+						if (SurfaceViewSpeedPanel.this.pointerTargetAngle - SurfaceViewSpeedPanel.this.pointerAngle >= 0.0F) {
+							SurfaceViewSpeedPanel.this.pointerAngle = SurfaceViewSpeedPanel.this.pointerAngle + SurfaceViewSpeedPanel.this.animStep <= SurfaceViewSpeedPanel.this.pointerTargetAngle ? SurfaceViewSpeedPanel.this.pointerAngle + SurfaceViewSpeedPanel.this.animStep : SurfaceViewSpeedPanel.this.pointerTargetAngle;
 						} else {
-							SurfaceViewSpeedPanel.this.displayedSpeed = SurfaceViewSpeedPanel.this.displayedSpeed - SurfaceViewSpeedPanel.this.animStep >= SurfaceViewSpeedPanel.this.targetSpeed ? SurfaceViewSpeedPanel.this.displayedSpeed - SurfaceViewSpeedPanel.this.animStep : SurfaceViewSpeedPanel.this.targetSpeed;
+							SurfaceViewSpeedPanel.this.pointerAngle = SurfaceViewSpeedPanel.this.pointerAngle - SurfaceViewSpeedPanel.this.animStep >= SurfaceViewSpeedPanel.this.pointerTargetAngle ? SurfaceViewSpeedPanel.this.pointerAngle - SurfaceViewSpeedPanel.this.animStep : SurfaceViewSpeedPanel.this.pointerTargetAngle;
 						}
 
 						// 总角度动画
@@ -1138,7 +1139,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 							SurfaceViewSpeedPanel.this.canvas.setDrawFilter(SurfaceViewSpeedPanel.this.drawFilter);
 							// The surface is translucent and on top, so each frame first clears to
 							// transparent instead of painting a background.
-							SurfaceViewSpeedPanel.this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);//清除上一帧
+							SurfaceViewSpeedPanel.this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);//清除上一帧
 							//画表盘-刻度
 							drawTicks(canvas, paint);
 							drawScaleByMode(canvas, paint);
@@ -1188,7 +1189,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 								// satellites give ceil(3.5) = 4 icons, and 15 give 5.
 								SurfaceViewSpeedPanel.this.drawSatelliteIcons((int) Math.ceil((double) ((float) shownCount / 2.0F)), SurfaceViewSpeedPanel.this.gpsBitmap);
 							}
-							SurfaceViewSpeedPanel.this.setBitmapMatrix(SurfaceViewSpeedPanel.this.arrowMatrix, SurfaceViewSpeedPanel.this.arrowBitmap, SurfaceViewSpeedPanel.this.displayedSpeed, SurfaceViewSpeedPanel.this.arrowX, SurfaceViewSpeedPanel.this.arrowY);
+							SurfaceViewSpeedPanel.this.setBitmapMatrix(SurfaceViewSpeedPanel.this.arrowMatrix, SurfaceViewSpeedPanel.this.arrowBitmap, SurfaceViewSpeedPanel.this.pointerAngle, SurfaceViewSpeedPanel.this.arrowX, SurfaceViewSpeedPanel.this.arrowY);
 							//绘制速度指针
 							SurfaceViewSpeedPanel.this.canvas.drawBitmap(SurfaceViewSpeedPanel.this.arrowBitmap, SurfaceViewSpeedPanel.this.arrowMatrix, SurfaceViewSpeedPanel.this.paint);
 						} catch (Exception e) {
@@ -1197,7 +1198,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements SurfaceHolder.
 							// On SDK 18 a failed unlock is caught and logged here. On other levels
 							// an exception from unlockCanvasAndPost leaves finally and ends the
 							// draw thread.
-							if (Build.VERSION.SDK_INT == 18) {
+							if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 								try {
 									// lockCanvas returns null when the surface is gone, so posting
 									// is only tried with a non-null canvas and a valid surface.

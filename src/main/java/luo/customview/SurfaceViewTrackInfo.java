@@ -47,7 +47,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
     public int mode = 1;
     public float speedFactor = 1;    //速度因子
 
-    public float distanceFactor = 1; //海拔换算因子
+    public float altitudeFactor = 1; //海拔换算因子
     public String speedUnit = "KM/H"; //速度单位
     public String distanceUnit = "KM";    //距离单位
     public String altitudeUnit = "M";    //海拔单位
@@ -240,14 +240,14 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
             // scales the distance figure drawn below.
             if (unitMode == 1) {
                 speedFactor = 1;
-                distanceFactor = 1;
+                altitudeFactor = 1;
                 speedUnit = "KM/H";
                 distanceUnit = "KM";
                 altitudeUnit = "M";
                 unitWidth = kmWidth;
             } else if (unitMode == 2) {
                 speedFactor = 0.62137f;
-                distanceFactor = 3.28f;
+                altitudeFactor = 3.28f;
                 speedUnit = "MPH";
                 distanceUnit = "MI";
                 altitudeUnit = "FT";
@@ -260,10 +260,10 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
                 // In nautical mode, mode 5 keeps altitude in metres while every other mode shows
                 // feet.
                 if (mode == 5) {
-                    distanceFactor = 1;
+                    altitudeFactor = 1;
                     altitudeUnit = "M";
                 } else {
-                    distanceFactor = 3.28f;
+                    altitudeFactor = 3.28f;
                     altitudeUnit = "FT";
                 }
             }
@@ -285,7 +285,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
                 values[0] = dateFormat.format(startTime);
                 values[3] = new StringBuilder().append(
                         String.format(Locale.ENGLISH, "%.2f", altitude
-                                * distanceFactor)).append(" ").append(
+                                * altitudeFactor)).append(" ").append(
                         altitudeUnit).toString();
                 values[5] = String.format(Locale.ENGLISH,
                         "\u25d2%.6f°" + " \u25d0%.6f°",
@@ -423,7 +423,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements SurfaceHolder.C
             }finally{
                 // Both branches only post when the surface is still valid; on API level 18 any
                 // error from posting is logged instead of escaping the finally block.
-                if(Build.VERSION.SDK_INT==18){
+                if(Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN_MR2){
                     try{
                         if(canvas!=null&&holder!=null) {
                             if(holder.getSurface()!=null&&holder.getSurface().isValid()){

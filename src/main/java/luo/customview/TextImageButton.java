@@ -56,15 +56,15 @@ extends ImageButton
 		switch (textAlign)	{
 			case 0:
 				paint.setTextAlign (Paint.Align.CENTER);
-				canvas.drawText (text, (drawWidth/2), (float) (drawHeight * 0.65F), paint);
+				canvas.drawText (text, (drawWidth/2), (drawHeight * 0.65F), paint);
 				break;
 			case 1:
 				paint.setTextAlign (Paint.Align.RIGHT);
-				canvas.drawText (text + " ", drawWidth, (float) (drawHeight * 0.7F), paint);
+				canvas.drawText (text + " ", drawWidth, (drawHeight * 0.7F), paint);
 				break;
 			case 2:
 				paint.setTextAlign (Paint.Align.LEFT);
-				canvas.drawText (" " + text, 0, (float) (drawHeight * 0.7F), paint);
+				canvas.drawText (" " + text, 0, (drawHeight * 0.7F), paint);
 				break;
 		}
 		

@@ -55,7 +55,7 @@ public class FloatWindowService extends LocaleService {
 	public BDLocation lastBaiduLocation;
 	private static final String EXTRA_STARTSERVICE = "EXTRA_START_SERVICE";
 	private static final String EXTRA_PREF_CHANGE = "EXTRA_PREF_CHANGE";
-	public int sizeMode = 2;
+	public int speedUnit = 2;
 	public float speedScale = 1f;
 	public Resources resources;
 
@@ -128,8 +128,8 @@ public class FloatWindowService extends LocaleService {
 			baiduLocationClient.start();
 		}
 		if (floatView == null) {
-			sizeMode = settings.speedUnit;
-			switch (sizeMode) {
+			speedUnit = settings.speedUnit;
+			switch (speedUnit) {
 				case 1:
 				default:
 					maxSpeed = 260;
@@ -142,11 +142,11 @@ public class FloatWindowService extends LocaleService {
 					break;
 			}
 			speedScale = settings.speedScale;
-			// The gauge range depends on sizeMode: 1 or any unknown value gives 260, 2 gives 180
+			// The gauge range depends on speedUnit: 1 or any unknown value gives 260, 2 gives 180
 			// and 3 gives 100. Percentages computed later are relative to this static maxSpeed, so
 			// every instance shares the last value set.
 			floatView = new FloatingView(this, AnalyticsLogger.getScreenSize(this, resources.getConfiguration().orientation));
-			floatView.unitsText.setText(AppHelper.getSpeedUnit(sizeMode));
+			floatView.unitsText.setText(AppHelper.getSpeedUnit(speedUnit));
 		}
 	}
 

@@ -64,7 +64,7 @@ public class SetupFloatSpeedFragment extends Fragment {
 					@Override
 					public void onAccept() {
 						AppHelper.startServices(getContext());
-						FloatWindowController.getInstance().toggle(getContext());
+						FloatWindowController.getInstance().openOverlayPermissionSettings(getContext());
 					}
 
 					@Override
@@ -72,12 +72,12 @@ public class SetupFloatSpeedFragment extends Fragment {
 
 					}
 				};
-				// The overlay is toggled immediately only if the EULA was already accepted;
+				// The overlay permission settings are opened immediately only if the EULA was already accepted;
 				// otherwise it happens in onAccept, after services are started.
 				if (!isAccepted) {
 					eula.showDialog();
 				} else {
-					FloatWindowController.getInstance().toggle(getContext());
+					FloatWindowController.getInstance().openOverlayPermissionSettings(getContext());
 				}
 			}
 		});

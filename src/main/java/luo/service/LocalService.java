@@ -64,7 +64,7 @@ public class LocalService extends LocaleService {
 
         // From API 26 a service started in the background must use startForegroundService and then
         // call startForeground promptly, which onCreate does through the notification helper.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -201,10 +201,10 @@ public class LocalService extends LocaleService {
                         long statsDuration = statsHolder.duration;
                         long statsStartTime = statsHolder.startTime;
                         long statsPauseTime = statsHolder.pauseTime;
-                        float statsMaxSpeed = statsHolder.maxAltitude;
-                        float statsMinAlt = statsHolder.minAltitude;
-                        float statsTotalDistance = statsHolder.maxSpeed;
-                        float statsMaxAlt = statsHolder.totalDistance;
+                        float statsAltitude = statsHolder.maxAltitude;
+                        float statsCurrentSpeed = statsHolder.minAltitude;
+                        float statsMaxSpeed = statsHolder.maxSpeed;
+                        float statsTotalDistance = statsHolder.totalDistance;
                         float statsAvgSpeed = statsHolder.avgSpeed;
                         TrackPoint lastPosition = statsHolder.lastSegment;
 
@@ -226,7 +226,7 @@ public class LocalService extends LocaleService {
                             if (gpsData.hasReceivedLocation) {
                                 double newLat = gpsData.latitude;
                                 double newLon = gpsData.longitude;
-                                statsMaxSpeed = gpsData.altitude;
+                                statsAltitude = gpsData.altitude;
                                 statsSpeed = gpsData.speed;
                                 int count = positions.size();
                                 if (count > 0) {
@@ -245,13 +245,13 @@ public class LocalService extends LocaleService {
                                     // previous tick, so GPS jitter at a standstill does not add
                                     // up.
                                     if (statsSpeed > 0 || currentSpeed > 0) {
-                                        statsMaxAlt += AppHelper.calcDistance(moveLat, moveLon, newLat, newLon);
+                                        statsTotalDistance += AppHelper.calcDistance(moveLat, moveLon, newLat, newLon);
                                     }
-                                    TrackPoint point = new TrackPoint(new LatLng(newLat, newLon), statsMaxSpeed, statsSpeed, statsMaxAlt, statsDuration, currentTime);
+                                    TrackPoint point = new TrackPoint(new LatLng(newLat, newLon), statsAltitude, statsSpeed, statsTotalDistance, statsDuration, currentTime);
                                     // A new top speed always stores the point, so the fastest
                                     // moment is kept in the track.
-                                    if (statsSpeed > statsTotalDistance) {
-                                        statsTotalDistance = statsSpeed;
+                                    if (statsSpeed > statsMaxSpeed) {
+                                        statsMaxSpeed = statsSpeed;
                                         lastPosition = null;
                                         trackPoint = point;
                                     } else {
@@ -266,19 +266,19 @@ public class LocalService extends LocaleService {
                                             trackPoint = point;
                                         }
                                     }
-                                    statsMinAlt = statsSpeed;
+                                    statsCurrentSpeed = statsSpeed;
                                     statsSpeed = statsAvgSpeed;
                                 } else {
                                     // first point of the track starts the recording
-                                    TrackPoint point = new TrackPoint(new LatLng(newLat, newLon), statsMaxSpeed, statsSpeed, 0.0f, 0L, currentTime);
+                                    TrackPoint point = new TrackPoint(new LatLng(newLat, newLon), statsAltitude, statsSpeed, 0.0f, 0L, currentTime);
                                     resumePending = false;
                                     synchronized (statsHolder) {
                                         statsHolder.paused = true;
-                                        statsMinAlt = statsSpeed;
-                                        statsTotalDistance = statsMinAlt;
+                                        statsCurrentSpeed = statsSpeed;
+                                        statsMaxSpeed = statsCurrentSpeed;
                                         statsStartTime = currentTime;
                                         lastPosition = null;
-                                        statsMaxAlt = 0.0f;
+                                        statsTotalDistance = 0.0f;
                                         statsDuration = 0L;
                                         trackPoint = point;
                                     }
@@ -297,15 +297,15 @@ public class LocalService extends LocaleService {
                                     maxSpeed = speedHistory[j];
                             }
                             // Speed is stored in km/h; for example 10 m/s becomes 36.
-                            speedHistory[historySize - 1] = statsMinAlt * 3.6f;
+                            speedHistory[historySize - 1] = statsCurrentSpeed * 3.6f;
                             if (maxSpeed < speedHistory[historySize - 1])
                                 maxSpeed = speedHistory[historySize - 1];
 
                             appSettings.maxSpeedKmh = maxSpeed;
-                            currentSpeed = statsMinAlt;
+                            currentSpeed = statsCurrentSpeed;
                         } else {
                             statsSpeed = statsAvgSpeed;
-                            statsMinAlt = 0.0f;
+                            statsCurrentSpeed = 0.0f;
                         }
 
                         if (statsDuration > 0) {
@@ -315,10 +315,10 @@ public class LocalService extends LocaleService {
                             if (seconds == 0) {
                                 seconds = 1;
                             }
-                            statsSpeed = statsMaxAlt / seconds;
-                            if (statsSpeed > statsTotalDistance) {
+                            statsSpeed = statsTotalDistance / seconds;
+                            if (statsSpeed > statsMaxSpeed) {
                                 // The computed average is capped at the recorded top value.
-                                statsSpeed = statsTotalDistance;
+                                statsSpeed = statsMaxSpeed;
                             }
                         }
 
@@ -328,11 +328,11 @@ public class LocalService extends LocaleService {
                                 statsHolder.endTime = currentTime;
                                 statsHolder.duration = statsDuration;
                                 statsHolder.pauseTime = statsPauseTime;
-                                statsHolder.minAltitude = statsMinAlt;
+                                statsHolder.minAltitude = statsCurrentSpeed;
                                 statsHolder.avgSpeed = statsSpeed;
-                                statsHolder.maxSpeed = statsTotalDistance;
-                                statsHolder.totalDistance = statsMaxAlt;
-                                statsHolder.maxAltitude = statsMaxSpeed;
+                                statsHolder.maxSpeed = statsMaxSpeed;
+                                statsHolder.totalDistance = statsTotalDistance;
+                                statsHolder.maxAltitude = statsAltitude;
                                 statsHolder.lastSegment = lastPosition;
 
                                 if (trackPoint != null) {

@@ -25,7 +25,7 @@ public class FloatWindowController {
      * Opens the system page where the user turns the permission, and so the window, on or off;
      * the setup screen reads the result when it resumes.
      */
-    public void toggle(Context context) {
+    public void openOverlayPermissionSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
