@@ -69,7 +69,7 @@ public class TrackLoader implements Runnable {
             cursor.close();
         }
         DatabaseManager.getInstance().closeDatabase(TrackInfoListActivity.TAG);
-        task.outer.trackData.tracks = tracks;
+        task.outer.appState.tracks = tracks;
         task.outer.adapter = task.outer.pinnedListFragment.listAdapter;
         task.outer.adapter.listener = new TrackInfoAdapter.ItemClickListener() {
             @Override

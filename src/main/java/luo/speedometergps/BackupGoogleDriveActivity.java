@@ -45,7 +45,7 @@ public class BackupGoogleDriveActivity extends ThemedStatusBarActivity {
         fragments.add(restoreFragment);
 
         // Behavior 1 keeps only the visible fragment resumed; the others stay started.
-        GoogleDrivePagerAdapter pagerAdapter = new GoogleDrivePagerAdapter(getSupportFragmentManager(), 1, fragments);
+        GoogleDrivePagerAdapter pagerAdapter = new GoogleDrivePagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         indicatorView = (IndicatorView) findViewById(R.id.indicatorView);

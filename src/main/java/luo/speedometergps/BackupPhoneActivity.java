@@ -54,7 +54,7 @@ public class BackupPhoneActivity extends ThemedStatusBarActivity {
             fragments.add(fragment2);
         }
         // Behavior 1 keeps only the visible fragment resumed; the others stay started.
-        PhonePagerAdapter pagerAdapter = new PhonePagerAdapter(getSupportFragmentManager(), 1, fragments);
+        PhonePagerAdapter pagerAdapter = new PhonePagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         indicatorView = findViewById(R.id.indicatorView);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class BackupRestoreActivity extends BaseActivity {
                                                         if (backupSucceeded)
                                                             preferences.edit().putString("pathBackupToGPXFolder", path).commit();
                                                         else
-                                                            ToastHelper.show(BackupRestoreActivity.this, "Backup failed!", 1);
+                                                            ToastHelper.show(BackupRestoreActivity.this, "Backup failed!", Toast.LENGTH_LONG);
                                                     }
                                                 });
                                             }
@@ -151,7 +152,7 @@ public class BackupRestoreActivity extends BaseActivity {
                     //设置起始选择目录
                     folderChooserDialog.chooseDirectory(backupPathAtClick);
                 } else {
-                    ToastHelper.show(BackupRestoreActivity.this, "No SD card found!", 1);
+                    ToastHelper.show(BackupRestoreActivity.this, "No SD card found!", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -183,7 +184,7 @@ public class BackupRestoreActivity extends BaseActivity {
                                         // which the toast warns is slow, and the path turns red.
                                         if (!FileUtils.exists(restorePathAtClick + File.separator + "DB.xml")) {
                                             ToastHelper.show(BackupRestoreActivity.this, "No DB.xml found!\nSearch for gpx files,it will take long time!",
-                                                    1);
+                                                    Toast.LENGTH_LONG);
                                             restorePathText.setTextColor(resources.getColor(R.color.red));
                                             useDbXml = false;
                                         }
@@ -239,7 +240,7 @@ public class BackupRestoreActivity extends BaseActivity {
                     //设置起始选择目录
                     folderChooserDialog.chooseDirectory(restorePathAtClick);
                 } else {
-                    ToastHelper.show(BackupRestoreActivity.this, "No SD card found!", 1);
+                    ToastHelper.show(BackupRestoreActivity.this, "No SD card found!", Toast.LENGTH_LONG);
                 }
             }
         });

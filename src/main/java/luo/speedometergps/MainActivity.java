@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -93,7 +94,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
     public int speedPanelScaleColor;
     public boolean isDefaultScaleColor;
 
-    public EulaDialog gpsChecker;
+    public EulaDialog eulaDialog;
     public ConstraintLayout constraintLayout;
     public SpeedUnit appState;
     public Resources resources;
@@ -418,9 +419,9 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
 
             // The title is built from the start and end times with their first 11 characters
             // dropped, and substring throws if either text is shorter than that.
-            String sdf4Title = dialogState.startTimeText.substring(11) + " - " + dialogState.endTimeText.substring(11);
+            String defaultTitle = dialogState.startTimeText.substring(11) + " - " + dialogState.endTimeText.substring(11);
 
-            editText_title.setText(sdf4Title);
+            editText_title.setText(defaultTitle);
 
             TextView textView_start_time = (TextView) view.findViewById(R.id.trackinfo_start_time);
             textView_start_time.setText(dialogState.startDateText);
@@ -442,7 +443,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
 
             alertDialogBuilder.setView(view);
             alertDialogBuilder.setPositiveButton(R.string.confirm, new SaveConfirmClickListener(
-                    dialogState, editText_title, sdf4Title, appState2));
+                    dialogState, editText_title, defaultTitle, appState2));
             alertDialogBuilder.setNeutralButton(R.string.discard, new ConfirmClickListener(
                     dialogState));
             alertDialogBuilder.setNegativeButton(R.string.cancel, new CancelClickListener(
@@ -656,7 +657,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                 // For right-to-left locales the drawer opens from the other side, so the content
                 // slides the opposite way; the shift equals the open fraction times the drawer
                 // width.
-                if (LanguageManager.isRtlLocale && Build.VERSION.SDK_INT > 16) {
+                if (LanguageManager.isRtlLocale && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     mContent.setTranslationX(-slideOffset * drawerView.getMeasuredWidth());
                 } else {
                     mContent.setTranslationX(slideOffset * drawerView.getMeasuredWidth());
@@ -687,8 +688,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
         }
 
         constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
-        gpsChecker = new EulaDialog(this);
-        gpsChecker.listener = new EulaDialog.EulaListener() {
+        eulaDialog = new EulaDialog(this);
+        eulaDialog.listener = new EulaDialog.EulaListener() {
             @Override
             public void onAccept() {
                 AppHelper.onAccepted(MainActivity.this);
@@ -702,8 +703,8 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
 
         // The agreement dialog is shown until accepted; once accepted, the accept handler runs
         // straight away on each start.
-        if (!gpsChecker.isAccepted()) {
-            gpsChecker.showDialog();
+        if (!eulaDialog.isAccepted()) {
+            eulaDialog.showDialog();
         } else {
             // Already accepted.
             AppHelper.onAccepted(this);
@@ -822,18 +823,18 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
             case R.id.menu_item_record:
                 // Pause or start recording a Track.
                 NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-                MenuItem item1 = navigationView.getMenu().findItem(R.id.menu_item_record);
+                MenuItem recordMenuItem = navigationView.getMenu().findItem(R.id.menu_item_record);
                 // The menu entry, the start and pause buttons and the service are all switched
                 // together so that they agree on the recording state.
                 if (!appState.paused) {
                     appState.paused = true;
-                    item1.setIcon(R.drawable.ic_start);
-                    item1.setTitle(R.string.start);
+                    recordMenuItem.setIcon(R.drawable.ic_start);
+                    recordMenuItem.setTitle(R.string.start);
                     showPausedTab();
                 } else {
                     appState.paused = false;
-                    item1.setIcon(R.drawable.ic_pause);
-                    item1.setTitle(R.string.pause);
+                    recordMenuItem.setIcon(R.drawable.ic_pause);
+                    recordMenuItem.setTitle(R.string.pause);
                     showRecordingTab();
                 }
                 // Update the tracking service.
@@ -850,32 +851,32 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                 builder.setTitle(resources.getString(R.string.messageBox));
                 // The four rows are matched to the exit dialog's click listener by their position,
                 // so their order here must stay as it is.
-                List<HashMap<String, Object>> listems = new ArrayList<HashMap<String, Object>>();
+                List<HashMap<String, Object>> exitRows = new ArrayList<HashMap<String, Object>>();
 
                 HashMap<String, Object> map0 = new HashMap<String, Object>();
                 map0.put("img", R.drawable.ic_exit);
                 map0.put("label", resources.getString(R.string.exit_app));
-                listems.add(map0);
+                exitRows.add(map0);
 
                 HashMap<String, Object> map1 = new HashMap<String, Object>();
                 map1.put("img", R.drawable.ic_map_speed);
                 map1.put("label", resources.getString(R.string.map_overlay));
-                listems.add(map1);
+                exitRows.add(map1);
 
                 HashMap<String, Object> map2 = new HashMap<String, Object>();
                 map2.put("img", R.drawable.ic_closed_eye);
                 map2.put("label", resources.getString(R.string.background));
-                listems.add(map2);
+                exitRows.add(map2);
 
                 HashMap<String, Object> map3 = new HashMap<String, Object>();
                 map3.put("img", R.drawable.ic_cancel);
                 map3.put("label", resources.getString(R.string.cancel));
-                listems.add(map3);
+                exitRows.add(map3);
 
                 ListView list = new ListView(this);
                 // A cache colour hint of 0 makes the list background transparent while scrolling.
-                list.setCacheColorHint(0);
-                SimpleAdapter listAdapter = new SimpleAdapter(this, listems, R.layout.list_item_exit, new String[]{"img", "label"}, new int[]{R.id.chose_exit, R.id.chose_exit_label});
+                list.setCacheColorHint(Color.TRANSPARENT);
+                SimpleAdapter listAdapter = new SimpleAdapter(this, exitRows, R.layout.list_item_exit, new String[]{"img", "label"}, new int[]{R.id.chose_exit, R.id.chose_exit_label});
                 list.setAdapter(listAdapter);
                 builder.setView(list);
                 final AlertDialog dialog = builder.create();
@@ -926,7 +927,7 @@ public class MainActivity extends StatusBarColorActivity implements NavigationVi
                      * Get the id of the selected language.
                      * Set all the above configurations in the AlertDialog.Builder.
                      */
-                LanguageManager.prefs = getSharedPreferences("language_choice", 0);
+                LanguageManager.prefs = getSharedPreferences("language_choice", Context.MODE_PRIVATE);
                 int checkItem = LanguageManager.prefs.getInt("id", 0);
                 // The shared language id starts as the saved choice, so saving without picking a
                 // new item keeps the current language.

@@ -36,7 +36,7 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
 
         // The status bar spacer view is resized to the bar's height so content is not drawn under
         // the translucent status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
             ConstraintSet set = new ConstraintSet();
             set.clone(constraintLayout);
@@ -67,16 +67,16 @@ public class MapRealtimeActivity extends DarkFontStatusBarActivity {
         // leaves the container blank.
         switch (activeMapType) {
             case 0:
-                Fragment amagMapFragment = new RealtimeMapFragment();
+                Fragment googleMapFragment = new RealtimeMapFragment();
                 Bundle args0 = new Bundle();
-                amagMapFragment.setArguments(args0);
-                transaction.add(R.id.map_container, amagMapFragment);
+                googleMapFragment.setArguments(args0);
+                transaction.add(R.id.map_container, googleMapFragment);
                 break;
             case 1:
-                Fragment gmsMapFragment = new app.location.dialog.map.RealtimeMapFragment();
+                Fragment baiduMapFragment = new app.location.dialog.map.RealtimeMapFragment();
                 Bundle args1 = new Bundle();
-                gmsMapFragment.setArguments(args1);
-                transaction.add(R.id.map_container, gmsMapFragment);
+                baiduMapFragment.setArguments(args1);
+                transaction.add(R.id.map_container, baiduMapFragment);
                 break;
             default:
                 break;

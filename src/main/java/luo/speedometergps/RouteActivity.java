@@ -80,9 +80,9 @@ public class RouteActivity extends DarkFontStatusBarActivity {
         maxSpeed.setText(trackMaxSpeed + " " + unit.speedUnitLabel);
         avgSpeed.setText(trackAvgSpeed + " " + unit.speedUnitLabel);
 
-        ImageView gpsBack = findViewById(R.id.iv_back);
-        ToolbarUtils.setupIconButton(this, gpsBack, true, R.drawable.ic_left_arrow);
-        gpsBack.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = findViewById(R.id.iv_back);
+        ToolbarUtils.setupIconButton(this, backButton, true, R.drawable.ic_left_arrow);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Repeated taps on the same view within the filter window are dropped, so goBack

@@ -42,10 +42,10 @@ public class SplashActivity extends StatusBarColorActivity implements Permission
 
         permissionHelper = new PermissionHelper(this);
 
-        int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         // Any result other than SUCCESS, including missing, outdated or disabled Play services,
         // triggers the map fallback.
-        if (isAvailable != ConnectionResult.SUCCESS) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             SpeedUnit unit = App.instance.getMapManager();
             // Without Play services the map type 0 cannot be shown, so fall back to type 1
             if (unit.mapType == 0) {

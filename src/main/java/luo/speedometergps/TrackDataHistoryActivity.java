@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -134,7 +136,7 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 	private ProgressDialog progressDialog;
 	private Resources resources;
 	private TrackDataLoaderThread dataLoader;
-	private int playServicesStatus = 1;
+	private int playServicesStatus = ConnectionResult.SERVICE_MISSING;
 	private DateFormat displayDateFormat = null;
 	private SimpleDateFormat parseDateFormat = null;
 
@@ -240,24 +242,24 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 				builder.include(latLngPoints.get(0));
 				// totalElapsed is taken from the last point's elapsed time. onIndexChanged uses it
 				// as the 100% mark of the time gauge.
-				totalElapsed = NumberUtils.parseTime(((TrackPoint) trackPoints
-						.get(pointCount - 1)).elapsedTime);
-				minSpeed = maxSpeed = ((TrackPoint) trackPoints.get(0)).speed;
-				minElevation = maxElevation = ((TrackPoint) trackPoints.get(0)).elevation;
+				totalElapsed = NumberUtils.parseTime(trackPoints
+						.get(pointCount - 1).elapsedTime);
+				minSpeed = maxSpeed = trackPoints.get(0).speed;
+				minElevation = maxElevation = trackPoints.get(0).elevation;
 				// A single pass from index 1 finds the speed and elevation extremes and grows the
 				// bounds. Point 0 already seeded all of them.
 				for (int i = 1; i < pointCount; i++) {
-					if (maxSpeed < ((TrackPoint) trackPoints.get(i)).speed) {
-						maxSpeed = ((TrackPoint) trackPoints.get(i)).speed;
+					if (maxSpeed < trackPoints.get(i).speed) {
+						maxSpeed = trackPoints.get(i).speed;
 					}
-					if (minSpeed > ((TrackPoint) trackPoints.get(i)).speed) {
-						minSpeed = ((TrackPoint) trackPoints.get(i)).speed;
+					if (minSpeed > trackPoints.get(i).speed) {
+						minSpeed = trackPoints.get(i).speed;
 					}
-					if (maxElevation < ((TrackPoint) trackPoints.get(i)).elevation) {
-						maxElevation = ((TrackPoint) trackPoints.get(i)).elevation;
+					if (maxElevation < trackPoints.get(i).elevation) {
+						maxElevation = trackPoints.get(i).elevation;
 					}
-					if (minElevation > ((TrackPoint) trackPoints.get(i)).elevation) {
-						minElevation = ((TrackPoint) trackPoints.get(i)).elevation;
+					if (minElevation > trackPoints.get(i).elevation) {
+						minElevation = trackPoints.get(i).elevation;
 					}
 					builder.include(latLngPoints.get(i));
 				}
@@ -266,10 +268,10 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 				speedChart.setMaxSpeed(maxSpeed);
 				speedChart.setValueRange(maxElevation, minElevation);
 				timeCircle
-						.setValueLabelRight(((TrackPoint) trackPoints.get(pointCount - 1)).elapsedTime);
+						.setValueLabelRight(trackPoints.get(pointCount - 1).elapsedTime);
 				decimalFormat.applyPattern("0.000");
 				distanceCircle.setValueLabelRight(decimalFormat
-						.format(((TrackPoint) trackPoints.get(pointCount - 1)).distance
+						.format(trackPoints.get(pointCount - 1).distance
 								* distanceFactor));
 				decimalFormat.applyPattern("0.00");
 				// Point speeds are multiplied by the full speedFactor, which means they are stored
@@ -287,8 +289,8 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 				// Both times are re-rendered in the locale's medium date-time style. If parsing
 				// fails, the raw strings are kept as they are. A failure on the end time still
 				// leaves the start time already converted.
-				startTime = ((TrackPoint) trackPoints.get(0)).time;
-				endTime = ((TrackPoint) trackPoints.get(pointCount - 1)).time;
+				startTime = trackPoints.get(0).time;
+				endTime = trackPoints.get(pointCount - 1).time;
 				try {
 					Date startDate = parseDateFormat.parse(startTime);
 					startTime = displayDateFormat.format(startDate);
@@ -347,21 +349,21 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 										.title(pointLabel + ":1/" + pointCount)
 										.snippet(startTime)
 										.icon(BitmapDescriptorFactory
-												.defaultMarker(60.0F)));
+												.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)));
 								startMarker = map.addMarker(new MarkerOptions()
 										.position(startLatLng)
 										.title(resources
 												.getString(R.string.startPoint))
 										.snippet(startTime)
 										.icon(BitmapDescriptorFactory
-												.defaultMarker(210.0F)));
+												.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 								endMarker = map.addMarker(new MarkerOptions()
 										.position(endLatLng)
 										.title(resources
 												.getString(R.string.endPoint))
 										.snippet(endTime)
 										.icon(BitmapDescriptorFactory
-												.defaultMarker(0.0F)));
+												.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 								// The camera is fitted to every point of the track with
 								// cameraPadding pixels of margin. The vehicle button refits the
 								// map to the same bounds.
@@ -374,7 +376,7 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 										.addPolyline(new PolylineOptions()
 												.addAll(latLngPoints)
 												.width(6.0F)
-												.color(-16777216)
+												.color(Color.BLACK)
 												.geodesic(true).zIndex(0.0F));
 								routePolyline = map
 										.addPolyline(new PolylineOptions()
@@ -387,7 +389,7 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 							} else {
 								ToastHelper.show(
 										TrackDataHistoryActivity.this,
-										"No Points", 0);
+										"No Points", Toast.LENGTH_SHORT);
 								vehicleImageButton.setVisibility(View.GONE);
 								mapLayerButton.setVisibility(View.GONE);
 								nextPointButton.setVisibility(View.GONE);
@@ -423,9 +425,9 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 						.format(trackPoints.get(i).distance * distanceFactor));
 		// The distance gauge is measured against the last point's cumulative distance. If that
 		// distance is 0, the gauge shows full.
-		if (((TrackPoint) trackPoints.get(pointCount - 1)).distance > 0.0F) {
+		if (trackPoints.get(pointCount - 1).distance > 0.0F) {
 			distanceCircle.setAngle(trackPoints.get(i).distance
-					/ ((TrackPoint) trackPoints.get(pointCount - 1)).distance * 180.0F);
+					/ trackPoints.get(pointCount - 1).distance * 180.0F);
 		} else {
 			distanceCircle.setAngle(180.0F);
 		}
@@ -703,7 +705,7 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				// Action 1 is ACTION_UP. Releasing the finger cancels the repeat. Returning false
 				// lets the click and long-click listeners still receive the event.
-				if (event.getAction() == 1 && isFastForwarding) {
+				if (event.getAction() == MotionEvent.ACTION_UP && isFastForwarding) {
 					handler.removeCallbacks(fastForwardRunnable);
 					isFastForwarding = false;
 				}
@@ -725,7 +727,7 @@ public class TrackDataHistoryActivity extends GoogleMapBaseActivity implements
 		});
 		prevPointButton.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if ((event.getAction() == 1) && (isRewinding)) {
+				if ((event.getAction() == MotionEvent.ACTION_UP) && (isRewinding)) {
 					handler.removeCallbacks(rewindRunnable);
 					isRewinding = false;
 				}

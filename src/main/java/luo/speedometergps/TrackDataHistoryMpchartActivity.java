@@ -105,7 +105,7 @@ public class TrackDataHistoryMpchartActivity extends GoogleMapBaseActivity
     private String gpxFileName;
     private SQLiteDatabase database;
     private String fileSaveFolder;
-    private int playServicesStatus = 1;
+    private int playServicesStatus = ConnectionResult.SERVICE_MISSING;
     private ProgressDialog progressDialog;
 
     private GoogleMap googleMap;
@@ -660,13 +660,13 @@ public class TrackDataHistoryMpchartActivity extends GoogleMapBaseActivity
                         if(latLngs != null) {
                             final int pointTotal = latLngs.size();
                             if (pointTotal > 0 && googleMap != null) {
-                                LatLng pos1 = latLngs.get(0);
-                                final LatLng pos2 = latLngs.get(pointTotal - 1);
+                                LatLng startLatLng = latLngs.get(0);
+                                final LatLng endLatLng = latLngs.get(pointTotal - 1);
                                 if (pointTotal > 1) {
                                     // The arrow's initial rotation is the bearing from the first
                                     // point to the second. With a single point no arrow is made,
                                     // and moveMarkerTo then skips the arrow because it is null.
-                                    float bearing = (float) SphericalUtil.a(latLngs.get(0), latLngs.get(1));
+                                    float bearing = (float) SphericalUtil.computeHeading(latLngs.get(0), latLngs.get(1));
                                     arrowMarker = googleMap.addMarker(new MarkerOptions().position(latLngs.get(0)).flat(true).anchor(0.5f, 0.5f).rotation(
                                             bearing).icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(
                                             R.drawable.track_arrow)).getBitmap())));
@@ -674,13 +674,13 @@ public class TrackDataHistoryMpchartActivity extends GoogleMapBaseActivity
 
                                 // The title holds the point index as text; getInfoContents parses
                                 // it back to find the sample.
-                                currentMarker = googleMap.addMarker(new MarkerOptions().position(pos1).title("0").icon(
+                                currentMarker = googleMap.addMarker(new MarkerOptions().position(startLatLng).title("0").icon(
                                         BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)));
 
-                                startMarker = googleMap.addMarker(new MarkerOptions().position(pos1).title(
+                                startMarker = googleMap.addMarker(new MarkerOptions().position(startLatLng).title(
                                         resources.getString(R.string.startPoint))
                                         .snippet(startTime).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-                                endMarker = googleMap.addMarker(new MarkerOptions().position(pos2).title(
+                                endMarker = googleMap.addMarker(new MarkerOptions().position(endLatLng).title(
                                         resources.getString(R.string.endPoint))
                                         .snippet(endTime).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, zoomPadding));
@@ -730,7 +730,7 @@ public class TrackDataHistoryMpchartActivity extends GoogleMapBaseActivity
                                 speedDataSet.setValueTextSize(9f);
                                 speedDataSet.setDrawFilled(false);
                                 // The gradient fill is drawn only on API 21 and above.
-                                if(Utils.getSDKInt() >= 21) {
+                                if(Utils.getSDKInt() >= Build.VERSION_CODES.LOLLIPOP) {
                                     speedDataSet.setDrawFilled(true);
                                     Drawable drawable = ContextCompat.getDrawable(TrackDataHistoryMpchartActivity.this,
                                             R.drawable.mpchart_fade_red);
@@ -935,13 +935,13 @@ public class TrackDataHistoryMpchartActivity extends GoogleMapBaseActivity
             // The arrow points toward the next point; at the last point it keeps the heading of
             // the last segment.
             if(pos < last && pos >= 0) {
-                float bearing = (float) SphericalUtil.a(position, latLngs.get(pos+1));
+                float bearing = (float) SphericalUtil.computeHeading(position, latLngs.get(pos+1));
                 arrowMarker.setPosition(position);
                 arrowMarker.setRotation(bearing);
             } else if (pos == last) {
                 // With a single point (last == 0) this would read index -1; it is not reached
                 // because the arrow is then null.
-                float bearing = (float) SphericalUtil.a(latLngs.get(pos-1), position);
+                float bearing = (float) SphericalUtil.computeHeading(latLngs.get(pos-1), position);
                 arrowMarker.setPosition(position);
                 arrowMarker.setRotation(bearing);
             }

@@ -11,10 +11,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zxing.activity.CaptureActivity;
@@ -82,7 +84,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
         String month = start_time.substring(5, 7);
         StringBuilder builder = new StringBuilder().append(getString(R.string.app_folder));
         String separator = File.separator;
-        String account = StringUtils.joinPath(
+        String relativeDir = StringUtils.joinPath(
             builder.append(separator).append(getString(R.string.gpx_folder)).append(separator),
             year, separator, month, separator
         );
@@ -90,7 +92,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
         // Spaces become "_" and colons become "-" to form a file name, for example "2020-01-02
         // 03:04:05" gives "2020-01-02_03-04-05.gpx".
         String file_name = start_time.replace(" ", "_").replace(":", "-") + ".gpx";
-        this.gpxPath = FileUtils.getAppDataDir(this) + account + file_name;
+        this.gpxPath = FileUtils.getAppDataDir(this) + relativeDir + file_name;
         // The id is stored as text because the share lookup and insert take a string track id.
         this.trackId = StringUtils.newBuilder("").append(currentTrack.id).toString();
         if (FileUtils.exists(this.gpxPath)) {
@@ -98,7 +100,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
             startActivityForResult(intent, 0);
 
         } else {
-            AnalyticsLogger.showToast(this, "No gpx file found", 0);
+            AnalyticsLogger.showToast(this, "No gpx file found", Toast.LENGTH_SHORT);
         }
     }
 
@@ -118,7 +120,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                 // Scanned codes must start with the expected 32-character prefix
                 String headCode = scanId.substring(0, 32);
                 if (!headCode.equals("3992EAA84C5CC5FB5253A627D329BF5A")) {
-                    AnalyticsLogger.showToast(this, "Error Code!", 1);
+                    AnalyticsLogger.showToast(this, "Error Code!", Toast.LENGTH_LONG);
 
                 } else {
                     TrackDao trackDao = new TrackDao();
@@ -163,7 +165,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                                     @Override
                                     public void onFailure(String msg) {
                                         System.out.println("onReqFailed");
-                                        AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
+                                        AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_failed, Toast.LENGTH_SHORT);
                                         AnalyticsLogger.logAnalyticsEvent("scan_to_upload", "failed", TrackInfoDetailActivity.this);
                                         progressDialog.dismiss();
                                     }
@@ -171,7 +173,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                                     @Override
                                     public void onSuccess(Object result) {
                                         System.out.println("onReqSuccess");
-                                        AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
+                                        AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_successful, Toast.LENGTH_SHORT);
                                         AnalyticsLogger.logAnalyticsEvent("scan_to_upload", "successful", TrackInfoDetailActivity.this);
                                         // The result is cast to String; any other result type
                                         // throws here before the uuid is saved.
@@ -202,7 +204,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                         HttpClient.ResultCallback<Object> resultCallback = new HttpClient.ResultCallback<Object>() {
                             @Override
                             public void onFailure(String msg) {
-                                AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_failed, 0);
+                                AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_failed, Toast.LENGTH_SHORT);
                                 System.out.println(msg);
                                 progressDialog.dismiss();
                             }
@@ -210,7 +212,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                             @Override
                             public void onSuccess(Object result) {
 
-                                AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_successful, 0);
+                                AnalyticsLogger.showToast(TrackInfoDetailActivity.this, R.string.upload_successful, Toast.LENGTH_SHORT);
                                 String uuid = (String) result;
                                 System.out.println(uuid);
                                 progressDialog.setProgress(100);
@@ -253,7 +255,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
 
                 }
             } else {
-                AnalyticsLogger.showToast(this, "Error Code!", 1);
+                AnalyticsLogger.showToast(this, "Error Code!", Toast.LENGTH_LONG);
 
             }
         }
@@ -282,7 +284,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
 
 
         FragmentManager fm = getSupportFragmentManager();
-        pagerAdapter = new TrackPagerAdapter(fm, 1, tracks);
+        pagerAdapter = new TrackPagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, tracks);
         dayPager = (ViewPager) findViewById(R.id.day_pager);
         dayPager.setAdapter(pagerAdapter);
         dayPager.setCurrentItem(currentPosition);
@@ -329,13 +331,13 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
                 String separator = File.separator;
                 // Builds the same folder path as startScan, with the year added before the
                 // joinPath call, so both point at the same file.
-                String account = StringUtils.joinPath(
+                String relativeDir = StringUtils.joinPath(
                     builder.append(separator).append(getString(R.string.gpx_folder)).append(separator).append(year),
                     separator, month, separator
                 );
 
                 String file_name = start_time.replace(" ", "_").replace(":", "-") + ".gpx";
-                String dir_filePath = FileUtils.getAppDataDir(TrackInfoDetailActivity.this) + account + file_name;
+                String dir_filePath = FileUtils.getAppDataDir(TrackInfoDetailActivity.this) + relativeDir + file_name;
                 if (FileUtils.exists(dir_filePath)) {
                     File gpx = new File(dir_filePath);
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -367,7 +369,7 @@ public class TrackInfoDetailActivity extends ThemedStatusBarActivity {
 
                     startActivity(intent);
                 } else {
-                    AnalyticsLogger.showToast(TrackInfoDetailActivity.this, "No gpx file found", 0);
+                    AnalyticsLogger.showToast(TrackInfoDetailActivity.this, "No gpx file found", Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -25,7 +25,7 @@ import luo.speedometergpspro.R;
  */
 public class TrackInfoListActivity extends ThemedStatusBarActivity {
     public static final String TAG = TrackInfoListActivity.class.getSimpleName();
-    public SpeedUnit trackData;
+    public SpeedUnit appState;
     public TrackInfoAdapter adapter;
     public PinnedListFragment pinnedListFragment;
 
@@ -62,7 +62,7 @@ public class TrackInfoListActivity extends ThemedStatusBarActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(android.R.id.list);
         setContentView(container);
-        trackData = App.instance.getMapManager();
+        appState = App.instance.getMapManager();
         if (savedInstanceState != null) {
             pinnedListFragment = (PinnedListFragment) getSupportFragmentManager().findFragmentById(container.getId());
         }

@@ -81,7 +81,7 @@ public class TrackLineActivity extends GoogleMapBaseActivity implements GoogleMa
      * Holds the Play Services check result; when it is not SUCCESS no layout is set, so view
      * fields stay null and only code gated on SUCCESS may touch them.
      */
-    private int playServicesStatus = 1;
+    private int playServicesStatus = ConnectionResult.SERVICE_MISSING;
 
     /**
      * Parses the GPX file off the UI thread, then adds markers and the polyline on the UI thread.

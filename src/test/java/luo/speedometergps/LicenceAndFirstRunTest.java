@@ -79,12 +79,12 @@ public class LicenceAndFirstRunTest {
     public void eulaAcceptedAndIntroShownOnlyOnTheFirstStart() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.gpsChecker.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.eulaDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("acceptEULA", false));
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(second.gpsChecker.dialog);
+        assertNull(second.eulaDialog.dialog);
         Intent next = shadowOf(second).getNextStartedActivity();
         assertFalse(next != null && IntroActivity.class.getName().equals(next.getComponent().getClassName()));
     }
@@ -92,7 +92,7 @@ public class LicenceAndFirstRunTest {
     @Test
     public void refusingTheEulaClosesTheDashboard() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.gpsChecker.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        main.eulaDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(main.isFinishing());
     }
