@@ -37,9 +37,9 @@ public class CrashReporter {
     /**
      * Returns at once; the report is built and posted later on the executor thread.
      */
-    public void report(Throwable Exception) {
+    public void report(Throwable throwable) {
 
-        ReportTask task = new ReportTask(Exception);
+        ReportTask task = new ReportTask(throwable);
         executor.submit(task);
     }
 

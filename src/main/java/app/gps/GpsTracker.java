@@ -39,7 +39,7 @@ public class GpsTracker {
 	public float lastSpeed = 0.0f;
 	public float bearing = 0.0f;  //移动方向
 	public float lastBearing = 0.0f;
-	public boolean gpsTimerOn = false;
+	public boolean locating = false;
 	public boolean hasFix = false;
 	public double longitude = 0.0f;
 	public double latitude = 0.0f;
@@ -52,7 +52,7 @@ public class GpsTracker {
 
 
 	/**
-	 * interval is kept in mIntervalTime; the constructor does not start tracking, and gpsTimerOn
+	 * interval is kept in mIntervalTime; the constructor does not start tracking, and locating
 	 * stays false until checkAndStartRecord starts it.
 	 */
 	public GpsTracker(Context context, int interval) {
@@ -68,7 +68,7 @@ public class GpsTracker {
 		accuracy = 0f;
 		hasReceivedLocation = false;
 		lastFixTime = 0;
-		gpsTimerOn = false;
+		locating = false;
 		this.context = context;
 		mIntervalTime = interval;//轮询更新频率
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);  //获取系统服务
@@ -90,9 +90,9 @@ public class GpsTracker {
 	public boolean hasGpsProvider(Context context) {
         LocationManager m_loManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if(m_loManager == null) return false;
-        List<String> provider = m_loManager.getAllProviders();
-        if(provider == null) return false;
-        return provider.contains(LocationManager.GPS_PROVIDER);
+        List<String> providers = m_loManager.getAllProviders();
+        if(providers == null) return false;
+        return providers.contains(LocationManager.GPS_PROVIDER);
 	}
 	public boolean hasFix() {
 		return hasFix;
@@ -128,8 +128,8 @@ public class GpsTracker {
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-		if (!gpsTimerOn) {
-			gpsTimerOn = true;
+		if (!locating) {
+			locating = true;
 			locationListener = new LocationUpdateListener();
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mIntervalTime, 0, locationListener);
 			gpsStatusListener = new SatelliteStatusListener();
@@ -153,8 +153,8 @@ public class GpsTracker {
         }
         // Teardown runs only while tracking is on; a second call does nothing, and the listeners
         // are cleared so they are not removed twice.
-        if (gpsTimerOn) {
-			gpsTimerOn = false;
+        if (locating) {
+			locating = false;
 			locationManager.removeUpdates(locationListener); //停止请求事件通知
 			locationListener = null;
 			locationManager.removeGpsStatusListener(gpsStatusListener);
@@ -173,7 +173,7 @@ public class GpsTracker {
 		public void onLocationChanged(Location loc) {
 		    // Updates that arrive after stopLocating are ignored, so a late callback cannot
 		    // overwrite state that was already reset.
-		    if(!gpsTimerOn)
+		    if(!locating)
 		       return;
 			accuracy = loc.getAccuracy();
 			longitude = loc.getLongitude();
@@ -216,7 +216,7 @@ public class GpsTracker {
 	public class SatelliteStatusListener implements GpsStatus.Listener {
 		@Override
 		public void onGpsStatusChanged(int event) {
-			if (!gpsTimerOn) return;
+			if (!locating) return;
 			switch (event) {
 			case GpsStatus.GPS_EVENT_FIRST_FIX:
 				break;
@@ -239,9 +239,9 @@ public class GpsTracker {
 				// it is incremented; the arrays below are sized from the final count, so they
 				// always match satelliteList.
 				while (statusIterator.hasNext() && count <= maxSatellites) {
-					GpsSatellite mm = statusIterator.next();
+					GpsSatellite satellite = statusIterator.next();
 					count++;
-					satelliteList.add(mm);
+					satelliteList.add(satellite);
 				}
 				sats = count;  //卫星数量
 				float[] snrs = new float[sats]; //信号强度

@@ -22,7 +22,7 @@ public class LanguageManager
       Context wrapContext = context;
       // From API 24 the locale is applied by wrapping the context in a new configuration; on older
       // versions the context is returned unchanged and updateLocale is used instead.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          final Locale resolveLocale = resolveLocale(context);
          final Configuration configuration = context.getResources().getConfiguration();
          configuration.setLocale(resolveLocale);
@@ -34,7 +34,7 @@ public class LanguageManager
    public static final Locale resolveLocale(final Context context) {
       // Each call reloads languageId from preferences, which also replaces any unsaved selection
       // held in memory.
-      LanguageManager.languageId = context.getSharedPreferences("language_choice", 0).getInt("id", 0);
+      LanguageManager.languageId = context.getSharedPreferences("language_choice", Context.MODE_PRIVATE).getInt("id", 0);
       Locale locale = Resources.getSystem().getConfiguration().locale;
       // Ids 1 to 24 map to fixed locales and set isRtlLocale themselves (true only for 12 and 20);
       // 0 and unknown ids use the system locale.
@@ -159,10 +159,10 @@ public class LanguageManager
    public static final void updateLocale(final Context context) {
       // This does work only below API 24, so the inner check for API 24 and above is never true
       // here; the older path changes the application resources in place.
-      if (Build.VERSION.SDK_INT < 24) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
          final Locale resolveLocale = resolveLocale(context);
          final Configuration configuration = new Configuration();
-         if (Build.VERSION.SDK_INT >= 24) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(resolveLocale);
          }
          else {

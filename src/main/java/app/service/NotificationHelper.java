@@ -42,7 +42,7 @@ public class NotificationHelper {
         }
         else {
             notificationBuilder = new NotificationCompat.Builder(applicationContext, (String) null);
-            notificationBuilder.setPriority(-1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

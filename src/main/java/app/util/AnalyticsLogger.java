@@ -167,13 +167,13 @@ public final class AnalyticsLogger {
                                          final GoogleSignInAccount googleSignInAccount) {
       // The credential asks only for the DRIVE_FILE scope, limiting access to files this app
       // created or opened.
-      GoogleAccountCredential account = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(DriveScopes.DRIVE_FILE));
-      account.setSelectedAccount(googleSignInAccount.getAccount());
+      GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(DriveScopes.DRIVE_FILE));
+      credential.setSelectedAccount(googleSignInAccount.getAccount());
       // -Ddrive.server=url points the client at a local Drive server, which takes requests
       // without the Play services token the credential would fetch.
       String driveServer = System.getProperty("drive.server");
       return new Drive
-          .Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), driveServer == null ? account : null)
+          .Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), driveServer == null ? credential : null)
           .setRootUrl(driveServer == null ? Drive.DEFAULT_ROOT_URL : driveServer)
           .setApplicationName("com.example.speedometer")
           .build();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.DriveContents;
@@ -377,7 +378,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment
    */
   private void queryBackupFolder(final DriveResourceClient driveResourceClient){
     if(driveResourceClient==null){
-      ToastHelper.show(getActivity(),"backupFilesToDrive(): driveResourceClient is not ready!",1);
+      ToastHelper.show(getActivity(),"backupFilesToDrive(): driveResourceClient is not ready!",Toast.LENGTH_LONG);
       finishUpload();
       return;
     }
@@ -430,12 +431,12 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment
     progressDialog.setButtonEnabled(true);
   }
   /**
-   * Restore entry point despite its name: it looks up the backup folder and hands the result to
+   * Restore entry point: it looks up the backup folder and hands the result to
    * restoreFilesFromDrive. A null client ends the download flow rather than the upload one.
    */
-  public void backupFilesToDrive2(final DriveResourceClient driveResourceClient) {
+  public void queryRestoreFolder(final DriveResourceClient driveResourceClient) {
     if(driveResourceClient==null){
-      ToastHelper.show(getActivity(),"backupFilesToDrive(): driveResourceClient is not ready!",1);
+      ToastHelper.show(getActivity(),"backupFilesToDrive(): driveResourceClient is not ready!",Toast.LENGTH_LONG);
       finishDownload();
       return;
     }
@@ -539,7 +540,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment
             break;
           case 1:
             System.out.println("onDriveClientReady:GOOGLE_DRIVE_TASK_DOWNLOAD");
-            backupFilesToDrive2(((BackupAndRestoreActivity)getActivity()).getDriveResourceClient());
+            queryRestoreFolder(((BackupAndRestoreActivity)getActivity()).getDriveResourceClient());
             break;
         }
       }

@@ -222,7 +222,7 @@ implements OnTrackOpenListener, OnTrackShareListener, OnTrackEditListener, OnTra
 		// reset deleteDialog.
 		if (deleteDialog == null)	{
 			String id = new StringBuilder().append (record.id).toString();
-			String startTime = (String)(record.startTime);
+			String startTime = record.startTime;
 			AlertDialog.Builder builder = new AlertDialog.Builder (this);
 			builder.setIcon (R.drawable.trash1);
 			builder.setTitle (record.startTime);

@@ -25,7 +25,7 @@ public class SettingActivity extends PreferenceActivity implements
   Preference.OnPreferenceClickListener,Preference.OnPreferenceChangeListener {
  private App app;
  private Resources resources;
- private SpeedSource trackSettings;
+ private SpeedSource speedSource;
  private SharedPreferences preferences;
 
  private CheckBoxPreference keepScreenOnPreference = null;
@@ -72,7 +72,7 @@ public class SettingActivity extends PreferenceActivity implements
   super.onCreate(savedInstanceState);
   ThemeHelper.applyTheme(this);
   app = (App) getApplication();
-  trackSettings = app.getSpeedSource();
+  speedSource = app.getSpeedSource();
   wakeLock = app.getWakeLock();
   // get default preferences
   preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -83,12 +83,12 @@ public class SettingActivity extends PreferenceActivity implements
 
   // Find preferences so we can listen to click events
   keepScreenOnPreference = (CheckBoxPreference) findPreference("keepScreenOn");
-  aboutPreference = (Preference) findPreference("aboutPreference");
-  sharePreference = (Preference) findPreference("share");
+  aboutPreference = findPreference("aboutPreference");
+  sharePreference = findPreference("share");
   distancePreference = (ListPreference) findPreference("distanceSelect");
 
-  gpsSettingPreference = (Preference) findPreference("openGPSSetting");
-  moreAppsPreference = (Preference) findPreference("moreApps");
+  gpsSettingPreference = findPreference("openGPSSetting");
+  moreAppsPreference = findPreference("moreApps");
   // The keys must match R.xml.setting_preference, because a missing key gives null and the
   // listener calls throw.
   aboutPreference.setOnPreferenceClickListener(this);
@@ -151,8 +151,8 @@ public class SettingActivity extends PreferenceActivity implements
   } else if (preference == sharePreference) {
    ShareHelper.share(this);
   } else if (preference == gpsSettingPreference) {
-   if (trackSettings != null) {
-    trackSettings.openGpsSettings(this);
+   if (speedSource != null) {
+    speedSource.openGpsSettings(this);
    }
   } else if (preference == moreAppsPreference) {
    openDeveloperPage("examplepublisher");

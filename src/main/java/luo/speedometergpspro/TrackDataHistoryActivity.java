@@ -89,7 +89,7 @@ public class TrackDataHistoryActivity extends BaseMapActivity implements
 	float maxSpeed = 0;
 	float minAltitude = 0;
 	float maxAltitude = 0;
-	long startTimeMillis = 0;
+	long totalElapsedMillis = 0;
 	int pointCount;
 	DecimalFormat decimalFormat = new DecimalFormat();
 
@@ -427,11 +427,11 @@ public class TrackDataHistoryActivity extends BaseMapActivity implements
 	@Override
 	public void onPointSelected(int which) {
 		timeCircle.setValue(records.get(which).elapsedTime);
-		if (startTimeMillis > 0) {
-			// The angle is this point's elapsed time over startTimeMillis; at 30 min of a 60 min
+		if (totalElapsedMillis > 0) {
+			// The angle is this point's elapsed time over totalElapsedMillis; at 30 min of a 60 min
 			// value it is 90 degrees.
 			long pointElapasedMillis = ShareHelper.parseDurationMillis(records.get(which).elapsedTime);
-			float angle = (float) pointElapasedMillis / (float) startTimeMillis
+			float angle = (float) pointElapasedMillis / (float) totalElapsedMillis
 					* 180F;
 			timeCircle.setAngle(angle);
 		} else {

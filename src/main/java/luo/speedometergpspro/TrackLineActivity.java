@@ -62,8 +62,8 @@ public class TrackLineActivity extends BaseMapActivity implements
 
 	private TextView durationView;
 	private TextView distanceView;
-	private TextView durationLabel;
-	private TextView maxSpeedLabel;
+	private TextView avgSpeedView;
+	private TextView maxSpeedView;
 	private TextView distanceUnitLabel;
 	private TextView avgSpeedUnitLabel;
 	private TextView maxSpeedUnitLabel;
@@ -191,15 +191,13 @@ public class TrackLineActivity extends BaseMapActivity implements
 
 			durationView = (TextView) findViewById(R.id.data_duration);
 			durationView.setText(durationText);
-			// The view id is for average speed even though the field is named as a label; it shows
-			// avgSpeedText.
-			durationLabel = (TextView) findViewById(R.id.data_avgspeed);
-			durationLabel.setText(avgSpeedText);
+			avgSpeedView = (TextView) findViewById(R.id.data_avgspeed);
+			avgSpeedView.setText(avgSpeedText);
 			avgSpeedUnitLabel = (TextView) findViewById(R.id.avgspeed_unit);
 			avgSpeedUnitLabel.setText(speedUnit);
 
-			maxSpeedLabel = (TextView) findViewById(R.id.data_maxspeed);
-			maxSpeedLabel.setText(maxSpeedText);
+			maxSpeedView = (TextView) findViewById(R.id.data_maxspeed);
+			maxSpeedView.setText(maxSpeedText);
 			maxSpeedUnitLabel = (TextView) findViewById(R.id.maxspeed_unit);
 			maxSpeedUnitLabel.setText(speedUnit);
 

@@ -8,17 +8,17 @@ import android.content.DialogInterface;
 public class ColorClickListener implements DialogInterface.OnClickListener {
 
 
-  public final ColorPickerBuilder picker;
+  public final ColorPickerBuilder builder;
   public final MultiChoiceListener callback;
 
   public ColorClickListener(ColorPickerBuilder colorPickerBuilder, MultiChoiceListener listener) {
-    picker = colorPickerBuilder;
+    builder = colorPickerBuilder;
     callback = listener;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // The colors are read at click time, so the callback sees the latest selection.
-    callback.onColorSelected(dialog, picker.picker.getSelectedColor(), picker.picker.getAllColors());
+    callback.onColorSelected(dialog, builder.picker.getSelectedColor(), builder.picker.getAllColors());
   }
 }

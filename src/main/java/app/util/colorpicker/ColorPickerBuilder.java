@@ -64,7 +64,7 @@ public class ColorPickerBuilder {
 
     public final int selectedColor(final Integer[] colors) {
         Integer index = selectedIndex(colors);
-        return index == null || colors[index] == null ? -1 : colors[index];
+        return index == null || colors[index] == null ? Color.WHITE : colors[index];
     }
     public AlertDialog.Builder dialogBuilder;
     public LinearLayout container;
@@ -96,8 +96,8 @@ public class ColorPickerBuilder {
         picker.initialColors = colors;
         picker.selectionIndex = startIndex;
         Integer startColor = colors[startIndex];
-        // An empty slot falls back to -1, which is opaque white (0xFFFFFFFF).
-        picker.setColor(startColor == null ? -1 : startColor, true);
+        // An empty slot falls back to opaque white (0xFFFFFFFF).
+        picker.setColor(startColor == null ? Color.WHITE : startColor, true);
         picker.setShowBorder(showBorder);
         // Views are stacked in order: picker, lightness slider, alpha slider, preview.
         if (showLightnessSlider) {
