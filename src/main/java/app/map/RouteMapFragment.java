@@ -399,10 +399,10 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback,Goo
                                     File file = new File(finalMessage);
                                     Intent actionSend = new Intent(android.content.Intent.ACTION_SEND);
                                     actionSend.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-                                    // The distance text scales trackBean.distance by 3.6 and
-                                    // distanceScale.
+                                    // trackBean.distance is in km; distanceScale turns it into
+                                    // the chosen unit.
                                     actionSend.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.start_time) + ":" + TimeFormatUtils.formatTime(getContext(), trackBean.startTime) + "\n" +
-                                            getString(R.string.label_distance) + ":" + trackBean.distance * 3.6f * settings.distanceScale + " " + settings.distanceUnitLabel + "\n" +
+                                            getString(R.string.label_distance) + ":" + trackBean.distance * settings.distanceScale + " " + settings.distanceUnitLabel + "\n" +
                                             getString(R.string.label_duration) + ":" + trackBean.timeElapsed + "\n" +
                                             "\n" +
                                             "http://track-viewer.example/" + "\n" +

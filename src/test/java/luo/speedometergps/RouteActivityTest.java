@@ -45,7 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class RouteActivityTest {
 
     @Before
-    public void restoreDemoTrack() {
+    public void restoreDemoTrack() throws Exception {
+        // FileProvider keeps the roots of an earlier test's storage in a static cache
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         App app = (App) RuntimeEnvironment.getApplication();
         // The database singleton outlives the test's application: open this one's database.
         DatabaseManager.instance = null;
@@ -142,6 +146,19 @@ public class RouteActivityTest {
             System.clearProperty("share.server");
             server.stop();
         }
+    }
+
+    @Test
+    public void googleMapExportSharesTheTrackDistanceInKm() throws Exception {
+        RouteActivity activity = open(0);
+        activity.findViewById(R.id.save_excel).performClick();
+        Intent send = null;
+        for (int i = 0; i < 200 && send == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            send = shadowOf(activity).getNextStartedActivity();
+        }
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Distance:0.695 km\n"));
     }
 
     @Test
