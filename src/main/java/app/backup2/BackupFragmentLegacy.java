@@ -83,6 +83,9 @@ public class BackupFragmentLegacy extends Fragment {
                     progressComplete.setVisibility(View.VISIBLE);
                     progressComplete.animator.start();
                 } else {
+                    // Taken here, on the UI thread: once the fragment is detached, getActivity()
+                    // is null and getString throws on the copy thread.
+                    final Activity activity = getActivity();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -92,7 +95,7 @@ public class BackupFragmentLegacy extends Fragment {
                             final int count = FileUtils.countFiles(folderPath);
                             // Views are changed only through runOnUiThread because this code runs
                             // on the copy thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -119,7 +122,7 @@ public class BackupFragmentLegacy extends Fragment {
 
                             // Target path is the external storage root, then Download, the package
                             // name and the GPX folder name.
-                            String downloadDirPath = FileUtils.getExternalStorageDir() + "Download" + File.separator + "luo.speedometergpspro" + File.separator + getString(R.string.gpx_folder);
+                            String downloadDirPath = FileUtils.getExternalStorageDir() + "Download" + File.separator + "luo.speedometergpspro" + File.separator + activity.getString(R.string.gpx_folder);
                             FileUtils.copyDirectory(folderPath, downloadDirPath, new LegacyRestoreHolder(BackupFragmentLegacy.this, count,
                                     progressBar, tvFileCount, tvFileName, fileText, numberProgressBar, dialog, progressComplete));
                         }
