@@ -38,6 +38,9 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
     public BottomSheetBehavior sheetBehavior;
     public ViewPager viewPager;
 
+    public DeleteTrackDialog() {
+    }
+
     public DeleteTrackDialog(ViewPager viewPager) {
         this.viewPager = viewPager;
     }
@@ -142,6 +145,11 @@ public class DeleteTrackDialog extends BottomSheetDialogFragment implements View
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A sheet the framework restores is made without its pager; it is the activity's page
+        // pager.
+        if (viewPager == null) {
+            viewPager = getActivity().findViewById(R.id.day_pager);
+        }
         View view = inflater.inflate(R.layout.fragment_dialog_delete_trackinfo, container, false);
         Button okButton = view.findViewById(R.id.bt_dialog_ok);
         Button cancelButton = view.findViewById(R.id.bt_dialog_cancel);

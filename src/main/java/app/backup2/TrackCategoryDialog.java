@@ -40,6 +40,9 @@ public class TrackCategoryDialog extends BottomSheetDialogFragment implements Vi
     public BottomSheetBehavior behavior;
     public Track track;
 
+    public TrackCategoryDialog() {
+    }
+
     public TrackCategoryDialog(TrackDetailAdapter adapter) {
         this.adapter = adapter;
         track = adapter.track;
@@ -60,6 +63,12 @@ public class TrackCategoryDialog extends BottomSheetDialogFragment implements Vi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // A sheet the framework restores is made without its adapter; it was shown from the
+        // TrackInfoFragment's child manager, whose page adapter holds the track it edits.
+        if (adapter == null) {
+            adapter = ((TrackInfoFragment) getParentFragment()).adapter;
+            track = adapter.track;
+        }
         View view = inflater.inflate(R.layout.fragment_dialog_edit_trackinfo_category_landscape, container, false);
 
         TextView titleTextView = view.findViewById(R.id.tv_title);

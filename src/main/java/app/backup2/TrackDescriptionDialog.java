@@ -40,6 +40,9 @@ public class TrackDescriptionDialog extends BottomSheetDialogFragment {
     public Track track;
     public TrackDetailAdapter adapter;
 
+    public TrackDescriptionDialog() {
+    }
+
     public TrackDescriptionDialog(TrackDetailAdapter adapter) {
         this.adapter = adapter;
         track = adapter.track;
@@ -63,6 +66,12 @@ public class TrackDescriptionDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // A sheet the framework restores is made without its adapter; it was shown from the
+        // TrackInfoFragment's child manager, whose page adapter holds the track it edits.
+        if (adapter == null) {
+            adapter = ((TrackInfoFragment) getParentFragment()).adapter;
+            track = adapter.track;
+        }
         View view = inflater.inflate(R.layout.fragment_dialog_edit_trackinfo_description, container, false);
         final TextInputEditText  contentEdit = view.findViewById(R.id.description);
         // Starts with the current description so the user edits rather than retypes.

@@ -41,6 +41,9 @@ public class TrackTitleDialog extends BottomSheetDialogFragment {
     public TrackDetailAdapter adapter;
     public Track track;
 
+    public TrackTitleDialog() {
+    }
+
     public TrackTitleDialog(TrackDetailAdapter adapter) {
         this.adapter = adapter;
         track = adapter.track;
@@ -63,6 +66,12 @@ public class TrackTitleDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // A sheet the framework restores is made without its adapter; it was shown from the
+        // TrackInfoFragment's child manager, whose page adapter holds the track it edits.
+        if (adapter == null) {
+            adapter = ((TrackInfoFragment) getParentFragment()).adapter;
+            track = adapter.track;
+        }
         View view = inflater.inflate(R.layout.fragment_dialog_edit_trackinfo_title, container, false);
         final TextInputEditText  contentEdit = view.findViewById(R.id.title);
         // Filled with the current title so the user edits it in place.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,10 +77,14 @@ public class TrackInfoDetailActivityTest {
     }
 
     TrackInfoDetailActivity openDetail() throws Exception {
+        return detailController().get();
+    }
+
+    ActivityController<TrackInfoDetailActivity> detailController() throws Exception {
         TrackInfoListActivity list = TrackInfoListActivityTest.openList();
         ((RecyclerView) list.pinnedListFragment.getView()).getChildAt(2).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
-        TrackInfoDetailActivity detail = Robolectric.buildActivity(TrackInfoDetailActivity.class, next).setup().get();
+        ActivityController<TrackInfoDetailActivity> detail = Robolectric.buildActivity(TrackInfoDetailActivity.class, next).setup();
         // a user's next tap comes later than the click filter's half second
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return detail;
@@ -120,6 +125,18 @@ public class TrackInfoDetailActivityTest {
         ((TextView) sheet.findViewById(R.id.title)).setText("  Commute ");
         sheet.findViewById(R.id.tv_save).performClick();
         waitFor(() -> "Commute".equals(column("title")));
+    }
+
+    @Test
+    public void aCategorySheetRestoredAfterRotationStillStoresItsChoice() throws Exception {
+        ActivityController<TrackInfoDetailActivity> controller = detailController();
+        page(controller.get()).getChildAt(3).performClick();
+        waitFor(() -> shownPage(controller.get()).getChildFragmentManager().findFragmentByTag("dialog") != null);
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View sheet = ((DialogFragment) shownPage(controller.get()).getChildFragmentManager().findFragmentByTag("dialog")).getView();
+        sheet.findViewById(R.id.ib_bike).performClick();
+        waitFor(() -> "bike".equals(column("vehicle")));
     }
 
     @Test
