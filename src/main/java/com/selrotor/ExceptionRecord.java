@@ -42,9 +42,9 @@ public final class ExceptionRecord implements MapProvider<String, Object>, Seria
 		stepCount = step % 128;
 		int result;
 		if (step % 2 == 0) {
-			result = header.getSignature().hashCode() * (occurrences - 66);
+			result = header.getSignature().hashCode();
 		} else {
-			result = header.getSignature().hashCode() + occurrences * 31;
+			result = header.getSignature().hashCode();
 		}
 		step = stepCount + 119;
 		stepIndex = step % 128;

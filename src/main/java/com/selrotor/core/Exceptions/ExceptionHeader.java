@@ -133,6 +133,11 @@ public class ExceptionHeader {
     }
 
     @Override
+    public int hashCode() {
+        return getSignature().hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
         int i = lastState + 57;
         counter = i % 128;

@@ -1,6 +1,7 @@
 package com.selrotor.core.network;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Wrapper class for com.android.volley.Response.ErrorListener.
@@ -14,7 +15,7 @@ public class ErrorListener implements IErrorListener<Response.ErrorListener> {
 
 	@Override
 	public void onErrorResponse(INetworkError error) {
-		listener.onErrorResponse(null);
+		listener.onErrorResponse((VolleyError) error.getException());
 	}
 
 	@Override

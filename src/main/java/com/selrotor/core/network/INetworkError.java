@@ -1,4 +1,5 @@
 package com.selrotor.core.network;
 
 public interface INetworkError<E> {
+    Exception getException();
 }

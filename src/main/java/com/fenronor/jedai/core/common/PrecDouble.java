@@ -24,7 +24,7 @@ public final class PrecDouble extends Number {
             if (precision < 0) {
                 mStringValue = String.valueOf(value);
             } else if (precision == 0) {
-                mStringValue = String.valueOf((long) value);
+                mStringValue = String.valueOf(Math.round(value));
             } else {
                 mStringValue = String.format(Locale.ENGLISH,
                     decodeString("")
