@@ -159,11 +159,14 @@ public abstract class BaseTask extends Job {
         } finally {
             long time = System.currentTimeMillis() - startTime;
             JobInfoRecord jobInfoRecord = DeviceInfo.getJobInfoRecord(getParams().getTag());
-            TelemetryJobInfo jobInfo = new TelemetryJobInfo(i == JobState.SUCCESS, jobInfoRecord.getValue(), time);
-            try {
-                TelemetryUtils.saveJobInfoEvent(TelemetryUtils.getTelemetryJobInfoPersistence(TelemetryUtils.getJobInfoEventFile()), jobInfo);
-            } catch (IOException | SerializeException e) {
-                ExceptionManager.handleCaughtException(e, com.selrotor.SDKSection.J.getValue());
+            // A tag with no job info record has no number to report, so no telemetry is saved.
+            if (jobInfoRecord != null) {
+                TelemetryJobInfo jobInfo = new TelemetryJobInfo(i == JobState.SUCCESS, jobInfoRecord.getValue(), time);
+                try {
+                    TelemetryUtils.saveJobInfoEvent(TelemetryUtils.getTelemetryJobInfoPersistence(TelemetryUtils.getJobInfoEventFile()), jobInfo);
+                } catch (IOException | SerializeException e) {
+                    ExceptionManager.handleCaughtException(e, com.selrotor.SDKSection.J.getValue());
+                }
             }
         }
         switch (i) {

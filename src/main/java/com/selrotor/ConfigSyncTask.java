@@ -393,10 +393,12 @@ public abstract class ConfigSyncTask extends AbstractReportUploader {
                 new ReflectiveDecryptor();
                 byte[] decrypted = ReflectiveDecryptor.decryptTail(wrapper.getBytes(), ConfigSyncTask.getMajorVersion(this.task), ConfigSyncTask.getMinorVersion(this.task));
                 if (decrypted == null) {
+                    this.latch.countDown();
                     return;
                 }
                 byte[] payload = CompressionLibrary.decompressGzipToByteArray(decrypted);
                 if (payload == null) {
+                    this.latch.countDown();
                     return;
                 }
                 if (this.task.processPayload(payload)) {

@@ -81,6 +81,9 @@ public final class ProcessRecord implements Serializable, Comparable {
         processLabel = (String) in.readObject();
         name = (String) in.readObject();
         loadValue = in.readInt();
+        exponent = in.readInt();
+        extraValue = in.readInt();
+        hasExtendedFields = in.readBoolean();
 
         int check = lastRotation + 51;
         rotationIndex = check % 128;
@@ -104,6 +107,9 @@ public final class ProcessRecord implements Serializable, Comparable {
         out.writeObject(processLabel);
         out.writeObject(name);
         out.writeInt(loadValue);
+        out.writeInt(exponent);
+        out.writeInt(extraValue);
+        out.writeBoolean(hasExtendedFields);
 
         int check = rotation + 119;
         lastRotation = check % 128;

@@ -263,7 +263,10 @@ public class AsyncTaskQueue<T extends Task> {
 
             pendingTasks.clear();
 
-            queueState = QueueState.Ready;
+            // A quit that came before the looper was prepared stays in force.
+            if (queueState != QueueState.Quit) {
+                queueState = QueueState.Ready;
+            }
         }
 
         if (callback != null) {
@@ -421,6 +424,8 @@ public class AsyncTaskQueue<T extends Task> {
 
         if (this.handler == null) {
 
+            // Started but not prepared yet: the thread's looper is quit as soon as it exists.
+            handlerThread.quit();
             throw new IllegalStateException(decryptString('\u610c', 93, 41).intern());
         }
 

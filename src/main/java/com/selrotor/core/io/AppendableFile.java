@@ -142,7 +142,7 @@ public void save(byte[] bt, int index, int max) throws IOException
           decodeString('\u7806', 252, 35).intern();
           this.file.getPath();
           out = new FileOutputStream(this.file);
-          out.write(bt, 0, max);
+          out.write(bt, index, max);
       } catch (FileNotFoundException ex) {
           CaughtExceptionManager.handleException(ex);
           decodeString((char) 0, 287, 52).intern();

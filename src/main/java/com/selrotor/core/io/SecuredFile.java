@@ -19,6 +19,7 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Arrays;
 
 public class SecuredFile implements IFile
 {
@@ -401,7 +402,7 @@ public class SecuredFile implements IFile
         {
             decodeString((char) 0, 210, 35).intern();
             ostream = new FileOutputStream(file);
-            byte[] content = secureUtility.encrypt(data);
+            byte[] content = secureUtility.encrypt(Arrays.copyOfRange(data, offset, offset + length));
             ostream.write(content, 0, content.length);
         }
         catch (FileNotFoundException ex)

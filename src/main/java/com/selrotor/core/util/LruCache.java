@@ -65,7 +65,7 @@ public class LruCache<K, V> implements ICache<K, V> {
 
     private int entrySize(K key, V value) {
         stateIndex = (sharedState + 91) % 128;
-        if ((stateIndex % 2 == 0 ? (char) 1 : 31) != 31) {
+        if ((stateIndex % 2 == 0 ? (char) 1 : 31) == 31) {
             try {
                 int result = sizeOf(key, value);
                 if (result >= 0) {

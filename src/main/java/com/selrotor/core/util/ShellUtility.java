@@ -91,7 +91,9 @@ public class ShellUtility {
                 CaughtExceptionManager.handleException(e);
             }
         }
-        process.destroy();
+        if (process != null) {
+            process.destroy();
+        }
         process = null;
         processOutput = null;
         processInput = null;
