@@ -76,7 +76,7 @@ public final class LocationAlert {
     static public boolean hasAlerts() {
         int sizeFlag = SaveData.getAlerts().size() == 0 ? 40 : 55;
         boolean z = false;
-        if (sizeFlag != 55) {
+        if (sizeFlag == 55) {
             int first = flowToken + 39;
             flowCounter = first % 128;
             if (first % 2 == 0) {

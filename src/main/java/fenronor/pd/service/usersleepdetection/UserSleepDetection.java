@@ -12,7 +12,7 @@ import java.util.Calendar;
 public final class UserSleepDetection {
 
 	public interface SleepListener {
-		boolean isScreenOff();
+		boolean isScreenOn();
 
 		boolean isCharging();
 
@@ -119,7 +119,7 @@ public final class UserSleepDetection {
 	private boolean isSleepCandidate() {
 		if( sleepState.sleepState == UserSleepState.SOUND_SLEEP )
 			return true;
-		if( listener.isScreenOff() )
+		if( listener.isScreenOn() )
 			return false;
 		
 		long now = timeSource.currentTimeMillis();
@@ -149,7 +149,7 @@ public final class UserSleepDetection {
 	private boolean shouldEndSleep() {
 		if( sleepState.sleepState == UserSleepState.AWAKE )
 			return true;
-		if( listener.isScreenOff() )
+		if( listener.isScreenOn() )
 			return true;
 		if( userStateSource.lastUserActivityTime == 0l )	/* unknown */
 			return false;

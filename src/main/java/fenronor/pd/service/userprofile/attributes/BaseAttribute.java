@@ -99,7 +99,7 @@ public class BaseAttribute implements Serializable {
         {
             cursor = this.mDatabase.helper.query(AttributeRow.COLUMNS, SelectionArgs.fromKeys(mStaleKeys));
         }
-        while (cursor.moveToNext())
+        while (cursor != null && cursor.moveToNext())
         {
             row.key = cursor.getString(0);
             row.status = cursor.getString(1);
@@ -207,7 +207,9 @@ public class BaseAttribute implements Serializable {
                 }
             }
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         if (!missingKeys.isEmpty()) {
             this.mStaleKeys.removeAll(missingKeys);
         }
@@ -500,7 +502,7 @@ public class BaseAttribute implements Serializable {
             cursor = this.mDatabase.helper.query(AttributeRow.COLUMNS, SelectionArgs.fromKeys(keys));
         }
 
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             int step = sState + 123;
             sCounter = step % 128;
 
@@ -547,7 +549,9 @@ public class BaseAttribute implements Serializable {
             sCounter = (sState + 83) % 128;
         }
 
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         this.mProperty = this.buildProperty();
         String propertyText = this.mProperty != null ? this.mProperty.toString() : decodeString('\0', 2, 158).intern();
         EventLogger.getInstance().log(ServiceLoggingSettings.LogType.USER_PROFILE, decodeString('\0', 24, 134).intern(),
