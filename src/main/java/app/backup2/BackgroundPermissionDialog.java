@@ -38,6 +38,9 @@ public class BackgroundPermissionDialog extends BottomSheetDialogFragment {
 
     public BackgroundDialogListener listener;
 
+    public BackgroundPermissionDialog() {
+    }
+
     public BackgroundPermissionDialog(BackgroundDialogListener listener) {
         super();
         this.listener = listener;

@@ -33,6 +33,9 @@ public class PermissionRationaleDialog extends BottomSheetDialogFragment {
 
     public ActionListener listener;
 
+    public PermissionRationaleDialog() {
+    }
+
     public PermissionRationaleDialog(ActionListener listener) {
         super();
         this.listener = listener;
