@@ -1,5 +1,6 @@
 package app.backup2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,6 +118,9 @@ import luo.speedometergpspro.R;
                     else {
                         //--- There is gpx path => Check number of gpx file (0 => No file to backup) ---//
                         //--- Get names of gpx files in gpx folder ---//
+                        // Taken here, on the UI thread: once the fragment is detached,
+                        // getActivity() and getContext() are null on the worker thread.
+                        final Activity activity = getActivity ();
                         Thread thread = new Thread (new Runnable () {
                             @Override
                             public void run () {
@@ -128,9 +132,8 @@ import luo.speedometergpspro.R;
                                 final int numberOfGpx = fileNameList.size();
                                 if (numberOfGpx == 0) {
                                     // Views may only be touched on the UI thread, so the empty
-                                    // result is posted there; getActivity() is null if the
-                                    // fragment has been detached by then.
-                                    getActivity().runOnUiThread (new Runnable () {
+                                    // result is posted there.
+                                    activity.runOnUiThread (new Runnable () {
                                         @Override
                                         public void run () {
                                             fileCountView.setText (R.string.no_file_need_to_backup);
@@ -149,14 +152,14 @@ import luo.speedometergpspro.R;
                                     final List<String> remoteIds = new ArrayList<> ();
                                     // Without a signed-in account there is no Drive credential, so
                                     // the hosting activity is closed instead of showing an error.
-                                    final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount (getContext ());
+                                    final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount (activity);
                                     if (account == null) {
-                                        getActivity ().finish ();
+                                        activity.finish ();
                                     }
                                     else {
                                         //--- Add the google drive service api.  Use credential to access the Drive REST API. ---//
                                         final DriveService driveService = new DriveService (
-                                                AnalyticsLogger.createDriveService(getContext (), account)
+                                                AnalyticsLogger.createDriveService(activity, account)
                                         );
                                         //--- Search the folders with the app name; the first one found is used ---//
                                         driveService.findFolders ("demo.tripmeter", "files(id,name)")
@@ -171,7 +174,7 @@ import luo.speedometergpspro.R;
                                                             //--- Query failed: Probably not connected to Google (network issue) ---//
                                                             dialog.setCancelable (true);
                                                             dialog.dismiss ();
-                                                            AnalyticsLogger.showToast(getContext (), "0:Check network : queryFoldersByName", Toast.LENGTH_LONG);
+                                                            AnalyticsLogger.showToast(activity, "0:Check network : queryFoldersByName", Toast.LENGTH_LONG);
                                                         } else {
                                                             List<com.google.api.services.drive.model.File> folderList = fileList.getFiles ();
                                                             if (folderList != null && folderList.size () > 0) {
@@ -201,7 +204,7 @@ import luo.speedometergpspro.R;
                                                                                     //--- Query failed: Probably not connected to Google (network issue) ---//
                                                                                     dialog.setCancelable (true);
                                                                                     dialog.dismiss ();
-                                                                                    AnalyticsLogger.showToast(getContext (), "0:Check network : createFolder", Toast.LENGTH_LONG);
+                                                                                    AnalyticsLogger.showToast(activity, "0:Check network : createFolder", Toast.LENGTH_LONG);
                                                                                 }
                                                                                 else {
                                                                                     remoteIds.add (createdFolderId);
@@ -253,7 +256,7 @@ import luo.speedometergpspro.R;
                                                                                     //--- Start recursive uploading from index 0 ---//
                                                                                     uploadFiles (
                                                                                             BackupGoogleDriveFragment.this,
-                                                                                            getContext(),
+                                                                                            activity,
                                                                                             driveService,
                                                                                             files,
                                                                                             0,
@@ -268,7 +271,7 @@ import luo.speedometergpspro.R;
                                                                             public void onFailure (Exception e) {
                                                                                 dialog.setCancelable (true);
                                                                                 dialog.dismiss ();
-                                                                                AnalyticsLogger.showToast(getContext (), "2:Create App folder failed", Toast.LENGTH_LONG);
+                                                                                AnalyticsLogger.showToast(activity, "2:Create App folder failed", Toast.LENGTH_LONG);
                                                                             }
                                                                         })
                                                                 ;
@@ -322,7 +325,7 @@ import luo.speedometergpspro.R;
                                                                                 //--- Start recursive uploading from index 0 ---//
                                                                                 uploadFiles (
                                                                                         BackupGoogleDriveFragment.this,
-                                                                                        getContext(),
+                                                                                        activity,
                                                                                         driveService,
                                                                                         files,
                                                                                         0,
@@ -336,7 +339,7 @@ import luo.speedometergpspro.R;
                                                                             public void onFailure (Exception e) {
                                                                                 dialog.setCancelable (true);
                                                                                 dialog.dismiss ();
-                                                                                AnalyticsLogger.showToast(getContext (), "3:queryFiles files failed", Toast.LENGTH_LONG);
+                                                                                AnalyticsLogger.showToast(activity, "3:queryFiles files failed", Toast.LENGTH_LONG);
                                                                             }
                                                                         });
                                                             }
@@ -348,7 +351,7 @@ import luo.speedometergpspro.R;
                                                     public void onFailure (Exception e) {
                                                         dialog.setCancelable (true);
                                                         dialog.dismiss ();
-                                                        AnalyticsLogger.showToast(getContext (), "1:Search App folder failed", Toast.LENGTH_LONG);
+                                                        AnalyticsLogger.showToast(activity, "1:Search App folder failed", Toast.LENGTH_LONG);
                                                     }
                                                 });
                                     }
