@@ -148,9 +148,8 @@ public class RouteActivityTest {
         }
     }
 
-    @Test
-    public void googleMapExportSharesTheTrackDistanceInKm() throws Exception {
-        RouteActivity activity = open(0);
+    /** Taps "save to Excel" and waits for the share intent that the export starts. */
+    static Intent export(RouteActivity activity) throws InterruptedException {
         activity.findViewById(R.id.save_excel).performClick();
         Intent send = null;
         for (int i = 0; i < 200 && send == null; i++) {
@@ -158,6 +157,13 @@ public class RouteActivityTest {
             ShadowLooper.idleMainLooper();
             send = shadowOf(activity).getNextStartedActivity();
         }
+        return send;
+    }
+
+    @Test
+    public void googleMapExportSharesTheTrackDistanceInKm() throws Exception {
+        RouteActivity activity = open(0);
+        Intent send = export(activity);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Distance:0.695 km\n"));
     }
 
@@ -169,13 +175,7 @@ public class RouteActivityTest {
         app.location.dialog.map.RouteMapFragment route = (app.location.dialog.map.RouteMapFragment) activity.toggleState;
         assertEquals(6, route.pointCount);
 
-        activity.findViewById(R.id.save_excel).performClick();
-        Intent send = null;
-        for (int i = 0; i < 200 && send == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            send = shadowOf(activity).getNextStartedActivity();
-        }
+        export(activity);
         File xls = new File(new File(FileUtils.getExternalCacheDir(activity), "GPX2EXCEL"), route.gpxFileName + ".xls");
         Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
         assertEquals("6", sheet.getCell(0, 10).getContents());
