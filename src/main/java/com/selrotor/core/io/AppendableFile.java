@@ -65,6 +65,7 @@ public void append(byte[] bt, byte def) throws IOException
       // The message text is still decoded but not written anywhere.
       decodeString((char) 0, 46, 39).intern();
       ex.getMessage();
+      throw ex;
     }
     finally
     {
@@ -95,6 +96,7 @@ public void append(String str) throws IOException
       CaughtExceptionManager.handleException(ex);
       decodeString((char) 0, 46, 39).intern();
       ex.getMessage();
+      throw ex;
     }
     finally
     {
@@ -120,6 +122,7 @@ public void append(byte b) throws IOException
       CaughtExceptionManager.handleException(ex);
       decodeString((char) 0, 46, 39).intern();
       ex.getMessage();
+      throw ex;
     }
     finally
     {
@@ -148,6 +151,7 @@ public void save(byte[] bt, int index, int max) throws IOException
           decodeString((char) 0, 287, 52).intern();
           this.file.getPath();
           ex.getMessage();
+          throw ex;
       } finally {
           if (out != null) {
               out.close();
@@ -176,6 +180,7 @@ public void save(String text) throws IOException
       decodeString((char) 0, 287, 52).intern();
       file.getPath();
       ex.getMessage();
+      throw ex;
     }
     finally
     {

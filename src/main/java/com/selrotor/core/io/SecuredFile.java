@@ -410,6 +410,7 @@ public class SecuredFile implements IFile
             CaughtExceptionManager.handleException(ex);
             decodeString((char) 50540, 245, 52).intern();
             ex.getMessage();
+            throw ex;
         }
         finally
         {
