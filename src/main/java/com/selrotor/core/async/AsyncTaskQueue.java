@@ -16,6 +16,7 @@ import com.selrotor.core.util.Status;
 import decoder.assets.buffers.access.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class AsyncTaskQueue<T extends Task> {
@@ -384,7 +385,13 @@ public class AsyncTaskQueue<T extends Task> {
         int i = branchState + 109;
         branchSeed = i % 128;
 
-        handler.removeCallbacksAndMessages(null);
+        synchronized (taskLock) {
+            // Tasks still waiting for the worker thread are dropped as well.
+            pendingTasks.clear();
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        }
 
         int step = branchSeed + 63;
         branchState = step % 128;
@@ -403,8 +410,19 @@ public class AsyncTaskQueue<T extends Task> {
             return;
         }
 
-        // Posted messages carry the task token as their "what" value.
-        this.handler.removeMessages(token);
+        synchronized (taskLock) {
+            // Tasks still waiting for the worker thread are dropped by their token.
+            Iterator<T> pending = pendingTasks.iterator();
+            while (pending.hasNext()) {
+                if (pending.next().getToken() == token) {
+                    pending.remove();
+                }
+            }
+            // Posted messages carry the task token as their "what" value.
+            if (this.handler != null) {
+                this.handler.removeMessages(token);
+            }
+        }
 
         int step = branchState + 47;
         branchSeed = step % 128;
