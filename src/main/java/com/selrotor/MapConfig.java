@@ -50,7 +50,10 @@ public final class MapConfig implements ValueBundle, Serializable {
                 Object value1 = map1.get(key);
                 Object value2 = map2.get(key);
                 if (value2 == null) {
-                    return false;
+                    if (value1 != null || !map2.containsKey(key)) {
+                        return false;
+                    }
+                    continue;
                 }
                 if (!valuesEqual(value1, value2)) {
                     return false;

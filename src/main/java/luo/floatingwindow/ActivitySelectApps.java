@@ -204,7 +204,10 @@ public class ActivitySelectApps extends BaseAppCompatActivity {
 
             @Override
             public void run() {
-                showSelectDialog();
+                // A screen the user has left gets no dialog.
+                if (!isFinishing()) {
+                    showSelectDialog();
+                }
             }
         });
     }

@@ -85,7 +85,7 @@ public final class CompressedBytesRequest extends SimpleGenericRequest {
             Response<ByteArrayWrapper> emptyResponse = Response.success(null, null);
             rotationA = (rotationB + 105) % 128;
             return emptyResponse;
-        } else if (response.notModified) {
+        } else if (response.notModified && response.data == null) {
             decodeString(127, null, null, "")
                     .intern();
             return Response.error(new ParseError(response));

@@ -133,7 +133,6 @@ public class ScreenEventsReceiver extends EventReceiver {
                     int next = stateA + 33;
                     stateB = next % 128;
                     if (next % 2 != 0) {
-                        callback.onFinished(getLastIntent());
                         break;
                     }
                     callback.onFinished(getLastIntent());

@@ -635,7 +635,7 @@ public class BaseAttribute implements Serializable {
                     sCounter = (sState + 89) % 128;
                     statistics.addDuration(duration, statistics.weeks.getLast(), startDay);
                 } else {
-                    long endDayPart = end % 86400000L;
+                    long endDayPart = (end + endCalendar.getTimeZone().getOffset(end)) % 86400000L;
                     long startDayPart = duration - endDayPart;
                     long nextDayStart = start + startDayPart + 1L;
 
